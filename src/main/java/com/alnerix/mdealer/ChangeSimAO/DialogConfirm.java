@@ -186,7 +186,7 @@ public class DialogConfirm extends Dialog {
 	}
 
 	// call back activity
-	interface ConfirmListener {
+	public interface ConfirmListener {
 		public void onSuccess(String transactionID);
 	}
 

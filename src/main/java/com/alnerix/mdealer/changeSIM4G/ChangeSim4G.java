@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.alnerix.mdealer.InternetDetection.ConnectionDetector;
 import com.alnerix.mdealer.Log.SaveBugLog;
 import com.alnerix.mdealer.R;
+import com.alnerix.mdealer.ChangeSimAO.DialogConfirm;
 import com.alnerix.mdealer.barcodeReader.ReadBarcode;
 import com.alnerix.mdealer.common.SharedData;
 import com.alnerix.mdealer.utils.AlertDialog;

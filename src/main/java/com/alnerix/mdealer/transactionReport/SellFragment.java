@@ -97,7 +97,7 @@ public class SellFragment extends BaseFrgmt {
         initScrollListener();
 
         Profile profile = new Profile(getContext());
-        ArrayList<ProfileBean> listProfile = profile.getAllProfileLst();
+        java.util.List<ProfileBean> listProfile = profile.getAllProfileLst();
         // The first stored profile's number is used as the dealer number, so at least one profile
         // must be stored.
         mDealerIsdn = listProfile.get(0).getIsdn();

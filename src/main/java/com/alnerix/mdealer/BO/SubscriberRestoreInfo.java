@@ -1,0 +1,18 @@
+package com.alnerix.mdealer.BO;
+
+import org.simpleframework.xml.Element;
+
+public class SubscriberRestoreInfo {
+    @Element(required = false)
+    private String isdn;
+    @Element(required = false)
+    private String subId;
+
+    public String getIsdn() {
+        return isdn;
+    }
+
+    public String getSubId() {
+        return subId;
+    }
+}
