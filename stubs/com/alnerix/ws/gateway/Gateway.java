@@ -32,6 +32,15 @@ public class Gateway {
     private Gateway(int port, State state) throws IOException {
         this.state = state;
         LoginHandlers.register(this);
+        EmoneyHandlers.register(this);
+        AgentHandlers.register(this);
+        NiceNumberHandlers.register(this);
+        ConnectHandlers.register(this);
+        RegisterHandlers.register(this);
+        UpdateHandlers.register(this);
+        ChangeSimHandlers.register(this);
+        ScanSimHandlers.register(this);
+        ReportHandlers.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.start();

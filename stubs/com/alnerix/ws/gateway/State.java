@@ -18,8 +18,14 @@ public class State {
 
     static State load() throws IOException {
         State state = new State();
+        state.seed("gateway-data.txt");
+        return state;
+    }
+
+    /** Adds the tables and rows of a data file found on the class path next to this class. */
+    synchronized void seed(String resource) throws IOException {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                State.class.getResourceAsStream("gateway-data.txt"), StandardCharsets.UTF_8))) {
+                State.class.getResourceAsStream(resource), StandardCharsets.UTF_8))) {
             String[] columns = {};
             List<Map<String, String>> rows = null;
             for (String line; (line = reader.readLine()) != null; ) {
@@ -27,7 +33,7 @@ public class State {
                     continue;
                 }
                 if (line.startsWith("[")) {
-                    rows = state.rows(line.substring(1, line.indexOf(']')));
+                    rows = rows(line.substring(1, line.indexOf(']')));
                     columns = line.substring(line.indexOf(']') + 1).trim().split("\\|");
                     continue;
                 }
@@ -39,7 +45,6 @@ public class State {
                 rows.add(row);
             }
         }
-        return state;
     }
 
     public synchronized List<Map<String, String>> rows(String table) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.alnerix.ws.gateway.Gateway;
 
@@ -43,6 +44,15 @@ public abstract class AppTest {
     protected Activity launch() {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return follow(Robolectric.buildActivity(intentClass(intent), intent).setup().get());
+    }
+
+    /** Logs in from the app's start with phone and password; returns the screen that opens. */
+    protected Activity login(String isdn, String password) {
+        Activity login = launch();
+        ((EditText) login.findViewById(R.id.editText_phone_number)).setText(isdn);
+        ((EditText) login.findViewById(R.id.editText_passWord)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return follow(login);
     }
 
     /** Follows the Activities that the given one starts, until one stays open. */

@@ -16,4 +16,10 @@ public class LoginTest extends AppTest {
         assertTrue(screen instanceof Login);
         assertEquals(android.view.View.VISIBLE, screen.findViewById(com.alnerix.mdealer.R.id.btn_login).getVisibility());
     }
+
+    @Test
+    public void loginOpensMainMenu() {
+        Activity screen = login("0971000002", "dealer456");
+        assertTrue(screen.getClass().getName(), screen instanceof com.alnerix.mdealer.MainActivity);
+    }
 }
