@@ -28,6 +28,7 @@ public class Gateway {
     private final HttpServer server;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Set<String> open = new HashSet<>();
+    private final Map<String, byte[]> files = new HashMap<>();
 
     private Gateway(int port, State state) throws IOException {
         this.state = state;
@@ -43,6 +44,7 @@ public class Gateway {
         ReportHandlers.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
+        server.createContext("/files/", this::download);
         server.start();
     }
 
@@ -72,6 +74,28 @@ public class Gateway {
     void open(String wsCode, Handler handler) {
         handlers.put(wsCode, handler);
         open.add(wsCode);
+    }
+
+    /** Keeps a file that the stand-in serves for download; returns its URL. */
+    synchronized String file(String name, byte[] content) {
+        files.put(name, content);
+        return "http://127.0.0.1:" + port() + "/files/" + name;
+    }
+
+    private void download(HttpExchange exchange) throws IOException {
+        byte[] body;
+        synchronized (this) {
+            body = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -32,6 +32,7 @@ public class ZXingScannerView extends me.dm7.barcodescanner.zxing.ZXingScannerVi
             });
         }
         startCamera();
+        showScannedListButton();
     }
 
     /**
@@ -40,6 +41,10 @@ public class ZXingScannerView extends me.dm7.barcodescanner.zxing.ZXingScannerVi
     @Override
     public void setupCameraPreview(CameraWrapper cameraWrapper) {
         super.setupCameraPreview(cameraWrapper);
+        showScannedListButton();
+    }
+
+    private void showScannedListButton() {
         if (btnScannedList != null && btnScannedList.getParent() == null) {
             addView(btnScannedList, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));

@@ -83,7 +83,7 @@ public class CellServiceMenu extends AppCompatActivity implements View.OnClickLi
                 // that do nothing.
                 if (servicesExchange == null) return;
                 showConfirmExitDialog(getResources().getString(R.string.exchange_pop_up_message),
-                        getResources().getString(R.string.cashin),
+                        getResources().getString(R.string.yes),
                         getResources().getString(R.string.close));
             }
         });
@@ -136,6 +136,8 @@ public class CellServiceMenu extends AppCompatActivity implements View.OnClickLi
                             // and is dismissed at the end or on failure.
                             progressDialog.show();
                             new CallWSAsynTask1().execute("1", sharedPreferences.getString("1", "N/A"));
+                        } else {
+                            startActivity(new Intent(CellServiceMenu.this, ExchangeEmoneyAccount.class).putExtra("SERVICE_PACKAGE", servicesExchange));
                         }
                     }
                 })
