@@ -28,8 +28,7 @@ class EmoneyHandlers {
     }
 
     static Answer checkEmoneyAccount(Call call) {
-        Map<String, String> account = account(call.state, call.param("msisdn"));
-        return account == null ? noAccount() : Answer.ok().tag("msisdn", account.get("isdn")).tag("name", account.get("name"));
+        return account(call.state, call.param("msisdn")) == null ? noAccount() : Answer.ok();
     }
 
     static Answer getValueParameters(Call call) {
@@ -47,8 +46,11 @@ class EmoneyHandlers {
             return noAccount();
         }
         Map<String, String> receiver = account(state, call.param("receiverMsisdn"));
-        if (receiver == null || receiver == sender) {
+        if (receiver == null) {
             return Answer.error("1", "receiver_not_found", "The receiver has no e-money account.");
+        }
+        if (receiver == sender) {
+            return Answer.error("1", "same_account", "This is your own account.");
         }
         String currency = call.param("currency");
         BigDecimal amount = amount(call.param("amount"), currency);

@@ -45,6 +45,7 @@ public class Gateway {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         server.createContext("/files/", this::download);
+        server.createContext("/v1/images:annotate", Ocr::annotate);
         server.start();
     }
 

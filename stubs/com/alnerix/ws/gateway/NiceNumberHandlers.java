@@ -144,22 +144,6 @@ class NiceNumberHandlers {
         return Answer.ok();
     }
 
-    /**
-     * Marks a number of the dealer's stock whose register fee is paid as registered (connectSubscriberPreNice);
-     * false when it is not such a number.
-     */
-    static boolean registered(State state, Map<String, String> dealer, String isdn) {
-        Map<String, String> number = state.find(NUMBERS, "isdn", isdn);
-        if (number == null || !number.get("status").equals("stock") || !owns(dealer, number)
-                || new BigDecimal(number.get("registerFee")).signum() > 0) {
-            return false;
-        }
-        number.put("status", "registered");
-        number.put("registerDate", LocalDateTime.now().format(TIME));
-        record(state, "register", dealer, number, "", "", "");
-        return true;
-    }
-
     /** The dealer's buys, sells or registers (reportType) from fromDate to toDate whose number holds isdnSearch. */
     static Answer report(Call call) {
         String type = call.param("reportType");

@@ -95,6 +95,8 @@ public class IDScannerPresenter {
                 // key and the headers above.
                 Vision.Builder builder = new Vision.Builder(httpTransport, jsonFactory, null);
                 builder.setVisionRequestInitializer(requestInitializer);
+                if (System.getProperty("mdealer.vision") != null)
+                    builder.setRootUrl(System.getProperty("mdealer.vision"));
 
                 Vision vision = builder.build();
 

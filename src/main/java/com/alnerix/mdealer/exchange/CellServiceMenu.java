@@ -29,8 +29,8 @@ import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 import java.util.List;
 
 /**
- * Service menu for the dealer account. It fetches the exchange offer on every resume and runs the
- * cash-in pre-checks before opening the cash-in screen.
+ * Service menu for the dealer account. It fetches the exchange offer on every resume and opens the
+ * exchange screen with it; a dialog labelled cashin would run the cash-in pre-checks instead.
  */
 public class CellServiceMenu extends AppCompatActivity implements View.OnClickListener {
 

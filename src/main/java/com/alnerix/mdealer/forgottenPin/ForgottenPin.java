@@ -20,6 +20,7 @@ import com.alnerix.mdealer.InternetDetection.ConnectionDetector;
 import com.alnerix.mdealer.MainActivity;
 import com.alnerix.mdealer.R;
 import com.alnerix.mdealer.database.AccountDB;
+import com.alnerix.mdealer.login.Login;
 import com.alnerix.mdealer.utils.AlertDialog;
 import com.alnerix.mdealer.utils.CheckSIM;
 import com.alnerix.mdealer.utils.GetServiceString;
@@ -312,6 +313,7 @@ public class ForgottenPin extends Activity implements View.OnClickListener {
                     // Only the login call (result 1) has a success action.
                     if (result == 1) {
                         // login successful: clear stored accounts and go to the main screen
+                        Login.token = req.getTagVal("token");
                         new AccountDB(getApplicationContext()).deleteAllAccount();
                         Intent i = new Intent(ForgottenPin.this,
                                 MainActivity.class);

@@ -249,10 +249,9 @@ public class FTTHReportActivity extends AppCompatActivity implements View.OnClic
             public void onClick(View v) {
                 fromDate = tvDateFrom.getText().toString().trim();
                 toDate = tvToDate.getText().toString().trim();
-                // The phone-number field is sent as customerName and the request-id field as
-                // customerPhone.
-                customerName = etPhoneNumber.getText().toString().trim();
-                customerPhone = etRequestId.getText().toString().trim();
+                // The request-id field is sent as customerName.
+                customerPhone = etPhoneNumber.getText().toString().trim();
+                customerName = etRequestId.getText().toString().trim();
                 new CallWSAsynTask().execute("1");
                 bottomSheet.dismiss();
             }

@@ -460,7 +460,7 @@ public class Login extends Activity implements View.OnClickListener{
 
     public void login(String isdn, String password){
         try {
-            new CallWSAsynTask().execute("3", isdn, password);
+            new CallWSAsynTask().execute(code.equals("") ? "3" : "1", isdn, password, code);
         } catch(Exception ex){
             android.util.Log.e("Error: ", ex.toString());
             SaveBugLog saveBugLog = new SaveBugLog();
@@ -618,11 +618,11 @@ public class Login extends Activity implements View.OnClickListener{
                                     }
                                     showUpdateVersion(message);
                                 } else {
-                                    if (!currUser.equals("") && editText_phone_number.getText().toString().equals(currUser)) {
+                                    if (!currUser.equals("")) {
                                         MainActivity.startActivity(Login.this, notificationMessageEn, notificationMessageKhm);
                                         finish();
                                     } else {
-                                        MainActivity.startActivity(Login.this, notificationMessageEn, notificationMessageKhm);
+                                        showConfirmSetupPin(notificationMessageEn, notificationMessageKhm);
                                     }
                                 }
 

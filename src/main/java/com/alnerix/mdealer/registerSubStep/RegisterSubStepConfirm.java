@@ -360,7 +360,7 @@ public class RegisterSubStepConfirm extends Fragment implements View.OnClickList
             obj.setDealerIsdn(dealerIsdn);
             obj.setToken(Login.token);
             obj.setIdType(idType);
-            obj.setFullName(fullName);
+            obj.setFullName(editText_full_name.getText().toString().trim());
             obj.setIdNumber(idNo);
             obj.setDob(dob);
 

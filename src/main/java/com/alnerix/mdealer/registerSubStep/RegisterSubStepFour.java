@@ -345,9 +345,9 @@ public class RegisterSubStepFour extends Fragment implements OnClickListener, Sc
                         String DETECT_ID = preferences.getString("DETECT_ID", "");
 
                         // ID card ("1") and passport ("3") images go to the web service, and "5"
-                        // enables Next with no reading. Every other type, "2" included, uses the
-                        // on-device scanner only when the DETECT_ID preference is "1"; otherwise
-                        // Next is enabled at once.
+                        // and "4" (no scanner reads an army ID) enable Next with no reading. The
+                        // driver licence ("2") uses the on-device scanner only when the DETECT_ID
+                        // preference is "1"; otherwise Next is enabled at once.
                         if (idType.equals("1") == true) {
                             Bitmap bitmap = scaleBitmapDown(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), resultUri));
                             String imgIdCardEncode = encodeImageBitmap(bitmap);
@@ -367,7 +367,7 @@ public class RegisterSubStepFour extends Fragment implements OnClickListener, Sc
                             if (mCurrentPhotoPath != null && !mCurrentPhotoPath.equals("")) {
                                 deletePhoto(mCurrentPhotoPath);
                             }
-                        } else if (idType.equals("5") == true) {
+                        } else if (idType.equals("5") == true || idType.equals("4") == true) {
                             btn_next.setEnabled(true);
                             btn_next.setBackground(getResources().getDrawable(R.drawable.button_pressed_events));
                         } else if (DETECT_ID.equals("1")) {

@@ -214,7 +214,7 @@ public class RegisterSubStepOne extends Fragment implements View.OnClickListener
                     doNext(isScan);
                 }else
                 {
-                    AlertDialog.infoDialog(getActivity(),getString(R.string.empty_puk));
+                    AlertDialog.infoDialog(getActivity(),getString(R.string.error_connect_internet));
                 }
                 break;
             case R.id.imageView_back:

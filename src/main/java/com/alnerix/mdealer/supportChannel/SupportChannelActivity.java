@@ -338,7 +338,7 @@ public class SupportChannelActivity extends Activity implements PostViewAdapter.
                 switch (id) {
                     case 1:
                         req.addParam("keyword", keyWord);
-                        req.addParam("page", page);
+                        req.addParam("page", isLoadMore ? page + 1 : page);
                         req.addParam("size", "20");
                         req.addParam("appId", "2");
                         req.addParam("username", "YOUR_USERNAME");

@@ -167,7 +167,7 @@ public class SellFragment extends BaseFrgmt {
     private void loadMore() {
         mIsLoadingMore = true;
         new CallWSAsynTask().execute("1", mDealerIsdn, type,
-                fromDate, toDate, searchText);
+                DateTimeUtils.convertToServerDate(fromDate), DateTimeUtils.convertToServerDate(toDate), searchText);
     }
 
     /**
@@ -293,7 +293,7 @@ public class SellFragment extends BaseFrgmt {
                             errorCode != null && errorCode.equals("0")) {
                         String totalRecordTxt = req.getTagVal("totalRecord");
                         int totalRecord = totalRecordTxt == null ? 0 : Integer.parseInt(totalRecordTxt);
-                        totalPages = (int) Math.ceil(totalRecord / 20);
+                        totalPages = (int) Math.ceil(totalRecord / RECORDS_NUMBER);
                         ArrayList<BuyNumber> lst = req.parseXMLToListObject("StockIsdnMobileNice", BuyNumber.class);
 
                         // The first page replaces what is shown, dropping rows left from the

@@ -202,7 +202,6 @@ public class TransferActivity extends DealerActivity implements View.OnClickList
                 // Removes any "$" shown in the field, so "$25" becomes "25".
                 String amount = etAmount.getText().toString().trim().replace("$", "");
                 String content = etContent.getText().toString();
-                String senderPhone = acount;
 
                 // Checks run in this order and stop at the first failure, so at most one toast
                 // appears.
@@ -228,9 +227,8 @@ public class TransferActivity extends DealerActivity implements View.OnClickList
                 }
 
                 intent = new Intent(TransferActivity.this, DetailTranferActivity.class);
-                intent.putExtra("NAME", senderPhone);
-                // The receiver is passed in display format. The stored account goes under both
-                // NAME and ACOUNT.
+                intent.putExtra("NAME", getNameContactByPhone(receiverPhone));
+                // The receiver is passed in display format, with its sub-dealer name when known.
                 intent.putExtra("PHONE", Utils.formatShowPhoneNumber(receiverPhone));
                 intent.putExtra("AMOUNT", amount);
                 intent.putExtra("CONTENT", content);

@@ -58,10 +58,11 @@ public class Utils {
     }
 
     /**
-     * True when the text holds anything other than letters, digits and spaces.
+     * True when the text holds anything other than letters, digits, dots and spaces (a driving licence number
+     * reads as "B.0123456").
      */
     public static boolean checkSpecialCharacter(String text) {
-        return !text.matches("[a-zA-Z0-9 ]*");
+        return !text.matches("[a-zA-Z0-9. ]*");
     }
 
     public static boolean isContainNumber(String text) {

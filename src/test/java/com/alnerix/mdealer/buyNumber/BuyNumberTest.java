@@ -11,47 +11,68 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnerix.mdealer.R;
-import com.alnerix.mdealer.myNumber.MyNumberActivity;
 import com.alnerix.mdealer.simStore.SimStoreActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 public class BuyNumberTest extends NiceNumberAppTest {
     @Test
     public void buyNiceNumber() {
-        Activity store = openBuyNumber(context.getString(R.string.buy_number_sim_store));
-        Activity list = search(store, "888", "");
-        RecyclerView numbers = list.findViewById(R.id.rc_buy_number);
-        assertEquals(Arrays.asList("0978888888", "0978668888"), rows(numbers));
+        Activity store = open(R.string.buy_number_sim_store);
+        RecyclerView all = search(store, "").findViewById(R.id.rc_buy_number);
+        assertEquals(10, all.getAdapter().getItemCount());
+        scrollDown(all);
+        assertEquals(13, all.getAdapter().getItemCount());
+        Activity list = search(store, "888");
+        assertEquals(Arrays.asList("0978888888", "0978668888"), rows(list.findViewById(R.id.rc_buy_number)));
 
         Activity detail = clickRow(list, R.id.rc_buy_number, "0978888888");
-        assertEquals("Total:  $89.10", ((TextView) detail.findViewById(R.id.tv_total_amount)).getText().toString());
+        assertEquals("Total: $89.10", ((TextView) detail.findViewById(R.id.tv_total_amount)).getText().toString());
+        Activity confirm = confirm(detail);
+        Dialog success = ShadowDialog.getLatestDialog();
+        assertEquals("Number 0978888888 bought successfully", text(success, R.id.tv_title));
+        assertEquals("$89.10 was paid from your balance. The number is now in your stock.", text(success, R.id.tv_content));
+        assertEquals("510.90", balance());
+        success.findViewById(R.id.btn_continue).performClick();
+        assertTrue(follow(confirm) instanceof SimStoreActivity);
+
+        assertEquals(Arrays.asList("0978668888"), rows(search(store, "888").findViewById(R.id.rc_buy_number)));
+        assertEquals("0978888888", rows(showTab(open(R.string.buy_number_my_number), 0)).get(0));
+        assertEquals("0978888888", rows(showTab(open(R.string.buy_number_transaction_report), 1)).get(1));
+    }
+
+    @Test
+    public void noMatchAndNumberSoldMeanwhile() {
+        Activity store = open(R.string.buy_number_sim_store);
+        search(store, "000");
+        assertEquals("No number for sale matches your search.", ShadowToast.getTextOfLatestToast());
+
+        Activity detail = clickRow(search(store, "888"), R.id.rc_buy_number, "0978668888");
+        number("0978668888").put("status", "stock");
+        confirm(detail);
+        Dialog fail = ShadowDialog.getLatestDialog();
+        assertEquals("Transaction failed", text(fail, R.id.tv_title));
+        assertEquals("This number is no longer for sale.", text(fail, R.id.tv_content));
+        assertEquals("Try again", text(fail, R.id.btn_continue));
+        assertEquals("600.00", balance());
+    }
+
+    private Activity search(Activity store, String digits) {
+        ((EditText) store.findViewById(R.id.edt_first)).setText(digits);
+        store.findViewById(R.id.btn_search).performClick();
+        return follow(store);
+    }
+
+    /** Confirms the number's detail, then the purchase. */
+    private Activity confirm(Activity detail) {
         detail.findViewById(R.id.btn_confirm).performClick();
         Activity confirm = follow(detail);
         confirm.findViewById(R.id.btn_confirm).performClick();
         idle();
-
-        Dialog success = ShadowDialog.getLatestDialog();
-        assertEquals("Number 0978888888 bought successfully", ((TextView) success.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("$89.10 was paid from your balance. The number is now in your stock.",
-                ((TextView) success.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals("stock", number("0978888888").get("status"));
-        assertEquals("510.90", gateway.state.dealer("0971000004").get("balanceUSD"));
-        success.findViewById(R.id.btn_continue).performClick();
-        assertTrue(follow(confirm) instanceof SimStoreActivity);
-
-        assertEquals(Arrays.asList("0978668888"), rows(search(store, "888", "").findViewById(R.id.rc_buy_number)));
-        store.finish();
-        Activity myNumbers = clickRow(store, R.id.rc_buy_number, "x");
-    }
-
-    private Activity search(Activity store, String first, String second) {
-        ((EditText) store.findViewById(R.id.edt_first)).setText(first);
-        ((EditText) store.findViewById(R.id.edt_second)).setText(second);
-        store.findViewById(R.id.btn_search).performClick();
-        return follow(store);
+        return confirm;
     }
 }

@@ -3,64 +3,78 @@ package com.alnerix.mdealer.buyNumber;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alnerix.mdealer.AppTest;
 import com.alnerix.mdealer.R;
+import com.alnerix.mdealer.subscriber.TabAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The nice-number jobs start from Home's "Buy number" menu of the "_DA_" dealer. */
+/** The nice-number jobs: the "_DA_" dealer logs in and opens Buy number from Home's menu, then an entry of it. */
 public abstract class NiceNumberAppTest extends AppTest {
-    /** Logs in as the "_DA_" dealer and opens Buy number, then the given entry of its menu. */
-    protected Activity openBuyNumber(String entry) {
-        Activity main = login("0971000004", "digital321");
-        Activity buyNumber = clickRow(main, R.id.rc_main_menu, context.getString(R.string.buy_number));
-        return clickRow(buyNumber, R.id.rc_buy_number, entry);
+    protected Activity buyNumber;
+
+    protected Activity open(int entry) {
+        if (buyNumber == null) {
+            buyNumber = clickRow(login("0971000004", "digital321"), R.id.rc_main_menu, context.getString(R.string.buy_number));
+        }
+        return clickRow(buyNumber, R.id.rc_buy_number, context.getString(entry));
     }
 
-    /** Clicks the row of the list that shows the text and follows the screen it opens. */
     protected Activity clickRow(Activity screen, int listId, String text) {
         row(screen.findViewById(listId), text).performClick();
         return follow(screen);
     }
 
-    /** The row of the list that shows the text, scrolled into view. */
     protected static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = show(list, i);
-            if (holder != null && texts(holder.itemView).contains(text)) {
-                return holder.itemView;
+            if (texts(show(list, i)).contains(text)) {
+                return show(list, i);
             }
         }
         throw new AssertionError("No row shows " + text + " in " + rows(list));
     }
 
-    /** The first text of each row of the list, all rows scrolled through. */
+    /** The phone number of each row ("" for a row without one). */
     protected static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(texts(show(list, i).itemView).get(0));
+            TextView isdn = show(list, i).findViewById(R.id.tv_phone_number);
+            rows.add(isdn == null ? "" : isdn.getText().toString());
         }
         return rows;
     }
 
-    /** Scrolls down the list as a finger would, which loads the next page when its end is shown. */
+    /** Scrolls down from the top as a finger would; the list loads its next page when its end shows. */
     protected static void scrollDown(RecyclerView list) {
-        show(list, list.getAdapter().getItemCount() - 1);
-        list.scrollBy(0, 1);
+        show(list, 0);
+        list.scrollBy(0, 10000);
         idle();
     }
 
-    /** Lets the tab that became visible load (it posts its load 200 ms later). */
+    protected static RecyclerView list(Activity screen, int tab) {
+        ViewPager pager = screen.findViewById(R.id.viewPager);
+        return ((TabAdapter) pager.getAdapter()).getFragment(tab).getView().findViewById(R.id.rc_buy_number);
+    }
+
+    protected static RecyclerView showTab(Activity screen, int tab) {
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(tab);
+        tabShown();
+        return list(screen, tab);
+    }
+
+    /** A tab that becomes visible loads its list 200 ms later. */
     protected static void tabShown() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -69,12 +83,20 @@ public abstract class NiceNumberAppTest extends AppTest {
         return gateway.state.find("nice_number", "isdn", isdn);
     }
 
-    private static RecyclerView.ViewHolder show(RecyclerView list, int position) {
+    protected String balance() {
+        return gateway.state.dealer("0971000004").get("balanceUSD");
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static View show(RecyclerView list, int position) {
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static List<String> texts(View view) {

@@ -424,7 +424,7 @@ public class FragmentPostDetail extends Fragment implements PostViewAdapter.onIt
             listFileId.add(dataPost.getLstFileAttachId());
         }
         String name = listFileName.get(position);
-        String url = "http://files.example/api/files/" + listFileName.get(position);
+        String url = System.getProperty("mdealer.files", "http://files.example/api/files/") + listFileName.get(position);
         String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mDealer";
         // This check runs before any download starts. A rejected name only closes the progress
         // dialog, with no download and no message.

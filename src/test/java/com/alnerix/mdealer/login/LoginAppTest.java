@@ -1,0 +1,117 @@
+package com.alnerix.mdealer.login;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alnerix.mdealer.AppTest;
+import com.alnerix.mdealer.R;
+import com.alnerix.mdealer.slidingmenu.model.NavDrawerItem;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Shared steps of the tests of login, PIN, sign-up, password and settings. */
+public abstract class LoginAppTest extends AppTest {
+    protected static final String DEALER = "0971000002", PASSWORD = "dealer456", KHMER_WELCOME = "សូមស្វាគមន៍មកកាន់ mDealer។";
+    protected static final int[] LOGIN_FIELDS = {R.id.editText_phone_number, R.id.editText_passWord};
+
+    protected String s(int id, Object... args) {
+        return context.getString(id, args);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static boolean shown(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected Activity click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        return follow(screen);
+    }
+
+    /** Types the phone and password on Login and taps Login. */
+    protected static Activity enter(Activity login, String isdn, String password) {
+        check(login, R.id.btn_login, LOGIN_FIELDS, new Object[][]{{isdn, password, R.id.btn_login, null}});
+        return login;
+    }
+
+    /** Per case: types the values, taps the button; then a new dialog (id 0) shows the message, or view id is shown (with it). */
+    protected static void check(Activity screen, int button, int[] fields, Object[][] cases) {
+        for (Object[] c : cases) {
+            for (int i = 0; i < fields.length; i++) {
+                type(screen, fields[i], (String) c[i]);
+            }
+            if (ShadowDialog.getLatestDialog() != null) {
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+            screen.findViewById(button).performClick();
+            idle();
+            int id = (int) c[fields.length];
+            String message = (String) c[fields.length + 1];
+            assertTrue(message, id == 0 ? dialogShows(message) : shown(screen, id) && (message == null || text(screen, id).equals(message)));
+        }
+    }
+
+    protected Activity pin(Activity pad, String digits) {
+        for (char digit : digits.toCharArray()) {
+            pad.getWindow().getDecorView().findViewWithTag(String.valueOf(digit)).performClick();
+        }
+        return follow(pad);
+    }
+
+    protected static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        boolean found = view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found |= shows(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    /** The titles of Home's menu, in order. */
+    protected static List<String> menu(Activity main) {
+        RecyclerView grid = main.findViewById(R.id.rc_main_menu);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder item = grid.getAdapter().createViewHolder(grid, 0);
+            grid.getAdapter().bindViewHolder(item, i);
+            titles.add(((TextView) item.itemView.findViewById(R.id.tvTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Opens the drawer from Home's header and taps the entry with this title; returns the fragment shown. */
+    protected Fragment drawer(Activity main, int title) {
+        main.findViewById(R.id.imageView_openSlider).performClick();
+        ListView list = main.findViewById(R.id.list_slidermenu);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((NavDrawerItem) list.getItemAtPosition(i)).getTitle().equals(context.getString(title))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        idle();
+        return main.getFragmentManager().findFragmentById(R.id.frame_container);
+    }
+}

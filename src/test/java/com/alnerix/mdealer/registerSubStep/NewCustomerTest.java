@@ -1,0 +1,123 @@
+package com.alnerix.mdealer.registerSubStep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alnerix.mdealer.MainActivity;
+import com.alnerix.mdealer.R;
+import com.alnerix.mdealer.registerSub.RegisterTest;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Map;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = NewCustomerTest.Media.class)
+public class NewCustomerTest extends RegisterTest {
+    /** As on a device, MediaStore gives the picture of the file (Robolectric's own gives a blank one). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Media {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    /** As on a device, the public Pictures folder lies in the external storage that the FileProvider shares. */
+    @Before
+    public void pictures() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    }
+
+    @Test
+    public void idCardReadByGatewayRegistersNewCustomer() throws Exception {
+        Activity register = registerSim("0971000002", "dealer456");
+        click(register, R.id.imgCheckboxScan);
+        type(register, R.id.editText_inputSerial, "8985508200000000022");
+        type(register, R.id.editTxtPUK, "22222222");
+        click(register, R.id.btn_next);
+        click(register, R.id.btn_cambodianID);
+        click(register, R.id.imageView_idCard);
+        photo(register, "KINGDOM OF CAMBODIA", "ID: 030405060", "NAME: KEO BOPHA", "DOB: 12.08.1995");
+        System.out.println("DIALOG " + dialogText()); Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("KEO BOPHA", text(confirm, R.id.editText_full_name));
+        assertEquals("030405060", text(confirm, R.id.editText_id_number));
+        assertEquals("12/08/1995", text(confirm, R.id.textView_dob));
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        click(register, R.id.btn_next);
+        assertTrue(step(register) instanceof RegisterSubStepFourBackSide);
+        click(register, R.id.imageView_idCard);
+        photo(register, "BACK SIDE");
+        click(register, R.id.btn_submit);
+        clickDialogButton(context.getString(R.string.yes));
+        assertTrue(dialogText(), dialogText().contains(context.getString(R.string.gw_register_success)));
+        clickDialogButton(context.getString(R.string.ok));
+        assertTrue(follow(register) instanceof MainActivity);
+        Map<String, String> customer = gateway.state.find("register_customer", "idNo", "030405060");
+        assertEquals("KEO BOPHA|1995-08-12T00:00:00|FRONT_SIDE,BACK_SIDE",
+                customer.get("name") + "|" + customer.get("birthDate") + "|" + customer.get("images"));
+        assertEquals(customer.get("custId"), sim("8985508200000000022").get("custId"));
+    }
+
+    /** Gives the camera's photo (a card with these lines printed) and the cropper's result to the step that asked. */
+    private void photo(Activity host, String... lines) throws Exception {
+        ShadowActivity shadow = shadowOf(host);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        Bitmap card = Bitmap.createBitmap(1100, 140 + 100 * lines.length, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(card);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(60);
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], 60, 130 + 100 * i, paint);
+        }
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
+                output.getPath().replace("/external_files/", "")))) {
+            card.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        idle();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
