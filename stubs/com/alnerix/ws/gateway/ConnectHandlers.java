@@ -23,6 +23,7 @@ class ConnectHandlers {
     private static final DateTimeFormatter DOB = DateTimeFormatter.ofPattern("dd/MM/uuuu")
             .withResolverStyle(ResolverStyle.STRICT);
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final String NICE_NOT_READY = "This number is not in your stock, or its register fee is not paid.";
 
     static void register(Gateway gateway) throws IOException {
         gateway.state.seed("connect-data.txt");
@@ -40,7 +41,8 @@ class ConnectHandlers {
         Answer answer = Answer.ok();
         for (Map<String, String> product : call.state.rows("connect_product")) {
             if (product.get("kind").equals(kind)) {
-                answer.xml("<product>" + element("productCode", product) + element("productName", product) + "</product>");
+                answer.xml("<product>" + element("productCode", product) + element("productName", product)
+                        + "</product>");
             }
         }
         return answer;
@@ -62,7 +64,8 @@ class ConnectHandlers {
 
     /** Free numbers (ordered ones with pinCode) holding the digits typed, one page, with allowNoneID of the reason. */
     static Answer search(Call call) {
-        Map<String, String> reason = reason(call.state, call.param("productCode"), "code", call.param("reasonCode"), "prepaid");
+        Map<String, String> reason = reason(call.state, call.param("productCode"), "code", call.param("reasonCode"),
+                "prepaid");
         if (reason == null) {
             return invalidProduct();
         }
@@ -92,7 +95,7 @@ class ConnectHandlers {
                 found.add(number);
             }
         }
-        return numbers(found, found.size(), "connect_nice_not_ready", "This number is not in your stock, or its register fee is not paid.");
+        return numbers(found, found.size(), "connect_nice_not_ready", NICE_NOT_READY);
     }
 
     /**
@@ -108,11 +111,11 @@ class ConnectHandlers {
         Map<String, String> number = nice ? call.state.find("nice_number", "isdn", isdn)
                 : call.state.find("connect_number", "isdn", isdn);
         if (number == null || !(nice ? niceReady(call.dealer, number) : available(number, pin))) {
-            return nice ? Answer.error("1", "connect_nice_not_ready", "This number is not in your stock, or its register fee is not paid.")
+            return nice ? Answer.error("1", "connect_nice_not_ready", NICE_NOT_READY)
                     : Answer.error("1", "connect_number_taken", "This number can no longer be connected.");
         }
-        Map<String, String> reason = reason(call.state, field(request, "productCode"), "code", field(request, "reasonCode"),
-                nice ? "nice" : "prepaid");
+        Map<String, String> reason = reason(call.state, field(request, "productCode"), "code",
+                field(request, "reasonCode"), nice ? "nice" : "prepaid");
         if (reason == null) {
             return invalidProduct();
         }
@@ -168,8 +171,12 @@ class ConnectHandlers {
 
     private static boolean niceReady(Map<String, String> dealer, Map<String, String> number) {
         return number.get("status").equals("stock") && !number.get("dealer").isEmpty()
-                && State.localIsdn(number.get("dealer")).equals(State.localIsdn(dealer.get("isdn")))
+                && same(number.get("dealer"), dealer.get("isdn"))
                 && new BigDecimal(number.get("registerFee")).signum() == 0;
+    }
+
+    private static boolean same(String isdn, String other) {
+        return State.localIsdn(isdn).equals(State.localIsdn(other));
     }
 
     private static boolean holds(String isdn, String typed) {
@@ -199,12 +206,12 @@ class ConnectHandlers {
 
     private static Map<String, String> sim(Call call, Element request) {
         String serial = field(request, "serial"), last = value(field(request, "lastSerial"));
+        String kitIsdn = State.localIsdn(value(field(request, "kitPhoneNumber")));
         boolean kit = "1".equals(field(request, "isKit"));
         for (Map<String, String> sim : call.state.rows("connect_sim")) {
-            if (sim.get("status").equals("free") && State.localIsdn(sim.get("dealer")).equals(State.localIsdn(call.dealer.get("isdn")))
+            if (sim.get("status").equals("free") && same(sim.get("dealer"), call.dealer.get("isdn"))
                     && (kit ? !last.isEmpty() && sim.get("serial").endsWith(last) && !sim.get("kitIsdn").isEmpty()
-                    && State.localIsdn(sim.get("kitIsdn")).equals(State.localIsdn(value(field(request, "kitPhoneNumber"))))
-                    : sim.get("serial").equals(serial))) {
+                    && State.localIsdn(sim.get("kitIsdn")).equals(kitIsdn) : sim.get("serial").equals(serial))) {
                 return sim;
             }
         }
@@ -212,12 +219,13 @@ class ConnectHandlers {
     }
 
     private static Map<String, String> product(State state, String productCode, String kind) {
-        Map<String, String> product = state.find("connect_product", "productCode", String.valueOf(productCode));
+        Map<String, String> product = state.find("connect_product", "productCode", productCode);
         return product != null && product.get("kind").equals(kind) ? product : null;
     }
 
     /** The reason whose column (code or reasonId) holds the value, when it is one of the product's. */
-    private static Map<String, String> reason(State state, String productCode, String column, String value, String kind) {
+    private static Map<String, String> reason(State state, String productCode, String column, String value,
+                                              String kind) {
         if (product(state, productCode, kind) == null) {
             return null;
         }

@@ -45,6 +45,10 @@ class LoginHandlers {
 
     /** Sends a new login code to the dealer's phone; it replaces any earlier one. */
     static Answer getCode(Call call) {
+        // From a logged-in dealer's SIM the code goes to a subscriber whose details the dealer updates.
+        if (call.dealer != null && !call.param("serial").isEmpty()) {
+            return UpdateHandlers.sendCode(call);
+        }
         Map<String, String> dealer = call.state.dealer(call.param("isdn"));
         if (dealer == null) {
             return Answer.error("1", "dealer_not_found", "This phone number is not registered as a dealer.");

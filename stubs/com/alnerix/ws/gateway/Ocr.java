@@ -22,9 +22,12 @@ class Ocr {
     static String read(byte[] image) throws IOException {
         Path file = Files.createTempFile("ocr", ".img");
         try {
-            Files.write(file, image); Files.write(Path.of("/tmp/ocr-last-" + System.nanoTime() + ".jpg"), image);
-            Process tesseract = new ProcessBuilder("tesseract", file.toString(), "stdout")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            Files.write(file, image);
+            ProcessBuilder command = new ProcessBuilder("tesseract", file.toString(), "stdout")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD);
+            // One thread: tesseract's OpenMP threads spin for minutes when the machine is busy.
+            command.environment().put("OMP_THREAD_LIMIT", "1");
+            Process tesseract = command.start();
             String text = new String(tesseract.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (!tesseract.waitFor(60, TimeUnit.SECONDS) || tesseract.exitValue() != 0) {
                 tesseract.destroy();

@@ -205,7 +205,7 @@ class RegisterHandlers {
 
     /** The text in the Base64 picture, or null when there is none or it is not a picture. */
     private static String read(String image) {
-        byte[] picture = Ocr.decode(image); System.out.println("READ " + (image == null ? null : image.length()) + " " + (picture == null ? null : picture.length));
+        byte[] picture = Ocr.decode(image);
         try {
             String text = picture == null ? null : Ocr.read(picture);
             return text == null || text.isEmpty() ? null : text;

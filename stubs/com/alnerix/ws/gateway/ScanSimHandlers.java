@@ -23,7 +23,7 @@ class ScanSimHandlers {
     static void register(Gateway gateway) throws IOException {
         gateway.state.seed("scansim-data.txt");
         LocalDateTime now = LocalDateTime.now();
-        for (Map<String, String> sim : gateway.state.rows("simSerial")) {
+        for (Map<String, String> sim : gateway.state.rows("scansim_sim")) {
             String daysAgo = sim.remove("daysAgo"), time = sim.remove("time"), activeDaysAgo = sim.remove("activeDaysAgo");
             LocalDateTime scanned = daysAgo.isEmpty() ? null
                     : LocalDate.now().minusDays(Long.parseLong(daysAgo)).atTime(LocalTime.parse(time));
@@ -42,7 +42,7 @@ class ScanSimHandlers {
 
     static Answer agentPoint(Call call) {
         Map<String, String> owner = owner(call);
-        Map<String, String> point = owner == null ? null : call.state.find("agentPoint", "isdn", owner.get("isdn"));
+        Map<String, String> point = owner == null ? null : call.state.find("scansim_agent", "isdn", owner.get("isdn"));
         if (point == null) {
             return Answer.error("1", "scansim_no_agent_point", "Your agent point is not registered.");
         }
@@ -54,7 +54,7 @@ class ScanSimHandlers {
         if (owner == null) {
             return Answer.error("1", "invalid_request", "The request is invalid.");
         }
-        Answer refused = refused(call.state, owner, call.param("serial"));
+        Answer refused = refused(call.state, call.param("serial"));
         return refused != null ? refused : Answer.ok();
     }
 
@@ -66,7 +66,7 @@ class ScanSimHandlers {
         }
         Set<String> list = new LinkedHashSet<>(List.of(serials.trim().split(";")));
         for (String serial : list) {
-            Answer refused = refused(call.state, owner, serial);
+            Answer refused = refused(call.state, serial);
             if (refused != null) {
                 refused.messageCode += ":" + serial;
                 return refused;
@@ -74,7 +74,7 @@ class ScanSimHandlers {
         }
         String now = TIME.format(LocalDateTime.now());
         for (String serial : list) {
-            Map<String, String> sim = call.state.find("simSerial", "serial", serial.trim());
+            Map<String, String> sim = call.state.find("scansim_sim", "serial", serial.trim());
             sim.put("dealer", owner.get("isdn"));
             sim.put("scanTime", now);
         }
@@ -93,7 +93,7 @@ class ScanSimHandlers {
         if (refused != null) {
             return refused;
         }
-        Map<String, String> model = call.state.find("stockModel", "name", String.valueOf(call.param("stockCode")));
+        Map<String, String> model = call.state.find("scansim_model", "name", String.valueOf(call.param("stockCode")));
         Answer answer = Answer.ok();
         for (Map<String, String> sim : scanned(call, "startDate", "endDate")) {
             if (model != null && sim.get("stockModel").equals(model.get("code"))) {
@@ -113,9 +113,9 @@ class ScanSimHandlers {
             return answer;
         }
         String isdn = owner(call).get("isdn");
-        Map<String, String> loyalty = call.state.find("loyalty", "isdn", isdn);
+        Map<String, String> loyalty = call.state.find("scansim_loyalty", "isdn", isdn);
         int lastYear = loyalty == null ? 0 : Integer.parseInt(loyalty.get("lastYear")), thisYear = 0;
-        for (Map<String, String> sim : call.state.rows("simSerial")) {
+        for (Map<String, String> sim : call.state.rows("scansim_sim")) {
             if (sim.get("dealer").equals(isdn)
                     && LocalDateTime.parse(sim.get("scanTime"), TIME).getYear() == LocalDate.now().getYear()) {
                 thisYear++;
@@ -138,7 +138,7 @@ class ScanSimHandlers {
         }
         List<Map<String, String>> sims = scanned(call, from, to);
         Answer answer = Answer.ok();
-        for (Map<String, String> model : call.state.rows("stockModel")) {
+        for (Map<String, String> model : call.state.rows("scansim_model")) {
             int total = 0, idle = 0;
             for (Map<String, String> sim : sims) {
                 if (sim.get("stockModel").equals(model.get("code"))) {
@@ -177,11 +177,8 @@ class ScanSimHandlers {
     }
 
     /** Why this SIM can't go into the dealer's stock, or null when it can. */
-    private static Answer refused(State state, Map<String, String> owner, String serial) {
-        if ("true".equalsIgnoreCase(owner.get("isLockScanSim"))) {
-            return Answer.error("1", "scansim_locked", "Scanning SIMs is locked for your account.");
-        }
-        Map<String, String> sim = serial == null ? null : state.find("simSerial", "serial", serial.trim());
+    private static Answer refused(State state, String serial) {
+        Map<String, String> sim = serial == null ? null : state.find("scansim_sim", "serial", serial.trim());
         if (sim == null) {
             return Answer.error("1", "scansim_serial_not_found", "This serial is not a SIM of the operator.");
         }
@@ -206,7 +203,7 @@ class ScanSimHandlers {
     private static List<Map<String, String>> scanned(Call call, String from, String to) {
         LocalDate start = date(call.param(from)), end = date(call.param(to));
         List<Map<String, String>> sims = new ArrayList<>();
-        for (Map<String, String> sim : call.state.rows("simSerial")) {
+        for (Map<String, String> sim : call.state.rows("scansim_sim")) {
             if (sim.get("dealer").equals(owner(call).get("isdn"))) {
                 LocalDate day = LocalDateTime.parse(sim.get("scanTime"), TIME).toLocalDate();
                 if (!day.isBefore(start) && !day.isAfter(end)) {
@@ -220,7 +217,7 @@ class ScanSimHandlers {
 
     private static String rank(State state, int points) {
         String rank = "";
-        for (Map<String, String> row : state.rows("loyaltyRank")) {
+        for (Map<String, String> row : state.rows("scansim_rank")) {
             if (points >= Integer.parseInt(row.get("from"))) {
                 rank = row.get("name");
             }

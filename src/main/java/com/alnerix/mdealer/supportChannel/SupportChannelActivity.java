@@ -198,8 +198,10 @@ public class SupportChannelActivity extends Activity implements PostViewAdapter.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Requests sent while typing show no progress dialog, so the dialog doesn't block
-                // input on each keystroke.
+                // input on each keystroke. A new keyword starts from page 0 and replaces the list.
                 isAuto = true;
+                page = 0;
+                isLoadMore = false;
                 keyWord = s.toString().trim();
                 // Quotes are stripped and the keyword is cut to 200 characters before it goes into
                 // the request and log text.

@@ -93,6 +93,8 @@ public class LoginTest extends LoginAppTest {
         assertTrue(shown(login, R.id.container_hot_announcement));
         login.findViewById(R.id.image_hot_announcement_close).performClick();
         assertFalse(shown(login, R.id.container_hot_announcement));
+        login.findViewById(R.id.btn_hot_announcement).performClick();
+        assertTrue(shown(login, R.id.container_hot_announcement));
         login.findViewById(R.id.btn_change_language).performClick();
         Activity english = click(login, R.id.container_language_en);
         assertNotSame(login, english);

@@ -12,13 +12,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnerix.mdealer.AppTest;
 import com.alnerix.mdealer.R;
+import com.alnerix.mdealer.common.SharedData;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
+import java.lang.reflect.Field;
 
-/** Shared steps of the SIM registration tests: Home's Register SIM item, the steps in RegisterSub, dialogs. */
+/** Shared steps of the SIM registration tests: Home's Register SIM item, step one, the step shown, dialogs. */
 public abstract class RegisterTest extends AppTest {
+    /** As in a new app process, the flow's shared state starts empty. */
+    @Before
+    public void newProcess() throws Exception {
+        Field instance = SharedData.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Logs in and opens Register SIM from Home's menu. */
     protected Activity registerSim(String isdn, String password) {
         Activity main = login(isdn, password);
@@ -33,7 +43,14 @@ public abstract class RegisterTest extends AppTest {
         throw new AssertionError("no Register SIM item");
     }
 
-    /** The step RegisterSub shows. */
+    /** Step one by a level-2 dealer: typed in (not scanned), the serial and its PUK, Next. */
+    protected static void checkSim(Activity register, String serial, String puk) {
+        click(register, R.id.imgCheckboxScan);
+        type(register, R.id.editText_inputSerial, serial);
+        type(register, R.id.editTxtPUK, puk);
+        click(register, R.id.btn_next);
+    }
+
     protected static Fragment step(Activity register) {
         idle();
         return register.getFragmentManager().findFragmentById(R.id.frame_container);
@@ -48,10 +65,13 @@ public abstract class RegisterTest extends AppTest {
         idle();
     }
 
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** All the text of the dialog shown last. */
     protected static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : text(dialog.getWindow().getDecorView());
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private static String text(View view) {
@@ -60,9 +80,5 @@ public abstract class RegisterTest extends AppTest {
             text.append(text(((ViewGroup) view).getChildAt(i)));
         }
         return text.toString();
-    }
-
-    protected Map<String, String> sim(String serial) {
-        return gateway.state.find("register_sim", "serial", serial);
     }
 }

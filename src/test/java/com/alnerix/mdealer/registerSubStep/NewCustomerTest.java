@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -72,7 +74,7 @@ public class NewCustomerTest extends RegisterTest {
         click(register, R.id.btn_cambodianID);
         click(register, R.id.imageView_idCard);
         photo(register, "KINGDOM OF CAMBODIA", "ID: 030405060", "NAME: KEO BOPHA", "DOB: 12.08.1995");
-        System.out.println("DIALOG " + dialogText()); Dialog confirm = ShadowDialog.getLatestDialog();
+        Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("KEO BOPHA", text(confirm, R.id.editText_full_name));
         assertEquals("030405060", text(confirm, R.id.editText_id_number));
         assertEquals("12/08/1995", text(confirm, R.id.textView_dob));
@@ -92,10 +94,67 @@ public class NewCustomerTest extends RegisterTest {
         assertEquals(customer.get("custId"), sim("8985508200000000022").get("custId"));
     }
 
+    @Test
+    public void otherIdTypesAndTheirChecks() throws Exception {
+        Activity register = registerSim("0971000004", "digital321");
+        click(register, R.id.imgCheckboxScan);
+        type(register, R.id.editText_inputSerial, "8985508400000000041");
+        type(register, R.id.editTxtPUK, "44444441");
+        click(register, R.id.btn_next);
+        click(register, R.id.btn_driverID);
+        click(register, R.id.imageView_idCard);
+        photo(register, "KINGDOM OF CAMBODIA", "DRIVING LICENSE", "No: B.0123456", "Name: LIM SOKHA");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("LIM SOKHA|B.0123456|", text(confirm, R.id.editText_full_name) + "|"
+                + text(confirm, R.id.editText_id_number) + "|" + text(confirm, R.id.textView_dob));
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.textView_dob_notify).getVisibility());
+        ((TextView) confirm.findViewById(R.id.editText_full_name)).setText("");
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(context.getString(R.string.error_fullName), text(confirm, R.id.textView_fullName_notify));
+        ((TextView) confirm.findViewById(R.id.editText_full_name)).setText("LIM SOKHA 2");
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(context.getString(R.string.error_special_char_full_name), text(confirm, R.id.textView_fullName_notify));
+        ((TextView) confirm.findViewById(R.id.editText_full_name)).setText("LIM SOKHA");
+        confirm.findViewById(R.id.textView_dob).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2999, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(dialogText().contains(context.getString(R.string.error_dob)));
+        confirm.findViewById(R.id.textView_dob).performClick();
+        idle();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1992, 5, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        confirm = ShadowDialog.getLatestDialog();
+        assertEquals("15/6/1992", text(confirm, R.id.textView_dob));
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(register.findViewById(R.id.btn_next).isEnabled());
+
+        click(register, R.id.imageView_back);
+        click(register, R.id.btn_passportID);
+        click(register, R.id.imageView_idCard);
+        photo(register, "PASSPORT", "No: N1234567", "Surname: KEO", "Given names: BOPHA", "Date of birth: 21/11/1988");
+        confirm = ShadowDialog.getLatestDialog();
+        assertEquals("KEO BOPHA|N1234567|21/11/1988", text(confirm, R.id.editText_full_name) + "|"
+                + text(confirm, R.id.editText_id_number) + "|" + text(confirm, R.id.textView_dob));
+
+        click(register, R.id.imageView_back);
+        click(register, R.id.btn_armyID);
+        click(register, R.id.imageView_idCard);
+        photo(register, "ARMY");
+        assertTrue(register.findViewById(R.id.btn_next).isEnabled());
+    }
+
     /** Gives the camera's photo (a card with these lines printed) and the cropper's result to the step that asked. */
     private void photo(Activity host, String... lines) throws Exception {
         ShadowActivity shadow = shadowOf(host);
-        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        Intent camera = shadow.getNextStartedActivity();
         Bitmap card = Bitmap.createBitmap(1100, 140 + 100 * lines.length, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(card);
         canvas.drawColor(Color.WHITE);
@@ -111,7 +170,7 @@ public class NewCustomerTest extends RegisterTest {
         }
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
         idle();
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Intent crop = shadow.getNextStartedActivity();
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         idle();

@@ -38,7 +38,7 @@ public class CustomerImageReportTest extends DrawerReportTest {
         Activity main = (Activity) report.getContext();
         list.setSelection(0);
         list.layout(0, 0, 720, 1280);
-        list.getChildAt(0).findViewById(R.id.textView_image).performClick();
+        list.getChildAt(1).findViewById(R.id.textView_image).performClick();
         Activity photos = follow(main);
         assertTrue(photos instanceof ViewImage);
         assertEquals(2, ((ViewPager) photos.findViewById(R.id.viewPager)).getAdapter().getCount());
@@ -80,8 +80,8 @@ public class CustomerImageReportTest extends DrawerReportTest {
         pick(search, R.id.textView_fromDate, -3);
         click(search, R.id.btn_search);
         assertAlert("Not found data!");
-        pick(search, R.id.textView_toDate, -34);
-        pick(search, R.id.textView_fromDate, -40);
+        pick(search, R.id.textView_toDate, -45);
+        pick(search, R.id.textView_fromDate, -60);
         click(search, R.id.btn_search);
         assertAlert(context.getString(R.string.gw_report_no_data));
         pick(search, R.id.textView_fromDate, -20);
