@@ -362,7 +362,10 @@ class AgentHandlers {
     /** The dealer's transactions of the dates (inclusive) as report rows, newest first. */
     private static List<Map<String, String>> records(State state, Map<String, String> owner, LocalDate from, LocalDate to) {
         List<Map<String, String>> rows = new ArrayList<>();
-        for (Map<String, String> trans : state.rows("digitalTrans")) {
+        List<Map<String, String>> records = new ArrayList<>(state.rows("digitalTrans"));
+        records.sort(Comparator.comparing((Map<String, String> trans) -> LocalDateTime.parse(trans.get("transTime"), TIME))
+                .thenComparing(trans -> trans.get("transId")).reversed());
+        for (Map<String, String> trans : records) {
             boolean sent = same(trans.get("msisdn"), owner.get("isdn"));
             boolean received = trans.get("transType").equals("TRANSFER") && same(trans.get("targetIsdn"), owner.get("isdn"));
             LocalDate day = LocalDateTime.parse(trans.get("transTime"), TIME).toLocalDate();
@@ -387,7 +390,6 @@ class AgentHandlers {
             row.put("content", trans.get("content"));
             rows.add(row);
         }
-        rows.sort(Comparator.comparing((Map<String, String> row) -> LocalDateTime.parse(row.get("transTime"), TIME)).reversed());
         return rows;
     }
 

@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,11 +28,7 @@ class Ocr {
             command.environment().put("OMP_THREAD_LIMIT", "1");
             Process tesseract = command.start();
             String text = new String(tesseract.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (!tesseract.waitFor(60, TimeUnit.SECONDS) || tesseract.exitValue() != 0) {
-                tesseract.destroy();
-                return null;
-            }
-            return text.replace("\f", "").trim();
+            return tesseract.waitFor() == 0 ? text.replace("\f", "").trim() : null;
         } catch (InterruptedException e) {
             throw new IOException(e);
         } finally {

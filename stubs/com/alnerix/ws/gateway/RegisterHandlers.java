@@ -84,10 +84,7 @@ class RegisterHandlers {
      * photos of both sides of the ID (from which the back office reads what the app could not).
      */
     static Answer registerSims(Call call, boolean newCustomer) {
-        Element request = call.objects.isEmpty() ? null : call.objects.get(0);
-        if (request == null) {
-            return Answer.error("1", "invalid_request", "The request is invalid.");
-        }
+        Element request = call.objects.get(0);
         String serials = text(request, "serial");
         List<Map<String, String>> sims = new ArrayList<>();
         for (String serial : serials.isEmpty() ? new String[]{null} : serials.split(",")) {
@@ -103,7 +100,7 @@ class RegisterHandlers {
         try {
             dob = text(request, "dob").isEmpty() ? null : LocalDate.parse(text(request, "dob"), DOB);
         } catch (DateTimeParseException e) {
-            dob = LocalDate.MAX;
+            dob = LocalDate.MAX; // not a date: refused below as after today
         }
         List<String> images = new ArrayList<>();
         for (Node node = request.getFirstChild(); node != null; node = node.getNextSibling()) {

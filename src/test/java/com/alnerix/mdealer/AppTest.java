@@ -47,6 +47,7 @@ public abstract class AppTest {
         gateway = Gateway.start(0);
         System.setProperty("mdealer.gateway", "http://127.0.0.1:" + gateway.port());
         System.setProperty("mdealer.vision", "http://127.0.0.1:" + gateway.port() + "/");
+        System.setProperty("mdealer.files", "http://127.0.0.1:" + gateway.port() + "/files/");
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         context = RuntimeEnvironment.getApplication();
     }

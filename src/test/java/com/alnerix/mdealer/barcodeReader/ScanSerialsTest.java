@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -14,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnerix.mdealer.R;
-import com.alnerix.mdealer.registerSub.RegisterSub;
 import com.alnerix.mdealer.registerSub.RegisterTest;
 import com.alnerix.mdealer.registerSubStep.RegisterSubStepThree;
 import com.google.zxing.BarcodeFormat;
@@ -23,7 +21,6 @@ import com.google.zxing.Result;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class ScanSerialsTest extends RegisterTest {
@@ -35,9 +32,9 @@ public class ScanSerialsTest extends RegisterTest {
         click(register, R.id.linear_scan);
         ActivityController<ReadBarcode> scanner = Robolectric.buildActivity(ReadBarcode.class,
                 shadowOf(register).getNextStartedActivity()).setup();
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo online = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        network.setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         Activity preview = scan(scanner.get(), A, B, A, OTHER);
         ListView list = preview.findViewById(R.id.listView_serial);
         assertEquals(3, list.getAdapter().getCount());
@@ -45,16 +42,15 @@ public class ScanSerialsTest extends RegisterTest {
         clickDialogButton(context.getString(R.string.yes));
         assertEquals(2, list.getAdapter().getCount());
 
-        network.setActiveNetworkInfo(online);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         click(preview, R.id.btn_next);
-        TextView refused = (TextView) list.getAdapter().getView(row(list, OTHER), null, list).findViewById(R.id.textView_pos_name);
+        TextView refused = list.getAdapter().getView(row(list, OTHER), null, list).findViewById(R.id.textView_pos_name);
         assertEquals(Color.RED, refused.getCurrentTextColor());
         assertTrue(preview.isFinishing());
         scanner.pause().resume();
-        assertTrue(dialogText(), dialogText().contains(context.getString(R.string.gw_register_sim_not_found) + " (" + OTHER + ")"));
+        assertTrue(dialogText().contains(context.getString(R.string.gw_register_sim_not_found) + " (" + OTHER + ")"));
 
         register = follow(scan(scanner.get(), A, B));
-        assertTrue(register instanceof RegisterSub);
         assertTrue(step(register) instanceof RegisterSubStepThree);
     }
 

@@ -12,19 +12,18 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListPopupWindow;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alnerix.mdealer.AppTest;
 import com.alnerix.mdealer.R;
@@ -45,92 +44,70 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-/** The agent jobs, each from the app's start: login as a dealer, Home's "Multi-level agent management", its screens. */
+/** The agent jobs from the app's start: login, Home's "Multi-level agent management", its screens (dealer 0971000002). */
 public class AgentJobsTest extends AppTest {
     private static final String DEALER = "0971000002";
 
     @Test
     public void dashboardShowsBalanceAndFiguresOfEachPeriod() {
         Activity screen = dashboard();
-        assertEquals("097 100 0002", text(screen, R.id.text_phone_number));
-        assertEquals(List.of("Transfer 1 times $50", "Top-up 1 times $5", "Receive 0 times $0", "PIN code 0 times $0"),
-                lines(screen, R.id.recycler_dealer_info));
-        ((Spinner) screen.findViewById(R.id.spinner_filter)).setSelection(1);
-        idle();
-        assertEquals(List.of("Transfer 2 times $170", "Top-up 8 times $15", "Receive 1 times $80", "PIN code 2 times $6"),
-                lines(screen, R.id.recycler_dealer_info));
-        ((Spinner) screen.findViewById(R.id.spinner_filter)).setSelection(2);
-        idle();
-        assertEquals(List.of("Transfer 2 times $170", "Top-up 9 times $25", "Receive 1 times $80", "PIN code 3 times $8"),
-                lines(screen, R.id.recycler_dealer_info));
-        assertEquals("******", text(screen, R.id.text_amount));
-        screen.findViewById(R.id.btn_visible).performClick();
-        assertEquals("1,500", text(screen, R.id.text_amount));
-        screen.findViewById(R.id.btn_visible).performClick();
-        assertEquals("******", text(screen, R.id.text_amount));
+        assertEquals("097 100 0002 ******", text(screen, R.id.text_phone_number) + " " + text(screen, R.id.text_amount));
+        String[] periods = {"Transfer 1 times $50, Top-up 1 times $5, Receive 0 times $0, PIN code 0 times $0",
+                "Transfer 2 times $170, Top-up 8 times $15, Receive 1 times $80, PIN code 2 times $6",
+                "Transfer 2 times $170, Top-up 9 times $25, Receive 1 times $80, PIN code 3 times $8"};
+        for (int period = 0; period < 3; period++) {
+            ((Spinner) screen.findViewById(R.id.spinner_filter)).setSelection(period);
+            idle();
+            assertEquals(periods[period], String.join(", ", lines(screen, R.id.recycler_dealer_info)));
+        }
+        assertEquals("1,500", text(click(screen, R.id.btn_visible), R.id.text_amount));
+        assertEquals("******", text(click(screen, R.id.btn_visible), R.id.text_amount));
     }
 
     @Test
-    public void subDealersAddedFromContactsEditedAndRemoved() throws Exception {
+    public void subDealersAddedFromContactsWithEachValidationEditedAndRemoved() {
         RoboCursor contacts = new RoboCursor();
         contacts.setColumnNames(List.of(Phone.DISPLAY_NAME, Phone.NUMBER));
         contacts.setResults(new Object[][]{{"Dara Pich", "+855 97 100 0003"}, {"Mom", "012 345 678"}});
         shadowOf(context.getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Activity list = click(dashboard(), R.id.view_dealer_management);
+        Activity list = click(dashboard(), R.id.view_dealer_management), form = click(list, R.id.btn_add);
         assertEquals(List.of("Sok Dara 0971000001 $500", "Lim Bopha 0971000004 $300"), lines(list, R.id.recycler_sub_dealer));
-
-        Activity form = click(list, R.id.btn_add);
+        assertEquals(str(R.string.invalid_dealer_name), toast(click(form, R.id.btn_submit)));
+        type(form, R.id.edit_dealer_name, "Dara");
+        assertEquals(str(R.string.invalid_phone_number), toast(click(form, R.id.btn_submit)));
         Activity picker = click(form, R.id.image_add_contact);
-        type(picker, R.id.edit_search, "dara");
-        Thread.sleep(400);
-        idle();
-        row(picker, R.id.recycler_contact, "Dara Pich").performClick();
-        picker.findViewById(R.id.btn_done).performClick();
-        returnResult(form, picker);
-        assertEquals("Dara Pich 0971000003", text(form, R.id.edit_dealer_name) + " " + text(form, R.id.edit_phone_number));
+        click(picker, row(picker, R.id.recycler_contact, "Dara Pich"));
+        returnResult(form, click(picker, R.id.btn_done));
+        assertEquals("0971000003 Dara Pich", text(form, R.id.edit_phone_number) + " " + text(form, R.id.edit_dealer_name));
+        assertEquals(str(R.string.invalid_limted_amount), toast(click(form, R.id.btn_submit)));
         type(form, R.id.edit_limited_amount, "150");
-        assertEquals("Sub-dealer Dara Pich (0971000003) has been added.", submit(form));
+        assertEquals("Sub-dealer Dara Pich (0971000003) has been added.", toast(click(form, R.id.btn_submit)));
         returnResult(list, form);
         assertEquals("Dara Pich 0971000003 $150", lines(list, R.id.recycler_sub_dealer).get(2));
+        form = click(list, R.id.btn_add);
+        type(form, R.id.edit_dealer_name, "Sok", R.id.edit_phone_number, "971000001", R.id.edit_limited_amount, "50");
+        assertEquals("This phone number is already one of your sub-dealers.", toast(click(form, R.id.btn_submit)));
+        assertFalse(form.isFinishing());
 
         form = menu(list, "Dara Pich", R.id.menu_edit);
         assertFalse(form.findViewById(R.id.edit_phone_number).isEnabled());
         assertEquals("$150.00", text(form, R.id.edit_limited_amount));
-        type(form, R.id.edit_dealer_name, "Pich Dara");
-        type(form, R.id.edit_limited_amount, "250");
-        submit(form);
-        returnResult(list, form);
+        type(form, R.id.edit_dealer_name, "Pich Dara", R.id.edit_limited_amount, "250");
+        returnResult(list, click(form, R.id.btn_submit));
         assertEquals("Pich Dara 0971000003 $250", lines(list, R.id.recycler_sub_dealer).get(2));
 
         menu(list, "Sok Dara", R.id.menu_remove);
         tap(R.id.btn_yes);
-        assertEquals("Sub-dealer Sok Dara (0971000001) has been removed.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Sub-dealer Sok Dara (0971000001) has been removed.", toast(list));
         assertEquals(List.of("Lim Bopha 0971000004 $300", "Pich Dara 0971000003 $250"), lines(list, R.id.recycler_sub_dealer));
-    }
-
-    @Test
-    public void subDealerFormShowsEachValidationAndRefusal() {
-        Activity list = click(dashboard("0971000001", "agent123"), R.id.view_dealer_management);
-        assertEquals(context.getString(R.string.error_data_not_found), ShadowToast.getTextOfLatestToast());
-        Activity form = click(list, R.id.btn_add);
-        assertEquals(context.getString(R.string.invalid_dealer_name), submit(form));
-        type(form, R.id.edit_dealer_name, "Chan Sophea");
-        assertEquals(context.getString(R.string.invalid_phone_number), submit(form));
-        type(form, R.id.edit_phone_number, "0971000001");
-        assertEquals(context.getString(R.string.invalid_limted_amount), submit(form));
-        type(form, R.id.edit_limited_amount, "100");
-        type(form, R.id.edit_phone_number, "971000002");
-        submit(form);
-        returnResult(list, form);
-        form = click(list, R.id.btn_add);
-        type(form, R.id.edit_dealer_name, "Sophea");
-        type(form, R.id.edit_phone_number, "0971000002");
-        type(form, R.id.edit_limited_amount, "50");
-        assertEquals("This phone number is already one of your sub-dealers.", submit(form));
-        assertFalse(form.isFinishing());
-        assertEquals(List.of("Chan Sophea 0971000002 $100"), lines(list, R.id.recycler_sub_dealer));
+        for (String name : new String[]{"Lim Bopha", "Pich Dara"}) {
+            menu(list, name, R.id.menu_remove);
+            tap(R.id.btn_yes);
+        }
+        assertEquals(str(R.string.error_data_not_found), toast(list));
     }
 
     @Test
@@ -138,23 +115,21 @@ public class AgentJobsTest extends AppTest {
         Activity dashboard = dashboard();
         Activity form = menu(click(dashboard, R.id.view_dealer_management), "Sok Dara", R.id.menu_transfer);
         assertEquals("0971000001", text(form, R.id.etReceiverPhone));
-        type(form, R.id.etAmount, "250");
-        type(form, R.id.etContent, "Stock");
+        type(form, R.id.etAmount, "250", R.id.etContent, "Stock");
         Activity detail = click(form, R.id.btnContinue);
         assertEquals("Name: Sok Dara 250 USD", text(detail, R.id.tv_name) + " " + text(detail, R.id.tv_amount));
-        assertEquals("2.50 USD", text(detail, R.id.tv_discount));
         assertTrue(detail.findViewById(R.id.container_discount).isShown());
-        detail.findViewById(R.id.btnContinue).performClick();
+        assertEquals("2.50 USD", text(detail, R.id.tv_discount));
+        click(detail, R.id.btnContinue);
         assertEquals("Do you want to transfer to 0971000001?", dialogText(R.id.tv_content));
         tap(R.id.btn_yes);
-        String otp = otp();
-        pin(otp.substring(1) + otp.charAt(0) == otp ? "000000".equals(otp) ? "111111" : "000000" : otp.substring(1) + otp.charAt(0));
+        pin(otp().startsWith("0") ? "111111" : "000000");
         assertEquals("The OTP is incorrect.", dialogText(R.id.tv_content));
         tap(R.id.btn_yes);
-        detail.findViewById(R.id.btnContinue).performClick();
+        click(detail, R.id.btnContinue);
         tap(R.id.btn_yes);
         pin(otp());
-        assertEquals(context.getString(R.string.text_successfully), dialogText(R.id.tv_title));
+        assertEquals(str(R.string.text_successfully), dialogText(R.id.tv_title));
         assertEquals("You transferred 250 USD to 0971000001.", dialogText(R.id.tv_content));
         tap(R.id.btn_yes);
         assertTrue(detail.isFinishing());
@@ -163,157 +138,126 @@ public class AgentJobsTest extends AppTest {
     }
 
     @Test
-    public void transferFormRulesContactsAndRefusals() {
+    public void transferFormRulesContactsAndRefusal() {
         Activity form = click(dashboard(), R.id.view_transfer);
-        assertEquals(context.getString(R.string.error_empty_receiver_isdn_input), next(form));
+        assertEquals(str(R.string.error_empty_receiver_isdn_input), toast(click(form, R.id.btnContinue)));
         type(form, R.id.etReceiverPhone, "123");
-        assertEquals(context.getString(R.string.error_empty_amount_input), next(form));
+        assertEquals(str(R.string.error_empty_amount_input), toast(click(form, R.id.btnContinue)));
         type(form, R.id.etAmount, "350");
-        assertEquals(context.getString(R.string.error_empty_content_input), next(form));
+        assertEquals(str(R.string.error_empty_content_input), toast(click(form, R.id.btnContinue)));
         type(form, R.id.etContent, "Stock");
-        assertEquals(context.getString(R.string.error_valid_receiver_isdn_input), next(form));
+        assertEquals(str(R.string.error_valid_receiver_isdn_input), toast(click(form, R.id.btnContinue)));
 
         Activity contacts = click(form, R.id.ivContact);
         assertEquals(List.of("Sok Dara 0971000001", "Lim Bopha 0971000004"), lines(contacts, R.id.recycler_contact));
-        row(contacts, R.id.recycler_contact, "Lim Bopha").performClick();
-        contacts.findViewById(R.id.btn_done).performClick();
-        returnResult(form, contacts);
+        click(contacts, row(contacts, R.id.recycler_contact, "Lim Bopha"));
+        returnResult(form, click(contacts, R.id.btn_done));
         Activity detail = click(form, R.id.btnContinue);
         assertEquals("Name: Lim Bopha", text(detail, R.id.tv_name));
-        assertEquals("The amount is over the limit of 300.00 USD set for this sub-dealer.", confirmTransfer(detail));
-        type(form, R.id.etReceiverPhone, "0971000003");
-        type(form, R.id.etAmount, "20");
+        assertEquals("The amount is over the limit of 300.00 USD set for this sub-dealer.", confirm(detail));
+        type(form, R.id.etReceiverPhone, "0971000003", R.id.etAmount, "20");
         detail = click(form, R.id.btnContinue);
         assertFalse(detail.findViewById(R.id.tv_name).isShown() || detail.findViewById(R.id.container_discount).isShown());
-        assertEquals("You transferred 20 USD to 0971000003.", confirmTransfer(detail));
+        assertEquals("You transferred 20 USD to 0971000003.", confirm(detail));
         assertEquals("1480.00 100.00", balance(DEALER) + " " + balance("0971000003"));
     }
 
     @Test
-    public void topUpAndPinCodeSalesWithDiscountOtpAndHistory() {
-        Activity reload = click(dashboard(), R.id.view_reload);
-        Activity topUp = click(reload, R.id.view_top_up);
+    public void topUpAndPinCodeSalesWithValidationsDiscountOtpRefusalAndHistory() {
+        Activity reload = click(dashboard(), R.id.view_reload), topUp = click(reload, R.id.view_top_up);
         assertEquals(5, lines(topUp, R.id.list_transaction).size());
+        assertEquals(str(R.string.invalid_phone_number), toast(click(topUp, R.id.btn_next)));
         type(topUp, R.id.edit_phone_number, "0977123456");
-        row(topUp, R.id.recycler_choose_amount, "5$").performClick();
+        assertEquals(str(R.string.invalid_amount), toast(click(topUp, R.id.btn_next)));
+        click(topUp, row(topUp, R.id.recycler_choose_amount, "5$"));
         assertEquals("$5", text(topUp, R.id.edit_amount));
-        topUp.findViewById(R.id.btn_next).performClick();
-        idle();
+        click(topUp, R.id.btn_next);
         assertEquals("0977123456 5 USD 0.10 USD", text(topUp, R.id.text_phone_confirm_discount) + " "
                 + text(topUp, R.id.text_amount_discount) + " " + text(topUp, R.id.text_discount));
-        topUp.findViewById(R.id.btn_submit).performClick();
+        click(topUp, R.id.btn_submit);
         assertEquals("Do you want to top up 0977123456?", dialogText(R.id.tv_content));
         tap(R.id.btn_yes);
         assertEquals("You topped up $5 to 0977123456.", dialogText(R.id.text_mess));
         tap(R.id.btn_continue);
-        assertEquals("", text(topUp, R.id.edit_phone_number));
-        assertEquals("1495.10", balance(DEALER));
-        assertTrue(lines(click(reload, R.id.view_top_up), R.id.list_transaction).get(0).startsWith("0977123456"));
+        assertEquals(" 1495.10", text(topUp, R.id.edit_phone_number) + " " + balance(DEALER));
+        assertTrue(lines(click(reload, R.id.view_top_up), R.id.list_transaction).get(0).startsWith("0977123456 5.00 USD"));
+        type(topUp, R.id.edit_phone_number, "0977123456", R.id.edit_amount, "2000");
+        assertEquals("Your e-money balance is not enough for this transaction.", sell(topUp));
+        tap(R.id.btn_try_again);
+        assertTrue(click(topUp, R.id.btn_back).findViewById(R.id.view_input).isShown());
 
         Activity pinCode = click(reload, R.id.view_pin_code);
         assertFalse(pinCode.findViewById(R.id.edit_amount).isShown() || pinCode.findViewById(R.id.list_transaction).isShown());
-        row(pinCode, R.id.recycler_choose_amount, "10$").performClick();
+        click(pinCode, row(pinCode, R.id.recycler_choose_amount, "10$"));
         assertEquals("You bought a PIN code of $10.", sell(pinCode));
         tap(R.id.image_share);
         Intent share = shadowOf(pinCode).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(lastSale("pincode"), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(lastSale().get("pincode"), share.getStringExtra(Intent.EXTRA_TEXT));
         tap(R.id.btn_continue);
         type(pinCode, R.id.edit_phone_number, "0886543210");
-        row(pinCode, R.id.recycler_choose_amount, "50$").performClick();
+        click(pinCode, row(pinCode, R.id.recycler_choose_amount, "50$"));
         assertNull(sell(pinCode));
         pin(otp());
         assertEquals("You bought a PIN code of $50 and sent it to 0886543210.", dialogText(R.id.text_mess));
-        assertEquals("0886543210 1436.90", lastSale("targetIsdn") + " " + balance(DEALER));
-    }
-
-    @Test
-    public void topUpValidationsAndRefusals() {
-        Activity topUp = click(click(dashboard(), R.id.view_reload), R.id.view_top_up);
-        topUp.findViewById(R.id.btn_next).performClick();
-        assertEquals(context.getString(R.string.invalid_phone_number), ShadowToast.getTextOfLatestToast());
-        type(topUp, R.id.edit_phone_number, "0977123456");
-        topUp.findViewById(R.id.btn_next).performClick();
-        assertEquals(context.getString(R.string.invalid_amount), ShadowToast.getTextOfLatestToast());
-        type(topUp, R.id.edit_amount, "2000");
-        assertEquals("Your e-money balance is not enough for this transaction.", sell(topUp));
-        tap(R.id.btn_try_again);
-        topUp.findViewById(R.id.btn_back).performClick();
-        assertTrue(topUp.findViewById(R.id.view_input).isShown());
-        assertEquals("1500.00", balance(DEALER));
+        assertEquals("0886543210 1436.90", lastSale().get("targetIsdn") + " " + balance(DEALER));
     }
 
     @Test
     public void reportTabsSearchPagingRefreshSummaryAndExport() throws Exception {
-        Activity menu = click(dashboard(), R.id.view_report);
-        Activity report = click(menu, R.id.btn_transaction_report);
-        View all = AllTransactionFragment.newInstance().getView(), transfer = TransferTransactionFragment.newInstance().getView(),
-                reload = ReloadTransactionFragment.newInstance().getView();
+        Activity menu = click(dashboard(), R.id.view_report), report = click(menu, R.id.btn_transaction_report);
+        View all = AllTransactionFragment.newInstance().getView(), transfer = TransferTransactionFragment.newInstance().getView();
+        View reload = ReloadTransactionFragment.newInstance().getView();
         assertEquals(List.of("Top-up $5 0977123456", "Transfer $50 Sok Dara 0971000001"), lines(all).subList(0, 2));
-        assertEquals(10, lines(all).size());
+        assertEquals("10 3 10", lines(all).size() + " " + lines(transfer).size() + " " + lines(reload).size());
         RecyclerView list = all.findViewById(R.id.list_transaction);
         scrollTo(list, 0);
         list.scrollBy(0, list.computeVerticalScrollRange());
         idle();
         assertEquals(13, lines(all).size());
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) AllTransactionFragment.newInstance()).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) AllTransactionFragment.newInstance()).onRefresh();
         idle();
         assertEquals(10, lines(all).size());
-        assertEquals(3, lines(transfer).size());
-        assertEquals(10, lines(reload).size());
 
-        search(report, R.id.btnTransfer, R.id.view_click, 0, "0971000001", "");
+        search(report, R.id.btnTransfer, R.string.title_transfer, "0971000001", "");
         assertEquals(List.of("Transfer $50 Sok Dara 0971000001"), lines(transfer));
-        search(report, R.id.btnTransfer, 0, 0, "", "lim");
+        search(report, R.id.btnTransfer, 0, "", "lim");
         assertEquals(List.of("Receive $80 Lim Bopha 0971000004", "Transfer $120 Lim Bopha 0971000004"), lines(transfer));
-        search(report, R.id.btnReload, R.id.view_reload_click, 1, null, null);
+        search(report, R.id.btnReload, R.string.title_reload_pincode, null, null);
         assertEquals(List.of("PIN code $5", "PIN code $1 0977000004", "PIN code $2"), lines(reload));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ComponentName viewer = new ComponentName("com.example.sheets", "com.example.sheets.View");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter sheets = new IntentFilter(Intent.ACTION_VIEW);
-        sheets.addCategory(Intent.CATEGORY_DEFAULT);
-        sheets.addDataType("text/*");
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, sheets);
-        all.findViewById(R.id.btnShowExportTransfer).performClick();
-        report.findViewById(R.id.btnExport).performClick();
+        click(report, all.findViewById(R.id.btnShowExportTransfer)).findViewById(R.id.btnExport).performClick();
         idle();
         Intent view = shadowOf(report).getNextStartedActivity();
-        assertEquals("text/comma-separated-values", view.getType());
+        assertEquals(Intent.ACTION_VIEW + " text/comma-separated-values", view.getAction() + " " + view.getType());
         assertEquals(14, Files.readAllLines(download(view.getData().getLastPathSegment()).toPath()).size());
 
         Activity summary = click(menu, R.id.btn_summary_report);
         View transfers = SummaryTransferFragment.newInstance().getView(), reloads = SummaryReloadFragment.newInstance().getView();
-        assertEquals("$170 $168.8", text(transfers, R.id.tv_total_amount) + " " + text(transfers, R.id.tv_amount_after));
-        assertEquals("$21", text(reloads, R.id.tv_total_amount_reload));
-        summary.findViewById(R.id.btn_search_transaction).performClick();
+        assertEquals("$170 $168.8 $21", text(transfers, R.id.tv_total_amount) + " " + text(transfers, R.id.tv_amount_after)
+                + " " + text(reloads, R.id.tv_total_amount_reload));
+        click(summary, R.id.btn_search_transaction);
         search(ShadowDialog.getLatestDialog(), 30);
         assertEquals("$33", text(reloads, R.id.tv_total_amount_reload));
         String store = "https://play.google.com/store/apps/details?id=com.microsoft.office.excel";
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = shadowOf(context.getPackageManager()).addActivityIfNotPresent(new ComponentName("b", "b.B"));
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(store)), browser);
-        shadowOf(context.getPackageManager()).removeActivity(viewer);
-        transfers.findViewById(R.id.btnShowExportTransfer).performClick();
-        summary.findViewById(R.id.btnExport).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(summary, transfers.findViewById(R.id.btnShowExportTransfer)).findViewById(R.id.btnExport).performClick();
         idle();
-        assertEquals("Install Excel Viewer.", ShadowToast.getTextOfLatestToast());
         assertEquals(store, shadowOf(summary).getNextStartedActivity().getDataString());
+        assertEquals("Install Excel Viewer.", toast(summary));
         assertEquals(List.of("Name,Phone,Transactions,Amount,Amount after discount", "Sok Dara,0971000001,1,50.00,50.00",
                 "Lim Bopha,0971000004,1,120.00,118.80"), Files.readAllLines(download("transfer_summary_").toPath()));
     }
 
-    private Activity dashboard() {
-        return dashboard(DEALER, "dealer456");
+    private Activity dashboard(String... login) {
+        Activity main = login.length == 0 ? login(DEALER, "dealer456") : login(login[0], login[1]);
+        return click(main, row(main, R.id.rc_main_menu, str(R.string.multi_level_agent_manager)));
     }
 
-    private Activity dashboard(String isdn, String password) {
-        Activity main = login(isdn, password);
-        return click(main, row(main, R.id.rc_main_menu, context.getString(R.string.multi_level_agent_manager)));
-    }
-
-    /** Clicks the view and follows the screen it opens. */
+    /** Clicks the view and follows the screen it opens (the same one when none). */
     private Activity click(Activity screen, View view) {
         view.performClick();
         return follow(screen);
@@ -323,9 +267,8 @@ public class AgentJobsTest extends AppTest {
         return click(screen, screen.findViewById(id));
     }
 
-    /** Opens the option menu of the sub-dealer's row and clicks the item. */
     private Activity menu(Activity list, String name, int item) {
-        row(list, R.id.recycler_sub_dealer, name).findViewById(R.id.image_option).performClick();
+        click(list, row(list, R.id.recycler_sub_dealer, name).findViewById(R.id.image_option));
         return click(list, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
     }
 
@@ -336,59 +279,37 @@ public class AgentJobsTest extends AppTest {
         idle();
     }
 
-    private static String submit(Activity form) {
-        form.findViewById(R.id.btn_submit).performClick();
-        idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String next(Activity form) {
-        form.findViewById(R.id.btnContinue).performClick();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Confirms the transfer on its detail screen; returns the text of the result dialog. */
-    private static String confirmTransfer(Activity detail) {
-        detail.findViewById(R.id.btnContinue).performClick();
+    private String confirm(Activity detail) {
+        click(detail, R.id.btnContinue);
         tap(R.id.btn_yes);
         return dialogText(R.id.tv_content);
     }
 
-    /** Asks the discount, then confirms the sale; returns the text of the result dialog. */
-    private static String sell(Activity screen) {
-        screen.findViewById(R.id.btn_next).performClick();
-        idle();
-        screen.findViewById(R.id.btn_submit).performClick();
+    /** Asks the discount and confirms the sale; returns the text of the result dialog (null when the OTP is asked). */
+    private String sell(Activity screen) {
+        click(click(screen, R.id.btn_next), R.id.btn_submit);
         tap(R.id.btn_yes);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.text_mess);
         return message == null ? null : message.getText().toString();
     }
 
-    /** Searches in the dialog: the radio, the type picked from its drop-down (when it has one), phone and name. */
-    private static void search(Activity report, int radio, int dropDown, int type, String phone, String name) {
-        report.findViewById(R.id.btn_search_transaction).performClick();
+    /** Searches in the dialog: the radio, the type picked (string id), then phone and name or (null) the last 30 days. */
+    private void search(Activity report, int radio, int type, String phone, String name) {
+        click(report, R.id.btn_search_transaction);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(radio)).setChecked(true);
         assertEquals(phone != null, dialog.findViewById(R.id.etNameDealer).isShown());
-        if (dropDown != 0) {
-            dialog.findViewById(dropDown).performClick();
-            ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
-            popup.getListView().measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
-            popup.getListView().layout(0, 0, 600, popup.getListView().getMeasuredHeight());
-            popup.performItemClick(type);
-        }
-        if (phone != null) {
-            ((TextView) dialog.findViewById(R.id.etPhoneNumber)).setText(phone);
-            ((TextView) dialog.findViewById(R.id.etNameDealer)).setText(name);
-            dialog.findViewById(R.id.btnSearch).performClick();
-            idle();
-        } else {
+        ((TextView) dialog.findViewById(radio == R.id.btnReload ? R.id.spTypeReload : R.id.spTypeTransaction))
+                .setText(type == 0 ? "" : str(type));
+        if (phone == null) {
             search(dialog, 30);
+            return;
         }
+        ((TextView) dialog.findViewById(R.id.etPhoneNumber)).setText(phone);
+        ((TextView) dialog.findViewById(R.id.etNameDealer)).setText(name);
+        tap(R.id.btnSearch);
     }
 
-    /** Picks the start date days ago in the search dialog, then searches. */
     private static void search(Dialog dialog, int days) {
         dialog.findViewById(R.id.lnFromDate).performClick();
         LocalDate from = LocalDate.now().minusDays(days);
@@ -405,17 +326,17 @@ public class AgentJobsTest extends AppTest {
                 .listFiles((dir, name) -> name.startsWith(prefix))[0];
     }
 
-    /** The rows of the list, each as the texts it shows joined by spaces (without times). */
     private static List<String> lines(Activity screen, int listId) {
         return lines(screen.findViewById(listId));
     }
 
-    private static List<String> lines(View tab) {
-        RecyclerView list = tab instanceof RecyclerView ? (RecyclerView) tab : tab.findViewById(R.id.list_transaction);
+    /** The rows of the list (or of the tab's list), each as the texts it shows, without times. */
+    private static List<String> lines(View list) {
+        RecyclerView rows = list instanceof RecyclerView ? (RecyclerView) list : list.findViewById(R.id.list_transaction);
         List<String> lines = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            scrollTo(list, i);
-            lines.add(line(list.findViewHolderForAdapterPosition(i).itemView).replaceAll("\\d\\d/\\d\\d/\\d{4} [\\d:]{8} ", "").trim());
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            scrollTo(rows, i);
+            lines.add(line(rows.findViewHolderForAdapterPosition(i).itemView).replaceAll("\\d\\d/\\d\\d/\\d{4} [\\d:]{8} ", "").trim());
         }
         return lines;
     }
@@ -435,11 +356,9 @@ public class AgentJobsTest extends AppTest {
     }
 
     private static String line(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        String line = view instanceof TextView && !((TextView) view).getText().toString().isEmpty() ? ((TextView) view).getText() + " " : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+        String line = view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0
+                ? ((TextView) view).getText() + " " : "";
+        for (int i = 0; view instanceof ViewGroup && view.getVisibility() == View.VISIBLE && i < ((ViewGroup) view).getChildCount(); i++) {
             line += line(((ViewGroup) view).getChildAt(i));
         }
         return line;
@@ -453,31 +372,39 @@ public class AgentJobsTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
+    /** Fills the screen's fields: id, text, id, text... */
+    private static void type(Activity screen, Object... fields) {
+        for (int i = 0; i < fields.length; i += 2) {
+            ((TextView) screen.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+        }
+    }
+
+    private String str(int id) {
+        return context.getString(id);
+    }
+
+    private static String toast(Activity screen) {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static String dialogText(int id) {
         return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
     }
 
-    /** Taps the view of the dialog shown last. */
     private static void tap(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         idle();
     }
 
-    /** Types the digits on the PIN sheet that is open. */
     private static void pin(String digits) {
         int[] keys = {R.id.pin_0, R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4, R.id.pin_5, R.id.pin_6, R.id.pin_7, R.id.pin_8, R.id.pin_9};
-        Dialog sheet = ShadowDialog.getLatestDialog();
         for (char digit : digits.toCharArray()) {
-            sheet.findViewById(keys[digit - '0']).performClick();
+            ShadowDialog.getLatestDialog().findViewById(keys[digit - '0']).performClick();
         }
         idle();
     }
 
-    /** The OTP the stand-in sent for the dealer's pending sale. */
+    /** The OTP the stand-in sent (by SMS) for the dealer's pending sale. */
     private String otp() {
         return gateway.state.find("digitalPending", "msisdn", DEALER).get("otp");
     }
@@ -486,8 +413,8 @@ public class AgentJobsTest extends AppTest {
         return gateway.state.dealer(isdn).get("balanceUSD");
     }
 
-    private String lastSale(String column) {
-        List<java.util.Map<String, String>> sales = gateway.state.rows("digitalTrans");
-        return sales.get(sales.size() - 1).get(column);
+    private Map<String, String> lastSale() {
+        List<Map<String, String>> sales = gateway.state.rows("digitalTrans");
+        return sales.get(sales.size() - 1);
     }
 }

@@ -3,17 +3,16 @@ package com.alnerix.mdealer.orderGood;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import com.alnerix.mdealer.R;
-import com.alnerix.mdealer.cashin.EmoneyTest;
+import com.alnerix.mdealer.report.ReportScreensTest;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
 
 import java.util.Map;
 
-public class OrderGoodTest extends EmoneyTest {
+public class OrderGoodTest extends ReportScreensTest {
     @Test
     public void orderOfTheChosenGoodsIsSentAndTheFormCleared() {
         Activity screen = menu(R.string.order_good);
@@ -22,8 +21,7 @@ public class OrderGoodTest extends EmoneyTest {
         pick(types, "Scratch cards $5");
         type(screen, R.id.edQuantity, "150");
         type(screen, R.id.edNote, "For the new shop");
-        click(screen, R.id.btnSubmit);
-        assertAlert(context.getString(R.string.error_order_goods_success));
+        clickAlerts(screen, R.id.btnSubmit, context.getString(R.string.error_order_goods_success));
         clickDialogButton(context.getString(R.string.ok));
         assertEquals("", text(screen, R.id.edQuantity) + text(screen, R.id.edNote));
         Map<String, String> order = gateway.state.rows("order_goods").get(0);
@@ -34,44 +32,23 @@ public class OrderGoodTest extends EmoneyTest {
     @Test
     public void quantityNoteTypeAndTheGatewaysRulesAreChecked() {
         Activity screen = menu(R.string.order_good);
-        click(screen, R.id.btnSubmit);
-        assertToast(R.string.input_quantity);
+        clickSays(screen, R.id.btnSubmit, R.string.input_quantity);
         type(screen, R.id.edQuantity, "0");
-        click(screen, R.id.btnSubmit);
-        assertToast(R.string.QUANTITY_OVER);
+        clickSays(screen, R.id.btnSubmit, R.string.QUANTITY_OVER);
         type(screen, R.id.edQuantity, "-5");
-        click(screen, R.id.btnSubmit);
-        assertToast(R.string.input_validate_note);
+        clickSays(screen, R.id.btnSubmit, R.string.input_validate_note);
         type(screen, R.id.edNote, "Weekly stock");
-        click(screen, R.id.btnSubmit);
-        assertAlert(context.getString(R.string.gw_order_invalid));
+        clickAlerts(screen, R.id.btnSubmit, context.getString(R.string.gw_order_invalid));
         type(screen, R.id.edQuantity, "501");
-        click(screen, R.id.btnSubmit);
-        assertAlert(context.getString(R.string.gw_order_invalid));
+        clickAlerts(screen, R.id.btnSubmit, context.getString(R.string.gw_order_invalid));
         type(screen, R.id.edQuantity, "500");
-        click(screen, R.id.btnSubmit);
-        assertAlert(context.getString(R.string.error_order_goods_success));
-        click(screen, R.id.btnSubmit);
-        assertAlert(context.getString(R.string.error_not_order_goods_already));
+        clickAlerts(screen, R.id.btnSubmit, context.getString(R.string.error_order_goods_success));
+        clickAlerts(screen, R.id.btnSubmit, context.getString(R.string.error_not_order_goods_already));
 
         gateway.state.rows("order_type").clear();
         screen = menu(R.string.order_good);
         type(screen, R.id.edQuantity, "10");
         type(screen, R.id.edNote, "Weekly stock");
-        click(screen, R.id.btnSubmit);
-        assertToast(R.string.null_values);
-    }
-
-    private static void pick(MaterialSpinner spinner, String item) {
-        spinner.expand();
-        ListView items = spinner.getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(item)) {
-                items.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
+        clickSays(screen, R.id.btnSubmit, R.string.null_values);
     }
 }

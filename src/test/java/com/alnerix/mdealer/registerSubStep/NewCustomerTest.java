@@ -33,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -47,7 +46,7 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = NewCustomerTest.Media.class)
 public class NewCustomerTest extends RegisterTest {
-    /** As on a device, MediaStore gives the picture of the file (Robolectric's own gives a blank one). */
+    /** As on a device, MediaStore gives the picture in the file (Robolectric's own gives a blank one). */
     @Implements(MediaStore.Images.Media.class)
     public static class Media {
         @Implementation
@@ -67,94 +66,60 @@ public class NewCustomerTest extends RegisterTest {
     @Test
     public void idCardReadByGatewayRegistersNewCustomer() throws Exception {
         Activity register = registerSim("0971000002", "dealer456");
-        click(register, R.id.imgCheckboxScan);
-        type(register, R.id.editText_inputSerial, "8985508200000000022");
-        type(register, R.id.editTxtPUK, "22222222");
-        click(register, R.id.btn_next);
+        checkSim(register, "8985508200000000022", "22222222");
         click(register, R.id.btn_cambodianID);
-        click(register, R.id.imageView_idCard);
-        photo(register, "KINGDOM OF CAMBODIA", "ID: 030405060", "NAME: KEO BOPHA", "DOB: 12.08.1995");
+        photo(register, "ID: 030405060", "NAME: KEO BOPHA", "DOB: 12.08.1995");
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("KEO BOPHA", text(confirm, R.id.editText_full_name));
-        assertEquals("030405060", text(confirm, R.id.editText_id_number));
-        assertEquals("12/08/1995", text(confirm, R.id.textView_dob));
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("KEO BOPHA|030405060|12/08/1995", fields(confirm));
+        confirm(confirm, "KEO BOPHA");
         click(register, R.id.btn_next);
         assertTrue(step(register) instanceof RegisterSubStepFourBackSide);
-        click(register, R.id.imageView_idCard);
         photo(register, "BACK SIDE");
         click(register, R.id.btn_submit);
         clickDialogButton(context.getString(R.string.yes));
-        assertTrue(dialogText(), dialogText().contains(context.getString(R.string.gw_register_success)));
+        assertTrue(dialogText().contains(context.getString(R.string.gw_register_success)));
         clickDialogButton(context.getString(R.string.ok));
         assertTrue(follow(register) instanceof MainActivity);
         Map<String, String> customer = gateway.state.find("register_customer", "idNo", "030405060");
-        assertEquals("KEO BOPHA|1995-08-12T00:00:00|FRONT_SIDE,BACK_SIDE",
-                customer.get("name") + "|" + customer.get("birthDate") + "|" + customer.get("images"));
-        assertEquals(customer.get("custId"), sim("8985508200000000022").get("custId"));
+        assertEquals("KEO BOPHA|1995-08-12T00:00:00|FRONT_SIDE,BACK_SIDE|" + customer.get("custId"),
+                customer.get("name") + "|" + customer.get("birthDate") + "|" + customer.get("images") + "|"
+                        + gateway.state.find("register_sim", "serial", "8985508200000000022").get("custId"));
     }
 
     @Test
-    public void otherIdTypesAndTheirChecks() throws Exception {
+    public void otherIdTypesAndTheConfirmChecks() throws Exception {
         Activity register = registerSim("0971000004", "digital321");
-        click(register, R.id.imgCheckboxScan);
-        type(register, R.id.editText_inputSerial, "8985508400000000041");
-        type(register, R.id.editTxtPUK, "44444441");
-        click(register, R.id.btn_next);
+        checkSim(register, "8985508400000000041", "44444441");
         click(register, R.id.btn_driverID);
-        click(register, R.id.imageView_idCard);
-        photo(register, "KINGDOM OF CAMBODIA", "DRIVING LICENSE", "No: B.0123456", "Name: LIM SOKHA");
+        photo(register, "DRIVING LICENSE", "No: B.0123456", "Name: LIM SOKHA");
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("LIM SOKHA|B.0123456|", text(confirm, R.id.editText_full_name) + "|"
-                + text(confirm, R.id.editText_id_number) + "|" + text(confirm, R.id.textView_dob));
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("LIM SOKHA|B.0123456|", fields(confirm));
+        confirm(confirm, "LIM SOKHA");
         assertEquals(View.VISIBLE, confirm.findViewById(R.id.textView_dob_notify).getVisibility());
-        ((TextView) confirm.findViewById(R.id.editText_full_name)).setText("");
-        confirm.findViewById(R.id.btn_confirm).performClick();
-        assertEquals(context.getString(R.string.error_fullName), text(confirm, R.id.textView_fullName_notify));
-        ((TextView) confirm.findViewById(R.id.editText_full_name)).setText("LIM SOKHA 2");
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        confirm(confirm, "LIM SOKHA 2");
         assertEquals(context.getString(R.string.error_special_char_full_name), text(confirm, R.id.textView_fullName_notify));
-        ((TextView) confirm.findViewById(R.id.editText_full_name)).setText("LIM SOKHA");
-        confirm.findViewById(R.id.textView_dob).performClick();
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2999, 0, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        confirm = birthDate(confirm, 2999, 0, 1);
+        confirm(confirm, "LIM SOKHA");
         assertTrue(dialogText().contains(context.getString(R.string.error_dob)));
-        confirm.findViewById(R.id.textView_dob).performClick();
-        idle();
-        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1992, 5, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        confirm = ShadowDialog.getLatestDialog();
-        assertEquals("15/6/1992", text(confirm, R.id.textView_dob));
-        confirm.findViewById(R.id.btn_confirm).performClick();
+        confirm = birthDate(confirm, 1992, 5, 15);
+        assertEquals("LIM SOKHA|B.0123456|15/6/1992", fields(confirm));
+        confirm(confirm, "LIM SOKHA");
         assertTrue(register.findViewById(R.id.btn_next).isEnabled());
 
         click(register, R.id.imageView_back);
         click(register, R.id.btn_passportID);
-        click(register, R.id.imageView_idCard);
         photo(register, "PASSPORT", "No: N1234567", "Surname: KEO", "Given names: BOPHA", "Date of birth: 21/11/1988");
-        confirm = ShadowDialog.getLatestDialog();
-        assertEquals("KEO BOPHA|N1234567|21/11/1988", text(confirm, R.id.editText_full_name) + "|"
-                + text(confirm, R.id.editText_id_number) + "|" + text(confirm, R.id.textView_dob));
-
+        assertEquals("KEO BOPHA|N1234567|21/11/1988", fields(ShadowDialog.getLatestDialog()));
         click(register, R.id.imageView_back);
         click(register, R.id.btn_armyID);
-        click(register, R.id.imageView_idCard);
         photo(register, "ARMY");
         assertTrue(register.findViewById(R.id.btn_next).isEnabled());
     }
 
-    /** Gives the camera's photo (a card with these lines printed) and the cropper's result to the step that asked. */
+    /** Taps the photo; the camera writes a card with these lines printed where asked, then the cropper returns it. */
     private void photo(Activity host, String... lines) throws Exception {
-        ShadowActivity shadow = shadowOf(host);
-        Intent camera = shadow.getNextStartedActivity();
+        click(host, R.id.imageView_idCard);
+        Intent camera = shadowOf(host).getNextStartedActivity();
         Bitmap card = Bitmap.createBitmap(1100, 140 + 100 * lines.length, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(card);
         canvas.drawColor(Color.WHITE);
@@ -168,12 +133,33 @@ public class NewCustomerTest extends RegisterTest {
                 output.getPath().replace("/external_files/", "")))) {
             card.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadow.receiveResult(camera, Activity.RESULT_OK, null);
-        idle();
-        Intent crop = shadow.getNextStartedActivity();
+        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(host).getNextStartedActivity();
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(host).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         idle();
+    }
+
+    private static void confirm(Dialog confirm, String name) {
+        ((TextView) confirm.findViewById(R.id.editText_full_name)).setText(name);
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        idle();
+    }
+
+    /** Picks the date of birth; returns the confirm dialog that opens again. */
+    private static Dialog birthDate(Dialog confirm, int year, int month, int day) {
+        confirm.findViewById(R.id.textView_dob).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String fields(Dialog confirm) {
+        return text(confirm, R.id.editText_full_name) + "|" + text(confirm, R.id.editText_id_number) + "|"
+                + text(confirm, R.id.textView_dob);
     }
 
     private static String text(Dialog dialog, int id) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alnerix.mdealer.R;
-import com.alnerix.mdealer.report.DrawerReportTest;
+import com.alnerix.mdealer.report.ReportScreensTest;
 import com.alnerix.mdealer.writeFile.SetupLanguage;
 
 import org.junit.Test;
@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CommissionReportTest extends DrawerReportTest {
+public class CommissionReportTest extends ReportScreensTest {
     @Test
     public void reportTotalsThePeriodsInTheChosenLanguage() {
         View report = drawer(R.string.screens_drawer_report_commission);
@@ -36,21 +36,16 @@ public class CommissionReportTest extends DrawerReportTest {
         View report = drawer(R.string.screens_drawer_report_commission);
         click(report, R.id.imageView_search_commission);
         Activity search = follow((Activity) report.getContext());
-        click(search, R.id.btn_search_commission);
-        assertToast(R.string.error_choose_fromDate);
+        clickSays(search, R.id.btn_search_commission, R.string.error_choose_fromDate);
         pick(search, R.id.textView_fromDate_commission, -12);
-        click(search, R.id.btn_search_commission);
-        assertToast(R.string.error_choose_toDate);
+        clickSays(search, R.id.btn_search_commission, R.string.error_choose_toDate);
         pick(search, R.id.textView_toDate_commission, -13);
-        click(search, R.id.btn_search_commission);
-        assertToast(R.string.confirm_fromDate_cannot_bigger_than_toDate);
+        clickSays(search, R.id.btn_search_commission, R.string.confirm_fromDate_cannot_bigger_than_toDate);
         pick(search, R.id.textView_fromDate_commission, -44);
-        click(search, R.id.btn_search_commission);
-        assertToast(R.string.confirm_search_period);
+        clickSays(search, R.id.btn_search_commission, R.string.confirm_search_period);
         pick(search, R.id.textView_fromDate_commission, -30);
         pick(search, R.id.textView_toDate_commission, -20);
-        click(search, R.id.btn_search_commission);
-        assertAlert(context.getString(R.string.gw_report_no_data));
+        clickAlerts(search, R.id.btn_search_commission, context.getString(R.string.gw_report_no_data));
 
         pick(search, R.id.textView_toDate_commission, -10);
         click(search, R.id.btn_search_commission);

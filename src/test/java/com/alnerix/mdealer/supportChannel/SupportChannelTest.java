@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnerix.mdealer.R;
-import com.alnerix.mdealer.cashin.EmoneyTest;
+import com.alnerix.mdealer.report.ReportScreensTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -26,10 +26,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SupportChannelTest extends EmoneyTest {
+public class SupportChannelTest extends ReportScreensTest {
     @Test
     public void documentsAreSearchedPagedOpenedAndAnAttachmentDownloaded() throws Exception {
-        System.setProperty("mdealer.files", "http://127.0.0.1:" + gateway.port() + "/files/");
         Activity screen = menu(R.string.channel_support);
         RecyclerView posts = screen.findViewById(R.id.recycler_view_post);
         assertEquals(20, titles(posts).size());
@@ -73,9 +72,7 @@ public class SupportChannelTest extends EmoneyTest {
 
     /** The first text of each row of the list. */
     private static List<String> titles(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        laidOut(list, 1280);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Looper;
 
 import com.alnerix.mdealer.MainActivity;
@@ -13,6 +14,7 @@ import com.alnerix.mdealer.updateSimProfile.UpdateTest;
 import com.alnerix.mdealer.verify.VerifyOTP;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -103,18 +105,16 @@ public class AccountUpgradeTest extends UpdateTest {
         return follow(form);
     }
 
-    /** Takes the 3 photos and sends; waits for the step's own thread, then for the screen or dialog that follows. */
+    /** Takes the 3 photos and sends; the step builds the request on its own thread: waits until its progress closes. */
     private Activity send(Activity host) throws Exception {
         photo(host, R.id.imageView_front_picture);
         photo(host, R.id.imageView_back_picture);
         photo(host, R.id.imageView_with_face_picture);
         click(host, R.id.btn_update);
-        String dialog = dialogText();
-        Activity next = host;
-        for (int i = 0; i < 500 && next == host && dialog.equals(dialogText()); i++) {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(10);
-            next = follow(host);
+            idle();
         }
-        return next;
+        return follow(host);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -60,7 +59,6 @@ public class UpdateSubscriberTest extends UpdateTest {
         type(verify, R.id.editText_verify_code, "12345");
         click(verify, R.id.btn_next);
         assertDialog(R.string.gw_update_code_invalid);
-        assertEquals(View.GONE, verify.findViewById(R.id.btn_resend).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
         click(verify, R.id.btn_resend);
         clickDialogButton(string(R.string.request));

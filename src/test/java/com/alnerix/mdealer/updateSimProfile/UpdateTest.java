@@ -7,6 +7,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -30,33 +32,27 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.stream.Collectors;
 
-import javax.imageio.ImageIO;
-
-/** Shared steps of the update tests: Home's menu item, fields, dialogs, and the camera's photos. */
+/** Shared steps of the update tests: Home's menu item, fields, dialogs, and the camera's pictures. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = UpdateTest.Camera.class)
+@Config(shadows = UpdateTest.PictureCamera.class)
 public abstract class UpdateTest extends AppTest {
-    /** As a device's camera does, the picture taken goes to the JPEG callback (Robolectric's camera gives no bytes). */
-    @Implements(android.hardware.Camera.class)
-    public static class Camera extends ShadowCamera {
+    /** As a device's camera does, the picture taken goes to the JPEG callback (Robolectric's gives no bytes). */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
         @Implementation
-        protected void takePicture(android.hardware.Camera.ShutterCallback shutter,
-                                   android.hardware.Camera.PictureCallback raw, android.hardware.Camera.PictureCallback jpeg) {
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             super.takePicture(shutter, raw, null);
             ByteArrayOutputStream picture = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(new BufferedImage(480, 360, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
             jpeg.onPictureTaken(picture.toByteArray(), null);
         }
     }
@@ -88,23 +84,14 @@ public abstract class UpdateTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The texts of these views, joined with "|". */
     protected static String texts(Activity screen, int... ids) {
-        StringBuilder texts = new StringBuilder();
-        for (int id : ids) {
-            texts.append(texts.length() == 0 ? "" : "|").append(text(screen, id));
-        }
-        return texts.toString();
+        return Arrays.stream(ids).mapToObj(id -> text(screen, id)).collect(Collectors.joining("|"));
     }
 
-    /** These columns of the stand-in's row of this number, joined with "|". */
+    /** These columns of the stand-in's row of this number. */
     protected String row(String table, String isdn, String... columns) {
         Map<String, String> row = gateway.state.find(table, "isdn", isdn);
-        StringBuilder values = new StringBuilder();
-        for (String column : columns) {
-            values.append(values.length() == 0 ? "" : "|").append(row.get(column));
-        }
-        return values.toString();
+        return Arrays.stream(columns).map(row::get).collect(Collectors.joining("|"));
     }
 
     protected String string(int id, Object... args) {
@@ -113,17 +100,9 @@ public abstract class UpdateTest extends AppTest {
 
     /** The dialog shown last says this. */
     protected void assertDialog(int message, Object... args) {
-        assertDialog(string(message, args));
-    }
-
-    protected static void assertDialog(String message) {
-        Assert.assertTrue(dialogText(), dialogText().contains(message));
-    }
-
-    /** All the text of the dialog shown last. */
-    protected static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : text(dialog.getWindow().getDecorView());
+        String text = dialog == null ? "" : text(dialog.getWindow().getDecorView());
+        Assert.assertTrue(text, text.contains(string(message, args)));
     }
 
     private static String text(View view) {
@@ -134,7 +113,6 @@ public abstract class UpdateTest extends AppTest {
         return text.toString();
     }
 
-    /** Picks this date in the date of birth's picker. */
     protected static void birthDate(Activity screen, LocalDate date) {
         click(screen, R.id.textView_dob);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -143,12 +121,14 @@ public abstract class UpdateTest extends AppTest {
         idle();
     }
 
-    /** Taps the picture view; the camera writes its JPEG where the app asked, then the cropper returns it. */
+    /** Taps the picture's view; the camera writes its JPEG where the app asked, then the cropper returns it. */
     protected static void photo(Activity host, int view) throws IOException {
         click(host, view);
         Intent capture = shadowOf(host).getNextStartedActivity();
-        ImageIO.write(new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()));
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES), ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()))) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         shadowOf(host).receiveResult(capture, Activity.RESULT_OK, new Intent());
         idle();
         Intent crop = shadowOf(host).getNextStartedActivity();
