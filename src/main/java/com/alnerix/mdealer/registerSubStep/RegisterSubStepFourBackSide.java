@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -87,9 +86,7 @@ public class RegisterSubStepFourBackSide extends CameraUtils implements View.OnC
             if (requestCode == 1888) {
                 performCrop();
             } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-                Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver()
-                        .openInputStream(CropImage.getActivityResult(data).getUri()));
-                deletePhoto();
+                Bitmap bitmap = croppedBitmap(data);
                 imageView_idCard.setImageBitmap(bitmap);
                 idBackEncode = encodeImageBitmap(bitmap);
                 btn_submit.setEnabled(true);

@@ -32,6 +32,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -97,7 +98,7 @@ public class SellFragment extends BaseFrgmt {
         initScrollListener();
 
         Profile profile = new Profile(getContext());
-        java.util.List<ProfileBean> listProfile = profile.getAllProfileLst();
+        List<ProfileBean> listProfile = profile.getAllProfileLst();
         // The first stored profile's number is used as the dealer number, so at least one profile
         // must be stored.
         mDealerIsdn = listProfile.get(0).getIsdn();

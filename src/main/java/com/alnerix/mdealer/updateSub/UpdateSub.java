@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -137,9 +136,7 @@ public class UpdateSub extends Activity {
                 if (requestCode == 1888) {
                     performCrop();
                 } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver()
-                            .openInputStream(CropImage.getActivityResult(data).getUri()));
-                    deletePhoto();
+                    Bitmap bitmap = croppedBitmap(data);
                     UpdateSubBean bean = SharedData.getInstance().subInfoUpdate.get(0);
                     if (viewInvokeCamera == R.id.imageView_front_picture) {
                         bean.setEncodeFrontImage(encodeImageBitmap(bitmap));

@@ -3,6 +3,7 @@ package com.alnerix.mdealer.utils;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -15,6 +16,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -51,6 +53,16 @@ public abstract class CameraUtils extends Fragment {
         if (photoFile != null) {
             photoFile.delete();
         }
+    }
+
+    /**
+     * The picture that the cropper handed back; the photo file is deleted.
+     */
+    public Bitmap croppedBitmap(Intent data) throws IOException {
+        Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver()
+                .openInputStream(CropImage.getActivityResult(data).getUri()));
+        deletePhoto();
+        return bitmap;
     }
 
     /**

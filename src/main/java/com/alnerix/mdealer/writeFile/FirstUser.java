@@ -1,30 +1,8 @@
 package com.alnerix.mdealer.writeFile;
 
-import android.content.Context;
-import android.util.Log;
-
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-
-public class FirstUser {
-    private static final String FILE_NAME = "first_user.txt";
-
-    public String readFromFile(Context context) {
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(FILE_NAME)))) {
-            String line = reader.readLine();
-            return line == null ? "" : line;
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
-    public void writeToFile(Context context, String data) {
-        try (OutputStreamWriter writer = new OutputStreamWriter(context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE))) {
-            writer.write(data);
-        } catch (IOException e) {
-            Log.e("FirstUser", e.toString());
-        }
+/** "DONE" once the PIN set-up has been offered. */
+public class FirstUser extends AppFile {
+    public FirstUser() {
+        super("first_user.txt");
     }
 }

@@ -23,10 +23,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnerix.mdealer.AppTest;
-import com.alnerix.mdealer.MainActivity;
 import com.alnerix.mdealer.R;
 import com.alnerix.mdealer.barcodeReader.ReadBarcode;
-import com.alnerix.mdealer.slidingmenu.model.NavDrawerItem;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -34,8 +32,6 @@ import com.google.zxing.Result;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,32 +51,32 @@ public class ScanSimTest extends AppTest {
         device(true, true, 11.569000, 104.921100);
         Activity main = login(DEALER, "dealer456");
         assertEquals(main, menu(main, R.string.scan_sim_dealer));
-        assertEquals(context.getString(R.string.err_exceed_the_allowable_distance_scan_sim), message());
+        assertEquals(context.getString(R.string.err_exceed_the_allowable_distance_scan_sim), alert());
     }
 
     @Test
     public void scannedSimsGoIntoTheDealersStock() {
-        ReadBarcode reader = (ReadBarcode) click(scanSim(), R.id.btnScanSim);
+        ReadBarcode reader = (ReadBarcode) open(scanSim(), R.id.btnScanSim);
         assertEquals("8985506100000001001", scan(reader, "8985506100000001001"));
         assertEquals("This SIM is already in a dealer's stock.", scan(reader, "8985506100000000108"));
         assertEquals("This serial is not a SIM of the operator.", scan(reader, "8985506100000009999"));
         scan(reader, "8985506100000001003");
-        Activity preview = click(reader, scannedList(reader));
+        Activity preview = open(reader, scannedList(reader));
         assertEquals(2, ((ListView) preview.findViewById(R.id.listView_serial)).getCount());
-        assertTrue(click(preview, R.id.btn_next) instanceof ScanSimActivity);
-        assertEquals("2 SIMs have been added to your stock.", ShadowToast.getTextOfLatestToast());
+        assertTrue(open(preview, R.id.btn_next) instanceof ScanSimActivity);
+        assertEquals("2 SIMs have been added to your stock.", toast());
         assertEquals(DEALER + " " + DEALER + " ", stock("8985506100000001001") + " " + stock("8985506100000001003")
                 + " " + stock("8985506100000001002"));
     }
 
     @Test
     public void reportShowsTheImportedSimsByModel() {
-        ReadBarcode reader = (ReadBarcode) click(scanSim(), R.id.btnScanSim);
+        ReadBarcode reader = (ReadBarcode) open(scanSim(), R.id.btnScanSim);
         scan(reader, "8985506100000001002");
-        Activity report = click(click(click(reader, scannedList(reader)), R.id.btn_next), R.id.btnReportScanSerial);
+        Activity report = open(open(open(reader, scannedList(reader)), R.id.btn_next), R.id.btnReportScanSerial);
         assertEquals("2", texts(report, R.id.txttotalScanSerial));
         assertEquals("4G SIM 3 2", texts(row(report, 0), R.id.textView_goods, R.id.textView_total, R.id.textView_inventory));
-        Activity detail = click(report, row(report, 0).findViewById(R.id.textView_image));
+        Activity detail = open(report, row(report, 0).findViewById(R.id.textView_image));
         assertEquals("3", texts(detail, R.id.txttotalScanSerial));
         assertEquals("8985506100000000102 Actived", texts(row(detail, 1), R.id.textView_serial, R.id.textView_status));
         assertEquals("8985506100000001002 Idle", texts(row(detail, 2), R.id.textView_serial, R.id.textView_status));
@@ -90,7 +86,7 @@ public class ScanSimTest extends AppTest {
     @Test
     public void loyaltyPointsFromTheDrawer() {
         Activity main = login(DEALER, "dealer456");
-        View bonus = drawer(main, R.string.screens_drawer_bonus_score);
+        View bonus = drawer(main, R.string.screens_drawer_bonus_score).getView();
         assertEquals("[4G SIM 2, Prepaid SIM 1] 3", points(bonus));
         assertEquals("Remaining from last year: 320 (Gold)", texts(bonus, R.id.tvExistLastYear, R.id.tvRankLastYear));
         int thisYear = Integer.parseInt(texts(bonus, R.id.tvScoreThisYear).replace("Score this year: ", ""));
@@ -125,12 +121,12 @@ public class ScanSimTest extends AppTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
                         new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
         assertEquals(context.getString(R.string.request_location_permission_scan_sim) + "\n"
-                + context.getString(R.string.request_location_permission_guide), message());
+                + context.getString(R.string.request_location_permission_guide), alert());
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, button(DialogInterface.BUTTON_POSITIVE, main));
 
         device(true, false, 0, 0);
         menu(main, R.string.scan_sim_dealer);
-        assertEquals(context.getString(R.string.location_is_disabled), message());
+        assertEquals(context.getString(R.string.location_is_disabled), alert());
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(null, button(DialogInterface.BUTTON_NEGATIVE, main));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != first && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -138,20 +134,20 @@ public class ScanSimTest extends AppTest {
 
         device(true, true, 0, 0);
         assertEquals(main, menu(main, R.string.scan_sim_dealer));
-        assertEquals(context.getString(R.string.unknown_location), message());
+        assertEquals(context.getString(R.string.unknown_location), alert());
     }
 
     @Test
     public void wrongBarcodeAndRefusedImport() {
-        ReadBarcode reader = (ReadBarcode) click(scanSim(), R.id.btnScanSim);
+        ReadBarcode reader = (ReadBarcode) open(scanSim(), R.id.btnScanSim);
         scan(reader, "12345");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         scan(reader, "8985506100000001004");
         scan(reader, "8985506100000001005");
         gateway.state.find("scansim_sim", "serial", "8985506100000001005").put("dealer", "0971000003");
-        Activity preview = click(reader, scannedList(reader));
-        assertEquals(preview, click(preview, R.id.btn_next));
-        assertEquals("This SIM is already in a dealer's stock. (8985506100000001005)", message());
+        Activity preview = open(reader, scannedList(reader));
+        assertEquals(preview, open(preview, R.id.btn_next));
+        assertEquals("This SIM is already in a dealer's stock. (8985506100000001005)", alert());
         ListView list = preview.findViewById(R.id.listView_serial);
         for (int i = 0; i < 2; i++) {
             TextView serial = list.getAdapter().getView(i, null, list).findViewById(R.id.textView_pos_name);
@@ -162,7 +158,7 @@ public class ScanSimTest extends AppTest {
 
     @Test
     public void reportDateChecks() {
-        Activity report = click(scanSim(), R.id.btnReportScanSerial);
+        Activity report = open(scanSim(), R.id.btnReportScanSerial);
         search(report, "", day(0), R.string.error_choose_fromDate);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         search(report, day(0), "", R.string.error_choose_toDate);
@@ -171,7 +167,7 @@ public class ScanSimTest extends AppTest {
         search(report, day(0), day(-1), R.string.confirm_fromDate_cannot_bigger_than_toDate);
         search(report, day(-31), day(0), R.string.confirm_search_period);
         ((TextView) report.findViewById(R.id.textView_fromDate)).setText(day(-15));
-        click(report, R.id.btn_search);
+        open(report, R.id.btn_search);
         assertEquals("4G SIM 3 1", texts(row(report, 0), R.id.textView_goods, R.id.textView_total, R.id.textView_inventory));
         assertEquals("Prepaid SIM 2 2", texts(row(report, 1), R.id.textView_goods, R.id.textView_total, R.id.textView_inventory));
     }
@@ -179,18 +175,17 @@ public class ScanSimTest extends AppTest {
     @Test
     public void loyaltySearchChecks() {
         Activity main = login(DEALER, "dealer456");
-        View search = click(main, drawer(main, R.string.screens_drawer_bonus_score), R.id.btnSearch);
+        View search = click(main, drawer(main, R.string.screens_drawer_bonus_score).getView(), R.id.btnSearch);
         searchPoints(search, day(1), day(0));
-        assertEquals(context.getString(R.string.confirm_fromDate_cannot_bigger_than_currentDate), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.confirm_fromDate_cannot_bigger_than_currentDate);
         searchPoints(search, day(-40), day(0));
-        assertEquals(context.getString(R.string.confirm_search_period), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.confirm_search_period);
         searchPoints(search, day(-30), day(-25));
-        assertEquals("Not found data!", message());
+        assertEquals("Not found data!", alert());
     }
 
-    /** The device: the location permission, GPS, a fix (when latitude is not 0) and the scanner's beep. */
+    /** The device: the location permission, GPS and a fix (when latitude is not 0). */
     private void device(boolean permission, boolean gps, double latitude, double longitude) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         if (permission) {
             shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -212,38 +207,6 @@ public class ScanSimTest extends AppTest {
         return menu(login(DEALER, "dealer456"), R.string.scan_sim_dealer);
     }
 
-    private Activity menu(Activity main, int title) {
-        for (View item : rows(main.findViewById(R.id.rc_main_menu))) {
-            if (context.getString(title).equals(texts(item, R.id.tvTitle))) {
-                return click(main, item);
-            }
-        }
-        throw new AssertionError("no menu item " + context.getString(title));
-    }
-
-    /** Opens the drawer item with this title; returns the screen shown in the frame. */
-    private View drawer(Activity main, int title) {
-        ((MainActivity) main).openSlider();
-        ListView list = main.findViewById(R.id.list_slidermenu);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (context.getString(title).equals(((NavDrawerItem) list.getItemAtPosition(i)).getTitle())) {
-                shadowOf(list).performItemClick(i);
-                idle();
-                return content(main);
-            }
-        }
-        throw new AssertionError("no drawer item " + context.getString(title));
-    }
-
-    private Activity click(Activity screen, int id) {
-        return click(screen, screen.findViewById(id));
-    }
-
-    private Activity click(Activity screen, View view) {
-        view.performClick();
-        return follow(screen);
-    }
-
     /** Clicks a view of a frame's screen; returns the screen then shown in the frame. */
     private static View click(Activity main, View screen, int id) {
         screen.findViewById(id).performClick();
@@ -259,7 +222,7 @@ public class ScanSimTest extends AppTest {
     private static String scan(ReadBarcode reader, String text) {
         reader.handleResult(new Result(text, null, null, BarcodeFormat.CODE_128));
         idle();
-        return ShadowToast.getTextOfLatestToast();
+        return toast();
     }
 
     /** The scanner's "Scanned list" button. */
@@ -279,7 +242,7 @@ public class ScanSimTest extends AppTest {
         ((TextView) report.findViewById(R.id.textView_fromDate)).setText(from);
         ((TextView) report.findViewById(R.id.textView_toDate)).setText(to);
         report.findViewById(R.id.btn_search).performClick();
-        assertEquals(context.getString(message), ShadowToast.getTextOfLatestToast());
+        assertToast(message);
     }
 
     private static void searchPoints(View search, String from, String to) {
@@ -306,11 +269,7 @@ public class ScanSimTest extends AppTest {
     private static List<View> rows(RecyclerView list) {
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
+            rows.add(show(list, i));
         }
         return rows;
     }
@@ -325,10 +284,6 @@ public class ScanSimTest extends AppTest {
 
     private static String texts(Activity screen, int... ids) {
         return texts(screen.getWindow().getDecorView(), ids);
-    }
-
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     /** Clicks the button of the latest dialog; returns the action of the screen it starts (null: none). */

@@ -21,7 +21,6 @@ import com.google.zxing.Result;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class ScanSerialsTest extends RegisterTest {
     private static final String A = "8985508200000000021", B = "8985508200000000022", OTHER = "8985508100000000012";
@@ -56,7 +55,6 @@ public class ScanSerialsTest extends RegisterTest {
 
     /** The scanner's results, each with its beep; returns the list screen that the last one opens. */
     private static Activity scan(ReadBarcode scanner, String... serials) {
-        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(300, 0));
         for (String serial : serials) {
             scanner.handleResult(new Result(serial, null, null, BarcodeFormat.CODE_128));
         }

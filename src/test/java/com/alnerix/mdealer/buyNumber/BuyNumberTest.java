@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +13,6 @@ import com.alnerix.mdealer.simStore.SimStoreActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -31,7 +28,7 @@ public class BuyNumberTest extends NiceNumberAppTest {
         assertEquals(Arrays.asList("0978888888", "0978668888"), rows(list.findViewById(R.id.rc_buy_number)));
 
         Activity detail = clickRow(list, R.id.rc_buy_number, "0978888888");
-        assertEquals("Total: $89.10", ((TextView) detail.findViewById(R.id.tv_total_amount)).getText().toString());
+        assertEquals("Total: $89.10", text(detail, R.id.tv_total_amount));
         Activity confirm = confirm(detail);
         Dialog success = ShadowDialog.getLatestDialog();
         assertEquals("Number 0978888888 bought successfully", text(success, R.id.tv_title));
@@ -49,7 +46,7 @@ public class BuyNumberTest extends NiceNumberAppTest {
     public void noMatchAndNumberSoldMeanwhile() {
         Activity store = open(R.string.buy_number_sim_store);
         search(store, "000");
-        assertEquals("No number for sale matches your search.", ShadowToast.getTextOfLatestToast());
+        assertEquals("No number for sale matches your search.", toast());
 
         Activity detail = clickRow(search(store, "888"), R.id.rc_buy_number, "0978668888");
         number("0978668888").put("status", "stock");
@@ -62,7 +59,7 @@ public class BuyNumberTest extends NiceNumberAppTest {
     }
 
     private Activity search(Activity store, String digits) {
-        ((EditText) store.findViewById(R.id.edt_first)).setText(digits);
+        type(store, R.id.edt_first, digits);
         store.findViewById(R.id.btn_search).performClick();
         return follow(store);
     }

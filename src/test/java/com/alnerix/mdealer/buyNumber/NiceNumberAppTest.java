@@ -3,10 +3,7 @@ package com.alnerix.mdealer.buyNumber;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,23 +24,9 @@ public abstract class NiceNumberAppTest extends AppTest {
 
     protected Activity open(int entry) {
         if (buyNumber == null) {
-            buyNumber = clickRow(login("0971000004", "digital321"), R.id.rc_main_menu, context.getString(R.string.buy_number));
+            buyNumber = menu(login("0971000004", "digital321"), R.string.buy_number);
         }
         return clickRow(buyNumber, R.id.rc_buy_number, context.getString(entry));
-    }
-
-    protected Activity clickRow(Activity screen, int listId, String text) {
-        row(screen.findViewById(listId), text).performClick();
-        return follow(screen);
-    }
-
-    protected static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (texts(show(list, i)).contains(text)) {
-                return show(list, i);
-            }
-        }
-        throw new AssertionError("No row shows " + text + " in " + rows(list));
     }
 
     /** The phone number of each row ("" for a row without one). */
@@ -85,28 +68,5 @@ public abstract class NiceNumberAppTest extends AppTest {
 
     protected String balance() {
         return gateway.state.dealer("0971000004").get("balanceUSD");
-    }
-
-    protected static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static View show(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    protected static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }

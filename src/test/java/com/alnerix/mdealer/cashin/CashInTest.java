@@ -21,7 +21,6 @@ import com.alnerix.mdealer.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class CashInTest extends EmoneyTest {
     @Test
@@ -76,7 +75,7 @@ public class CashInTest extends EmoneyTest {
         assertToast(R.string.error_valid_receiver_isdn_input);
         type(form, R.id.etReceiverPhone, "0971000003");
         click(form, R.id.btnContinue);
-        assertEquals("Amount must be from 1USD to 500USD.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Amount must be from 1USD to 500USD.", toast());
 
         click(form, R.id.btnKhr);
         type(form, R.id.etAmount, "2000000");

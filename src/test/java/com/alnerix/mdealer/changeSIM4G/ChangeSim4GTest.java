@@ -22,8 +22,8 @@ public class ChangeSim4GTest extends ChangeSimAppTest {
         click(form, R.id.btn_Submit);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof DialogConfirm);
-        click(confirm, R.id.btnSubmit);
-        assertEquals(context.getString(R.string.msg_change_sim_success), alert());
+        clickInDialog(R.id.btnSubmit);
+        assertEquals(context.getString(R.string.msg_change_sim_success), closeAlert());
         assertTrue(form.isFinishing());
         assertEquals("8985506020000200021|true", row("changesim_subscriber", "isdn", "0975100002").get("serial")
                 + "|" + row("changesim_subscriber", "isdn", "0975100002").get("usim"));
@@ -38,21 +38,21 @@ public class ChangeSim4GTest extends ChangeSimAppTest {
             type(form, R.id.editText_phoneNumber, refusal[0]);
             type(form, R.id.editText_serialNumber, refusal[1]);
             click(form, R.id.btn_Submit);
-            assertEquals(refusal[2], alert());
+            assertEquals(refusal[2], closeAlert());
         }
         click(form, R.id.btnRadioKit);
         type(form, R.id.edt_kitPhoneNumber, "0975200003");
         type(form, R.id.editText_serialNumber, "200024");
         click(form, R.id.btn_Submit);
-        assertEquals(context.getString(R.string.msg_kit_actived), alert());
+        assertEquals(context.getString(R.string.msg_kit_actived), closeAlert());
         type(form, R.id.edt_kitPhoneNumber, "0975200002");
         type(form, R.id.editText_serialNumber, "200023");
         click(form, R.id.btn_Submit);
-        click(ShadowDialog.getLatestDialog(), R.id.btnClose);
+        clickInDialog(R.id.btnClose);
         assertEquals("free", row("changesim_sim", "serial", "8985506020000200023").get("status"));
         click(form, R.id.btn_Submit);
-        click(ShadowDialog.getLatestDialog(), R.id.btnSubmit);
-        assertEquals(context.getString(R.string.msg_change_sim_success), alert());
+        clickInDialog(R.id.btnSubmit);
+        assertEquals(context.getString(R.string.msg_change_sim_success), closeAlert());
         assertEquals("8985506020000200023", row("changesim_subscriber", "isdn", "0975100001").get("serial"));
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alnerix.mdealer.R;
 import com.alnerix.mdealer.cashin.EmoneyTest;
@@ -17,7 +16,6 @@ import com.alnerix.mdealer.multiLevelAgentManagment.MultiAgentManagerActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class ExchangeTest extends EmoneyTest {
     @Test
@@ -38,16 +36,16 @@ public class ExchangeTest extends EmoneyTest {
         type(screen, R.id.etPin, "222222");
         click(screen, R.id.btnContinue);
         Dialog otp = ShadowDialog.getLatestDialog();
-        assertEquals("4.8 USD", ((TextView) otp.findViewById(R.id.tvTotal)).getText().toString());
-        assertEquals("4%", ((TextView) otp.findViewById(R.id.tvDiscount)).getText().toString());
+        assertEquals("4.8 USD", text(otp, R.id.tvTotal));
+        assertEquals("4%", text(otp, R.id.tvDiscount));
         pass(61);
         otp.findViewById(R.id.tvResend).performClick();
         pass(1);
-        assertEquals(" 59 s", ((TextView) otp.findViewById(R.id.tvExpiredOtp)).getText().toString());
+        assertEquals(" 59 s", text(otp, R.id.tvExpiredOtp));
         ((EditText) otp.findViewById(R.id.etOTP)).setText(lastTransaction().get("otp"));
         otp.findViewById(R.id.btnSubmit).performClick();
         idle();
-        assertEquals("The package Data 5GB has been added to 0972000001.", ShadowToast.getTextOfLatestToast());
+        assertEquals("The package Data 5GB has been added to 0972000001.", toast());
         assertTrue(screen.isFinishing());
         assertEquals("1495.20", dealer("balanceUSD"));
     }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,7 +102,7 @@ public class FtthTest extends ReportScreensTest {
         RecyclerView list = laidOut(report.findViewById(R.id.rcvRequest), 4000);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tvCustomerName)).getText().toString());
+            names.add(text(list.getChildAt(i), R.id.tvCustomerName));
         }
         return names;
     }

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnerix.mdealer.AppTest;
 import com.alnerix.mdealer.R;
-import com.alnerix.mdealer.slidingmenu.model.NavDrawerItem;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,25 +23,8 @@ public abstract class LoginAppTest extends AppTest {
     protected static final String DEALER = "0971000002", PASSWORD = "dealer456", KHMER_WELCOME = "សូមស្វាគមន៍មកកាន់ mDealer។";
     protected static final int[] LOGIN_FIELDS = {R.id.editText_phone_number, R.id.editText_passWord};
 
-    protected String s(int id, Object... args) {
-        return context.getString(id, args);
-    }
-
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    protected static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     protected static boolean shown(Activity screen, int id) {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    protected Activity click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        return follow(screen);
     }
 
     /** Types the phone and password on Login and taps Login. */
@@ -97,21 +77,8 @@ public abstract class LoginAppTest extends AppTest {
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder item = grid.getAdapter().createViewHolder(grid, 0);
             grid.getAdapter().bindViewHolder(item, i);
-            titles.add(((TextView) item.itemView.findViewById(R.id.tvTitle)).getText().toString());
+            titles.add(text(item.itemView, R.id.tvTitle));
         }
         return titles;
-    }
-
-    /** Opens the drawer from Home's header and taps the entry with this title; returns the fragment shown. */
-    protected Fragment drawer(Activity main, int title) {
-        main.findViewById(R.id.imageView_openSlider).performClick();
-        ListView list = main.findViewById(R.id.list_slidermenu);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((NavDrawerItem) list.getItemAtPosition(i)).getTitle().equals(context.getString(title))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        idle();
-        return main.getFragmentManager().findFragmentById(R.id.frame_container);
     }
 }

@@ -10,7 +10,6 @@ import com.alnerix.mdealer.R;
 import com.alnerix.mdealer.writeFile.SetupLanguage;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -33,14 +32,14 @@ public class LoginTest extends LoginAppTest {
         Activity main = login(DEALER, PASSWORD);
         assertTrue(dialogShows(KHMER_WELCOME));
         List<String> menu = menu(main);
-        assertTrue(menu.size() == 12 && menu.contains(s(R.string.scan_sim_dealer)) && shown(main, R.id.imgQrCode));
+        assertTrue(menu.size() == 12 && menu.contains(string(R.string.scan_sim_dealer)) && shown(main, R.id.imgQrCode));
         menu = menu(login("0971000004", "digital321"));
-        assertFalse(menu.contains(s(R.string.scan_sim_dealer)));
-        assertEquals(s(R.string.buy_number), menu.get(menu.size() - 1));
+        assertFalse(menu.contains(string(R.string.scan_sim_dealer)));
+        assertEquals(string(R.string.buy_number), menu.get(menu.size() - 1));
         menu = menu(login("0971000003", "shop789"));
-        assertTrue(menu.size() == 5 && menu.get(0).equals(s(R.string.scan_sim_dealer)));
+        assertTrue(menu.size() == 5 && menu.get(0).equals(string(R.string.scan_sim_dealer)));
         main = login("0971000001", "agent123");
-        assertEquals(s(R.string.str_change_sim_ao), menu(main).get(3));
+        assertEquals(string(R.string.str_change_sim_ao), menu(main).get(3));
         assertFalse(shown(main, R.id.imgQrCode));
         assertEquals("0971000001", text(launch(), R.id.editText_phone_number));
     }
@@ -49,9 +48,10 @@ public class LoginTest extends LoginAppTest {
     public void loginShowsEachError() {
         Activity login = launch();
         int phone = R.id.textView_phoneNumber_notify;
-        check(login, R.id.btn_login, LOGIN_FIELDS, new Object[][]{{"", "x", phone, s(R.string.required_information)},
-                {"0501000002", "x", phone, s(R.string.invalid_isdn)}, {DEALER, "", R.id.textView_password_notify, s(R.string.required_information)},
-                {DEALER, "dealer#456", 0, s(R.string.error_special_char)},
+        check(login, R.id.btn_login, LOGIN_FIELDS, new Object[][]{{"", "x", phone, string(R.string.required_information)},
+                {"0501000002", "x", phone, string(R.string.invalid_isdn)},
+                {DEALER, "", R.id.textView_password_notify, string(R.string.required_information)},
+                {DEALER, "dealer#456", 0, string(R.string.error_special_char)},
                 {DEALER, "wrong1", 0, "The password is incorrect."},
                 {"0971999999", PASSWORD, 0, "This phone number is not registered as a dealer."}});
         assertSame(login, follow(login));
@@ -62,7 +62,7 @@ public class LoginTest extends LoginAppTest {
         gateway.state.find("config", "key", "v_android").put("value", "1.0.1");
         Activity login = enter(launch(), DEALER, PASSWORD);
         assertTrue(dialogShows(gateway.state.config("v_android_des_kh")));
-        clickDialogButton(s(R.string.update_version));
+        clickDialogButton(string(R.string.update_version));
         assertEquals("https://play.google.com/store/apps/details?id=com.alnerix.mdealer", shadowOf(login).getNextStartedActivity().getDataString());
         assertTrue(login.isFinishing());
     }
@@ -71,20 +71,20 @@ public class LoginTest extends LoginAppTest {
     public void codeSentBySmsLogsIn() {
         Activity login = launch();
         login.findViewById(R.id.btnGetCode).performClick();
-        assertEquals("Please enter a valid phone number", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter a valid phone number", toast());
         int[] fields = {R.id.editText_phone_number, R.id.editText_passWord, R.id.editTxtGetCode};
-        check(login, R.id.btn_login, fields, new Object[][]{{DEALER, PASSWORD, "123456", 0, s(R.string.error_not_exists_code)}});
+        check(login, R.id.btn_login, fields, new Object[][]{{DEALER, PASSWORD, "123456", 0, string(R.string.error_not_exists_code)}});
         login.findViewById(R.id.btnGetCode).performClick();
         idle();
-        assertEquals(s(R.string.error_Decription), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.error_Decription);
         String code = gateway.state.find("smsCode", "isdn", DEALER).get("code");
-        check(login, R.id.btn_login, fields, new Object[][]{{DEALER, PASSWORD, "x", 0, s(R.string.error_invalid_code)}});
+        check(login, R.id.btn_login, fields, new Object[][]{{DEALER, PASSWORD, "x", 0, string(R.string.error_invalid_code)}});
         gateway.state.find("smsCode", "isdn", DEALER).put("expires", "0");
-        check(login, R.id.btn_login, fields, new Object[][]{{DEALER, PASSWORD, code, 0, s(R.string.error_expire_code)}});
+        check(login, R.id.btn_login, fields, new Object[][]{{DEALER, PASSWORD, code, 0, string(R.string.error_expire_code)}});
         login.findViewById(R.id.btnGetCode).performClick();
         idle();
         type(login, R.id.editTxtGetCode, gateway.state.find("smsCode", "isdn", DEALER).get("code"));
-        assertTrue(click(login, R.id.btn_login) instanceof MainActivity);
+        assertTrue(open(login, R.id.btn_login) instanceof MainActivity);
     }
 
     @Test
@@ -96,15 +96,15 @@ public class LoginTest extends LoginAppTest {
         login.findViewById(R.id.btn_hot_announcement).performClick();
         assertTrue(shown(login, R.id.container_hot_announcement));
         login.findViewById(R.id.btn_change_language).performClick();
-        Activity english = click(login, R.id.container_language_en);
+        Activity english = open(login, R.id.container_language_en);
         assertNotSame(login, english);
-        assertEquals(s(R.string.title_language_en), text(english, R.id.txt_language));
+        assertEquals(string(R.string.title_language_en), text(english, R.id.txt_language));
         assertEquals("en", new SetupLanguage().readFromFile(context));
-        Activity signUp = click(english, R.id.btn_sign_up);
+        Activity signUp = open(english, R.id.btn_sign_up);
         signUp.findViewById(R.id.btn_change_language).performClick();
-        Activity khmer = click(signUp, R.id.container_language_kh);
+        Activity khmer = open(signUp, R.id.container_language_kh);
         assertNotSame(signUp, khmer);
-        assertEquals(s(R.string.title_language_kh), text(khmer, R.id.txt_language));
+        assertEquals(string(R.string.title_language_kh), text(khmer, R.id.txt_language));
         assertEquals("kh", new SetupLanguage().readFromFile(context));
         khmer.findViewById(R.id.btn_google_trans).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.google.android.apps.translate",

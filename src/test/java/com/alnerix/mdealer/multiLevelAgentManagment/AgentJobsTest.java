@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,8 +60,8 @@ public class AgentJobsTest extends AppTest {
             idle();
             assertEquals(periods[period], String.join(", ", lines(screen, R.id.recycler_dealer_info)));
         }
-        assertEquals("1,500", text(click(screen, R.id.btn_visible), R.id.text_amount));
-        assertEquals("******", text(click(screen, R.id.btn_visible), R.id.text_amount));
+        assertEquals("1,500", text(open(screen, R.id.btn_visible), R.id.text_amount));
+        assertEquals("******", text(open(screen, R.id.btn_visible), R.id.text_amount));
     }
 
     @Test
@@ -73,90 +71,92 @@ public class AgentJobsTest extends AppTest {
         contacts.setResults(new Object[][]{{"Dara Pich", "+855 97 100 0003"}, {"Mom", "012 345 678"}});
         shadowOf(context.getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Activity list = click(dashboard(), R.id.view_dealer_management), form = click(list, R.id.btn_add);
+        Activity list = open(dashboard(), R.id.view_dealer_management), form = open(list, R.id.btn_add);
         assertEquals(List.of("Sok Dara 0971000001 $500", "Lim Bopha 0971000004 $300"), lines(list, R.id.recycler_sub_dealer));
-        assertEquals(str(R.string.invalid_dealer_name), toast(click(form, R.id.btn_submit)));
+        clickSays(form, R.id.btn_submit, R.string.invalid_dealer_name);
         type(form, R.id.edit_dealer_name, "Dara");
-        assertEquals(str(R.string.invalid_phone_number), toast(click(form, R.id.btn_submit)));
-        Activity picker = click(form, R.id.image_add_contact);
-        click(picker, row(picker, R.id.recycler_contact, "Dara Pich"));
-        returnResult(form, click(picker, R.id.btn_done));
+        clickSays(form, R.id.btn_submit, R.string.invalid_phone_number);
+        Activity picker = open(form, R.id.image_add_contact);
+        open(picker, row(picker, R.id.recycler_contact, "Dara Pich"));
+        returnResult(form, open(picker, R.id.btn_done));
         assertEquals("0971000003 Dara Pich", text(form, R.id.edit_phone_number) + " " + text(form, R.id.edit_dealer_name));
-        assertEquals(str(R.string.invalid_limted_amount), toast(click(form, R.id.btn_submit)));
+        clickSays(form, R.id.btn_submit, R.string.invalid_limted_amount);
         type(form, R.id.edit_limited_amount, "150");
-        assertEquals("Sub-dealer Dara Pich (0971000003) has been added.", toast(click(form, R.id.btn_submit)));
+        click(form, R.id.btn_submit);
+        assertEquals("Sub-dealer Dara Pich (0971000003) has been added.", toast());
         returnResult(list, form);
         assertEquals("Dara Pich 0971000003 $150", lines(list, R.id.recycler_sub_dealer).get(2));
-        form = click(list, R.id.btn_add);
+        form = open(list, R.id.btn_add);
         type(form, R.id.edit_dealer_name, "Sok", R.id.edit_phone_number, "971000001", R.id.edit_limited_amount, "50");
-        assertEquals("This phone number is already one of your sub-dealers.", toast(click(form, R.id.btn_submit)));
+        click(form, R.id.btn_submit);
+        assertEquals("This phone number is already one of your sub-dealers.", toast());
         assertFalse(form.isFinishing());
 
         form = menu(list, "Dara Pich", R.id.menu_edit);
         assertFalse(form.findViewById(R.id.edit_phone_number).isEnabled());
         assertEquals("$150.00", text(form, R.id.edit_limited_amount));
         type(form, R.id.edit_dealer_name, "Pich Dara", R.id.edit_limited_amount, "250");
-        returnResult(list, click(form, R.id.btn_submit));
+        returnResult(list, open(form, R.id.btn_submit));
         assertEquals("Pich Dara 0971000003 $250", lines(list, R.id.recycler_sub_dealer).get(2));
 
         menu(list, "Sok Dara", R.id.menu_remove);
-        tap(R.id.btn_yes);
-        assertEquals("Sub-dealer Sok Dara (0971000001) has been removed.", toast(list));
+        clickInDialog(R.id.btn_yes);
+        assertEquals("Sub-dealer Sok Dara (0971000001) has been removed.", toast());
         assertEquals(List.of("Lim Bopha 0971000004 $300", "Pich Dara 0971000003 $250"), lines(list, R.id.recycler_sub_dealer));
         for (String name : new String[]{"Lim Bopha", "Pich Dara"}) {
             menu(list, name, R.id.menu_remove);
-            tap(R.id.btn_yes);
+            clickInDialog(R.id.btn_yes);
         }
-        assertEquals(str(R.string.error_data_not_found), toast(list));
+        assertToast(R.string.error_data_not_found);
     }
 
     @Test
     public void transferToSubDealerFromTheListWithDiscountAndOtp() {
         Activity dashboard = dashboard();
-        Activity form = menu(click(dashboard, R.id.view_dealer_management), "Sok Dara", R.id.menu_transfer);
+        Activity form = menu(open(dashboard, R.id.view_dealer_management), "Sok Dara", R.id.menu_transfer);
         assertEquals("0971000001", text(form, R.id.etReceiverPhone));
         type(form, R.id.etAmount, "250", R.id.etContent, "Stock");
-        Activity detail = click(form, R.id.btnContinue);
+        Activity detail = open(form, R.id.btnContinue);
         assertEquals("Name: Sok Dara 250 USD", text(detail, R.id.tv_name) + " " + text(detail, R.id.tv_amount));
         assertTrue(detail.findViewById(R.id.container_discount).isShown());
         assertEquals("2.50 USD", text(detail, R.id.tv_discount));
-        click(detail, R.id.btnContinue);
+        open(detail, R.id.btnContinue);
         assertEquals("Do you want to transfer to 0971000001?", dialogText(R.id.tv_content));
-        tap(R.id.btn_yes);
+        clickInDialog(R.id.btn_yes);
         pin(otp().startsWith("0") ? "111111" : "000000");
         assertEquals("The OTP is incorrect.", dialogText(R.id.tv_content));
-        tap(R.id.btn_yes);
-        click(detail, R.id.btnContinue);
-        tap(R.id.btn_yes);
+        clickInDialog(R.id.btn_yes);
+        open(detail, R.id.btnContinue);
+        clickInDialog(R.id.btn_yes);
         pin(otp());
-        assertEquals(str(R.string.text_successfully), dialogText(R.id.tv_title));
+        assertEquals(string(R.string.text_successfully), dialogText(R.id.tv_title));
         assertEquals("You transferred 250 USD to 0971000001.", dialogText(R.id.tv_content));
-        tap(R.id.btn_yes);
+        clickInDialog(R.id.btn_yes);
         assertTrue(detail.isFinishing());
         assertEquals("1252.50 500.00", balance(DEALER) + " " + balance("0971000001"));
-        assertTrue(lines(click(dashboard, R.id.view_transfer), R.id.list_transaction).get(0).startsWith("Sok Dara 0971000001"));
+        assertTrue(lines(open(dashboard, R.id.view_transfer), R.id.list_transaction).get(0).startsWith("Sok Dara 0971000001"));
     }
 
     @Test
     public void transferFormRulesContactsAndRefusal() {
-        Activity form = click(dashboard(), R.id.view_transfer);
-        assertEquals(str(R.string.error_empty_receiver_isdn_input), toast(click(form, R.id.btnContinue)));
+        Activity form = open(dashboard(), R.id.view_transfer);
+        clickSays(form, R.id.btnContinue, R.string.error_empty_receiver_isdn_input);
         type(form, R.id.etReceiverPhone, "123");
-        assertEquals(str(R.string.error_empty_amount_input), toast(click(form, R.id.btnContinue)));
+        clickSays(form, R.id.btnContinue, R.string.error_empty_amount_input);
         type(form, R.id.etAmount, "350");
-        assertEquals(str(R.string.error_empty_content_input), toast(click(form, R.id.btnContinue)));
+        clickSays(form, R.id.btnContinue, R.string.error_empty_content_input);
         type(form, R.id.etContent, "Stock");
-        assertEquals(str(R.string.error_valid_receiver_isdn_input), toast(click(form, R.id.btnContinue)));
+        clickSays(form, R.id.btnContinue, R.string.error_valid_receiver_isdn_input);
 
-        Activity contacts = click(form, R.id.ivContact);
+        Activity contacts = open(form, R.id.ivContact);
         assertEquals(List.of("Sok Dara 0971000001", "Lim Bopha 0971000004"), lines(contacts, R.id.recycler_contact));
-        click(contacts, row(contacts, R.id.recycler_contact, "Lim Bopha"));
-        returnResult(form, click(contacts, R.id.btn_done));
-        Activity detail = click(form, R.id.btnContinue);
+        open(contacts, row(contacts, R.id.recycler_contact, "Lim Bopha"));
+        returnResult(form, open(contacts, R.id.btn_done));
+        Activity detail = open(form, R.id.btnContinue);
         assertEquals("Name: Lim Bopha", text(detail, R.id.tv_name));
         assertEquals("The amount is over the limit of 300.00 USD set for this sub-dealer.", confirm(detail));
         type(form, R.id.etReceiverPhone, "0971000003", R.id.etAmount, "20");
-        detail = click(form, R.id.btnContinue);
+        detail = open(form, R.id.btnContinue);
         assertFalse(detail.findViewById(R.id.tv_name).isShown() || detail.findViewById(R.id.container_discount).isShown());
         assertEquals("You transferred 20 USD to 0971000003.", confirm(detail));
         assertEquals("1480.00 100.00", balance(DEALER) + " " + balance("0971000003"));
@@ -164,38 +164,38 @@ public class AgentJobsTest extends AppTest {
 
     @Test
     public void topUpAndPinCodeSalesWithValidationsDiscountOtpRefusalAndHistory() {
-        Activity reload = click(dashboard(), R.id.view_reload), topUp = click(reload, R.id.view_top_up);
+        Activity reload = open(dashboard(), R.id.view_reload), topUp = open(reload, R.id.view_top_up);
         assertEquals(5, lines(topUp, R.id.list_transaction).size());
-        assertEquals(str(R.string.invalid_phone_number), toast(click(topUp, R.id.btn_next)));
+        clickSays(topUp, R.id.btn_next, R.string.invalid_phone_number);
         type(topUp, R.id.edit_phone_number, "0977123456");
-        assertEquals(str(R.string.invalid_amount), toast(click(topUp, R.id.btn_next)));
-        click(topUp, row(topUp, R.id.recycler_choose_amount, "5$"));
+        clickSays(topUp, R.id.btn_next, R.string.invalid_amount);
+        open(topUp, row(topUp, R.id.recycler_choose_amount, "5$"));
         assertEquals("$5", text(topUp, R.id.edit_amount));
-        click(topUp, R.id.btn_next);
+        open(topUp, R.id.btn_next);
         assertEquals("0977123456 5 USD 0.10 USD", text(topUp, R.id.text_phone_confirm_discount) + " "
                 + text(topUp, R.id.text_amount_discount) + " " + text(topUp, R.id.text_discount));
-        click(topUp, R.id.btn_submit);
+        open(topUp, R.id.btn_submit);
         assertEquals("Do you want to top up 0977123456?", dialogText(R.id.tv_content));
-        tap(R.id.btn_yes);
+        clickInDialog(R.id.btn_yes);
         assertEquals("You topped up $5 to 0977123456.", dialogText(R.id.text_mess));
-        tap(R.id.btn_continue);
+        clickInDialog(R.id.btn_continue);
         assertEquals(" 1495.10", text(topUp, R.id.edit_phone_number) + " " + balance(DEALER));
-        assertTrue(lines(click(reload, R.id.view_top_up), R.id.list_transaction).get(0).startsWith("0977123456 5.00 USD"));
+        assertTrue(lines(open(reload, R.id.view_top_up), R.id.list_transaction).get(0).startsWith("0977123456 5.00 USD"));
         type(topUp, R.id.edit_phone_number, "0977123456", R.id.edit_amount, "2000");
         assertEquals("Your e-money balance is not enough for this transaction.", sell(topUp));
-        tap(R.id.btn_try_again);
-        assertTrue(click(topUp, R.id.btn_back).findViewById(R.id.view_input).isShown());
+        clickInDialog(R.id.btn_try_again);
+        assertTrue(open(topUp, R.id.btn_back).findViewById(R.id.view_input).isShown());
 
-        Activity pinCode = click(reload, R.id.view_pin_code);
+        Activity pinCode = open(reload, R.id.view_pin_code);
         assertFalse(pinCode.findViewById(R.id.edit_amount).isShown() || pinCode.findViewById(R.id.list_transaction).isShown());
-        click(pinCode, row(pinCode, R.id.recycler_choose_amount, "10$"));
+        open(pinCode, row(pinCode, R.id.recycler_choose_amount, "10$"));
         assertEquals("You bought a PIN code of $10.", sell(pinCode));
-        tap(R.id.image_share);
+        clickInDialog(R.id.image_share);
         Intent share = shadowOf(pinCode).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(lastSale().get("pincode"), share.getStringExtra(Intent.EXTRA_TEXT));
-        tap(R.id.btn_continue);
+        clickInDialog(R.id.btn_continue);
         type(pinCode, R.id.edit_phone_number, "0886543210");
-        click(pinCode, row(pinCode, R.id.recycler_choose_amount, "50$"));
+        open(pinCode, row(pinCode, R.id.recycler_choose_amount, "50$"));
         assertNull(sell(pinCode));
         pin(otp());
         assertEquals("You bought a PIN code of $50 and sent it to 0886543210.", dialogText(R.id.text_mess));
@@ -204,13 +204,13 @@ public class AgentJobsTest extends AppTest {
 
     @Test
     public void reportTabsSearchPagingRefreshSummaryAndExport() throws Exception {
-        Activity menu = click(dashboard(), R.id.view_report), report = click(menu, R.id.btn_transaction_report);
+        Activity menu = open(dashboard(), R.id.view_report), report = open(menu, R.id.btn_transaction_report);
         View all = AllTransactionFragment.newInstance().getView(), transfer = TransferTransactionFragment.newInstance().getView();
         View reload = ReloadTransactionFragment.newInstance().getView();
         assertEquals(List.of("Top-up $5 0977123456", "Transfer $50 Sok Dara 0971000001"), lines(all).subList(0, 2));
         assertEquals("10 3 10", lines(all).size() + " " + lines(transfer).size() + " " + lines(reload).size());
         RecyclerView list = all.findViewById(R.id.list_transaction);
-        scrollTo(list, 0);
+        show(list, 0);
         list.scrollBy(0, list.computeVerticalScrollRange());
         idle();
         assertEquals(13, lines(all).size());
@@ -226,17 +226,17 @@ public class AgentJobsTest extends AppTest {
         assertEquals(List.of("PIN code $5", "PIN code $1 0977000004", "PIN code $2"), lines(reload));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(report, all.findViewById(R.id.btnShowExportTransfer)).findViewById(R.id.btnExport).performClick();
+        open(report, all.findViewById(R.id.btnShowExportTransfer)).findViewById(R.id.btnExport).performClick();
         idle();
         Intent view = shadowOf(report).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " text/comma-separated-values", view.getAction() + " " + view.getType());
         assertEquals(14, Files.readAllLines(download(view.getData().getLastPathSegment()).toPath()).size());
 
-        Activity summary = click(menu, R.id.btn_summary_report);
+        Activity summary = open(menu, R.id.btn_summary_report);
         View transfers = SummaryTransferFragment.newInstance().getView(), reloads = SummaryReloadFragment.newInstance().getView();
         assertEquals("$170 $168.8 $21", text(transfers, R.id.tv_total_amount) + " " + text(transfers, R.id.tv_amount_after)
                 + " " + text(reloads, R.id.tv_total_amount_reload));
-        click(summary, R.id.btn_search_transaction);
+        open(summary, R.id.btn_search_transaction);
         search(ShadowDialog.getLatestDialog(), 30);
         assertEquals("$33", text(reloads, R.id.tv_total_amount_reload));
         String store = "https://play.google.com/store/apps/details?id=com.microsoft.office.excel";
@@ -244,32 +244,22 @@ public class AgentJobsTest extends AppTest {
         browser.activityInfo = shadowOf(context.getPackageManager()).addActivityIfNotPresent(new ComponentName("b", "b.B"));
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(store)), browser);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        click(summary, transfers.findViewById(R.id.btnShowExportTransfer)).findViewById(R.id.btnExport).performClick();
+        open(summary, transfers.findViewById(R.id.btnShowExportTransfer)).findViewById(R.id.btnExport).performClick();
         idle();
         assertEquals(store, shadowOf(summary).getNextStartedActivity().getDataString());
-        assertEquals("Install Excel Viewer.", toast(summary));
+        assertEquals("Install Excel Viewer.", toast());
         assertEquals(List.of("Name,Phone,Transactions,Amount,Amount after discount", "Sok Dara,0971000001,1,50.00,50.00",
                 "Lim Bopha,0971000004,1,120.00,118.80"), Files.readAllLines(download("transfer_summary_").toPath()));
     }
 
     private Activity dashboard(String... login) {
         Activity main = login.length == 0 ? login(DEALER, "dealer456") : login(login[0], login[1]);
-        return click(main, row(main, R.id.rc_main_menu, str(R.string.multi_level_agent_manager)));
-    }
-
-    /** Clicks the view and follows the screen it opens (the same one when none). */
-    private Activity click(Activity screen, View view) {
-        view.performClick();
-        return follow(screen);
-    }
-
-    private Activity click(Activity screen, int id) {
-        return click(screen, screen.findViewById(id));
+        return menu(main, R.string.multi_level_agent_manager);
     }
 
     private Activity menu(Activity list, String name, int item) {
-        click(list, row(list, R.id.recycler_sub_dealer, name).findViewById(R.id.image_option));
-        return click(list, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
+        open(list, row(list, R.id.recycler_sub_dealer, name).findViewById(R.id.image_option));
+        return open(list, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
     }
 
     /** Hands the result of the finished screen back to the one that started it. */
@@ -280,43 +270,39 @@ public class AgentJobsTest extends AppTest {
     }
 
     private String confirm(Activity detail) {
-        click(detail, R.id.btnContinue);
-        tap(R.id.btn_yes);
+        open(detail, R.id.btnContinue);
+        clickInDialog(R.id.btn_yes);
         return dialogText(R.id.tv_content);
     }
 
     /** Asks the discount and confirms the sale; returns the text of the result dialog (null when the OTP is asked). */
     private String sell(Activity screen) {
-        click(click(screen, R.id.btn_next), R.id.btn_submit);
-        tap(R.id.btn_yes);
+        open(open(screen, R.id.btn_next), R.id.btn_submit);
+        clickInDialog(R.id.btn_yes);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.text_mess);
         return message == null ? null : message.getText().toString();
     }
 
     /** Searches in the dialog: the radio, the type picked (string id), then phone and name or (null) the last 30 days. */
     private void search(Activity report, int radio, int type, String phone, String name) {
-        click(report, R.id.btn_search_transaction);
+        open(report, R.id.btn_search_transaction);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(radio)).setChecked(true);
         assertEquals(phone != null, dialog.findViewById(R.id.etNameDealer).isShown());
         ((TextView) dialog.findViewById(radio == R.id.btnReload ? R.id.spTypeReload : R.id.spTypeTransaction))
-                .setText(type == 0 ? "" : str(type));
+                .setText(type == 0 ? "" : string(type));
         if (phone == null) {
             search(dialog, 30);
             return;
         }
         ((TextView) dialog.findViewById(R.id.etPhoneNumber)).setText(phone);
         ((TextView) dialog.findViewById(R.id.etNameDealer)).setText(name);
-        tap(R.id.btnSearch);
+        clickInDialog(R.id.btnSearch);
     }
 
     private static void search(Dialog dialog, int days) {
         dialog.findViewById(R.id.lnFromDate).performClick();
-        LocalDate from = LocalDate.now().minusDays(days);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
-        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(LocalDate.now().minusDays(days));
         dialog.findViewById(R.id.btnSearch).performClick();
         idle();
     }
@@ -335,8 +321,7 @@ public class AgentJobsTest extends AppTest {
         RecyclerView rows = list instanceof RecyclerView ? (RecyclerView) list : list.findViewById(R.id.list_transaction);
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            scrollTo(rows, i);
-            lines.add(line(rows.findViewHolderForAdapterPosition(i).itemView).replaceAll("\\d\\d/\\d\\d/\\d{4} [\\d:]{8} ", "").trim());
+            lines.add(line(show(rows, i)).replaceAll("\\d\\d/\\d\\d/\\d{4} [\\d:]{8} ", "").trim());
         }
         return lines;
     }
@@ -344,15 +329,7 @@ public class AgentJobsTest extends AppTest {
     private static View row(Activity screen, int listId, String text) {
         RecyclerView list = screen.findViewById(listId);
         int position = lines(list).indexOf(lines(list).stream().filter(line -> line.contains(text)).findFirst().get());
-        scrollTo(list, position);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void scrollTo(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return show(list, position);
     }
 
     private static String line(View view) {
@@ -364,44 +341,15 @@ public class AgentJobsTest extends AppTest {
         return line;
     }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Fills the screen's fields: id, text, id, text... */
     private static void type(Activity screen, Object... fields) {
         for (int i = 0; i < fields.length; i += 2) {
-            ((TextView) screen.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+            type(screen, (int) fields[i], (String) fields[i + 1]);
         }
-    }
-
-    private String str(int id) {
-        return context.getString(id);
-    }
-
-    private static String toast(Activity screen) {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static String dialogText(int id) {
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
-    }
-
-    private static void tap(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        idle();
-    }
-
-    private static void pin(String digits) {
-        int[] keys = {R.id.pin_0, R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4, R.id.pin_5, R.id.pin_6, R.id.pin_7, R.id.pin_8, R.id.pin_9};
-        for (char digit : digits.toCharArray()) {
-            ShadowDialog.getLatestDialog().findViewById(keys[digit - '0']).performClick();
-        }
-        idle();
+        return text(ShadowDialog.getLatestDialog(), id);
     }
 
     /** The OTP the stand-in sent (by SMS) for the dealer's pending sale. */

@@ -3,7 +3,6 @@ package com.alnerix.mdealer.myNumber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,9 +16,7 @@ import com.alnerix.mdealer.buyNumber.NiceNumberAppTest;
 import com.alnerix.mdealer.subscriber.SubscriberActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -60,7 +57,7 @@ public class MyNumberTest extends NiceNumberAppTest {
     public void sellNeedsADealerAndRegisterBranches() {
         openMyNumbers();
         sell("0975550000", "");
-        assertEquals("The buyer number is not valid.", ShadowToast.getTextOfLatestToast());
+        assertEquals("The buyer number is not valid.", toast());
         Activity confirm = sell("0975550000", "0123456789");
         Dialog fail = ShadowDialog.getLatestDialog();
         assertEquals("Transaction failed", text(fail, R.id.tv_title));
@@ -70,11 +67,10 @@ public class MyNumberTest extends NiceNumberAppTest {
 
         number("0975550000").put("dealer", "0971000002");
         register("0975550000");
-        assertEquals("This number is not in your stock.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("This number is not in your stock.", alert());
         register("0975678910");
         Activity connect = follow(myNumbers);
-        assertEquals("0975678910", ((EditText) connect.findViewById(R.id.editText_phone_number)).getText().toString());
+        assertEquals("0975678910", text(connect, R.id.editText_phone_number));
     }
 
     private void openMyNumbers() {
@@ -89,7 +85,7 @@ public class MyNumberTest extends NiceNumberAppTest {
         assertEquals(View.VISIBLE, myNumbers.findViewById(R.id.fl_button).getVisibility());
         myNumbers.findViewById(R.id.btn_sell).performClick();
         Activity sell = follow(myNumbers);
-        ((EditText) sell.findViewById(R.id.edt_dealer_number)).setText(buyer);
+        type(sell, R.id.edt_dealer_number, buyer);
         sell.findViewById(R.id.btn_submit).performClick();
         Activity confirm = follow(sell);
         if (confirm != sell) {

@@ -16,8 +16,8 @@ public class PinTest extends LoginAppTest {
     /** Takes the offer after the first login and sets the PIN. */
     private Activity loginWithPin(String digits) {
         Activity login = enter(launch(), DEALER, PASSWORD);
-        assertTrue(dialogShows(s(R.string.confirm_set_up_pin)));
-        clickDialogButton(s(R.string.setup));
+        assertTrue(dialogShows(string(R.string.confirm_set_up_pin)));
+        clickDialogButton(string(R.string.setup));
         return setPin(follow(login), digits);
     }
 
@@ -29,7 +29,7 @@ public class PinTest extends LoginAppTest {
 
     private void title(Activity pad, String digits, int title) {
         pin(pad, digits);
-        assertEquals(s(title), text(pad, R.id.textView_title));
+        assertEquals(string(title), text(pad, R.id.textView_title));
     }
 
     @Test
@@ -38,7 +38,7 @@ public class PinTest extends LoginAppTest {
         assertTrue(dialogShows(KHMER_WELCOME));
         Activity pad = launch();
         title(pad, "4321", R.string.wrong_pin);
-        assertEquals(s(R.string.pls_input_right_pin), text(pad, R.id.textView_message));
+        assertEquals(string(R.string.pls_input_right_pin), text(pad, R.id.textView_message));
         title(pad, "4321432143214321", R.string.wrong_pin_over_5_times);
         assertTrue(pin(pad, "1234") instanceof MainActivity);
     }
@@ -48,10 +48,10 @@ public class PinTest extends LoginAppTest {
         Activity main = login(DEALER, PASSWORD);
         drawer(main, R.string.screens_drawer_settings);
         assertFalse(main.findViewById(R.id.btn_pin_change_pw).isEnabled());
-        main = setPin(click(main, R.id.btn_pin_actDeact), "1111");
+        main = setPin(open(main, R.id.btn_pin_actDeact), "1111");
         drawer(main, R.string.screens_drawer_settings);
-        assertEquals(s(R.string.actived_status), text(main, R.id.textView_pin_status));
-        Activity pad = click(main, R.id.btn_pin_change_pw);
+        assertEquals(string(R.string.actived_status), text(main, R.id.textView_pin_status));
+        Activity pad = open(main, R.id.btn_pin_change_pw);
         title(pad, "2222", R.string.enter_old_pin);
         title(pad, "1111", R.string.set_new_pin);
         assertTrue(setPin(pad, "2222") instanceof MainActivity);
@@ -59,7 +59,7 @@ public class PinTest extends LoginAppTest {
         title(pad, "1111", R.string.wrong_pin);
         main = pin(pad, "2222");
         drawer(main, R.string.screens_drawer_settings);
-        pad = click(main, R.id.btn_pin_actDeact);
+        pad = open(main, R.id.btn_pin_actDeact);
         title(pad, "1111", R.string.enter_old_pin);
         pin(pad, "2222");
         assertTrue(pad.isFinishing());
@@ -72,22 +72,22 @@ public class PinTest extends LoginAppTest {
         Login.token = "";
         Activity pad = launch();
         pad.findViewById(R.id.btn_forgotten_pin).performClick();
-        assertTrue(dialogShows(s(R.string.confirm_forget_pin)));
-        clickDialogButton(s(R.string.yes));
+        assertTrue(dialogShows(string(R.string.confirm_forget_pin)));
+        clickDialogButton(string(R.string.yes));
         Activity forgot = follow(pad);
         assertTrue(forgot instanceof ForgottenPin);
         int phone = R.id.textView_phoneNumber_notify;
-        check(forgot, R.id.btn_reset, LOGIN_FIELDS, new Object[][]{{"", "x", phone, s(R.string.required_information)},
-                {"0501000002", "x", phone, s(R.string.invalid_isdn)}, {"971000003", "shop789", phone, s(R.string.wrong_account)},
-                {"971000002", "", R.id.textView_password_notify, s(R.string.required_information)},
-                {"971000002", "a#b", 0, s(R.string.error_special_char)},
+        check(forgot, R.id.btn_reset, LOGIN_FIELDS, new Object[][]{{"", "x", phone, string(R.string.required_information)},
+                {"0501000002", "x", phone, string(R.string.invalid_isdn)}, {"971000003", "shop789", phone, string(R.string.wrong_account)},
+                {"971000002", "", R.id.textView_password_notify, string(R.string.required_information)},
+                {"971000002", "a#b", 0, string(R.string.error_special_char)},
                 {"971000002", "wrong1", 0, "The password is incorrect."}});
         type(forgot, R.id.editText_passWord, PASSWORD);
-        Activity main = click(forgot, R.id.btn_reset);
+        Activity main = open(forgot, R.id.btn_reset);
         assertTrue(main instanceof MainActivity);
         assertTrue(launch() instanceof Login);
         drawer(main, R.string.screens_drawer_settings);
-        check(click(main, R.id.btn_change_pw), R.id.btn_reset, new int[]{R.id.editText_old_passWord, R.id.editText_new_passWord,
+        check(open(main, R.id.btn_change_pw), R.id.btn_reset, new int[]{R.id.editText_old_passWord, R.id.editText_new_passWord,
                 R.id.editText_confirm_new_passWord}, new Object[][]{{PASSWORD, "new123", "new123", 0, "Your password has been changed."}});
     }
 }

@@ -1,6 +1,5 @@
 package com.alnerix.mdealer.registerSub;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,17 +11,16 @@ import com.alnerix.mdealer.R;
 import com.alnerix.mdealer.registerSubStep.RegisterSubStepThree;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class CheckSimTest extends RegisterTest {
     @Test
     public void serialWithPukOpensIdType() {
         Activity register = registerSim("0971000002", "dealer456");
         checkSim(register, "8985508200000000021", "");
-        assertEquals(context.getString(R.string.empty_puk), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.empty_puk);
         type(register, R.id.editTxtPUK, "12345678");
         click(register, R.id.btn_next);
-        assertTrue(dialogText().contains(context.getString(R.string.wrong_puk)));
+        assertDialog(R.string.wrong_puk);
         type(register, R.id.editTxtPUK, "22222221");
         click(register, R.id.btn_next);
         assertTrue(step(register) instanceof RegisterSubStepThree);
@@ -35,24 +33,24 @@ public class CheckSimTest extends RegisterTest {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         click(register, R.id.btn_next);
-        assertTrue(dialogText().contains(context.getString(R.string.error_connect_internet)));
+        assertDialog(R.string.error_connect_internet);
         shadowOf(connectivity).setActiveNetworkInfo(online);
         click(register, R.id.btn_next);
-        assertEquals(context.getString(R.string.step_1_des_register), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.step_1_des_register);
         click(register, R.id.imgCheckboxScan);
         click(register, R.id.btn_next);
-        assertEquals(context.getString(R.string.scan_serial_error), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.scan_serial_error);
         type(register, R.id.editText_inputSerial, "");
         click(register, R.id.linear_inputIsdn);
         type(register, R.id.editText_inputIsdn, "012345");
         click(register, R.id.btn_next);
-        assertEquals(context.getString(R.string.invalid_isdn), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.invalid_isdn);
         type(register, R.id.editText_inputIsdn, "0971500024");
         type(register, R.id.editTxtPUK, "22222224");
         click(register, R.id.btn_next);
-        assertTrue(dialogText().contains(context.getString(R.string.gw_register_sim_registered)));
+        assertDialog(R.string.gw_register_sim_registered);
         type(register, R.id.editText_inputIsdn, "0971500011");
         click(register, R.id.btn_next);
-        assertTrue(dialogText().contains(context.getString(R.string.gw_register_sim_not_found)));
+        assertDialog(R.string.gw_register_sim_not_found);
     }
 }

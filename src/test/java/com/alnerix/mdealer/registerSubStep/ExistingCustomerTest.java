@@ -25,7 +25,7 @@ public class ExistingCustomerTest extends RegisterTest {
         assertEquals(View.VISIBLE, register.findViewById(R.id.textView_dob_notify).getVisibility());
         type(register, R.id.check_id_edt_id_number, "999999999");
         click(register, R.id.check_id_btn_check);
-        assertTrue(dialogText().contains(context.getString(R.string.gw_register_customer_not_found)));
+        assertDialog(R.string.gw_register_customer_not_found);
         type(register, R.id.check_id_edt_id_number, "010203040");
         click(register, R.id.check_id_btn_check);
 
@@ -37,7 +37,7 @@ public class ExistingCustomerTest extends RegisterTest {
         type(register, R.id.editText_full_name, "SOK DARA VY");
         click(register, R.id.btn_submit);
         clickDialogButton(context.getString(R.string.yes));
-        assertTrue(dialogText().contains(context.getString(R.string.gw_register_success)));
+        assertDialog(R.string.gw_register_success);
         clickDialogButton(context.getString(R.string.ok));
         assertTrue(follow(register) instanceof MainActivity);
         assertEquals("1001", gateway.state.find("register_sim", "isdn", "0971500011").get("custId"));

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,9 +22,7 @@ import android.widget.TextView;
 import com.alnerix.mdealer.MainActivity;
 import com.alnerix.mdealer.R;
 import com.alnerix.mdealer.registerSub.RegisterTest;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -34,13 +30,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.LocalDate;
 import java.util.Map;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,12 +53,6 @@ public class NewCustomerTest extends RegisterTest {
         }
     }
 
-    /** As on a device, the public Pictures folder lies in the external storage that the FileProvider shares. */
-    @Before
-    public void pictures() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-    }
-
     @Test
     public void idCardReadByGatewayRegistersNewCustomer() throws Exception {
         Activity register = registerSim("0971000002", "dealer456");
@@ -77,7 +67,7 @@ public class NewCustomerTest extends RegisterTest {
         photo(register, "BACK SIDE");
         click(register, R.id.btn_submit);
         clickDialogButton(context.getString(R.string.yes));
-        assertTrue(dialogText().contains(context.getString(R.string.gw_register_success)));
+        assertDialog(R.string.gw_register_success);
         clickDialogButton(context.getString(R.string.ok));
         assertTrue(follow(register) instanceof MainActivity);
         Map<String, String> customer = gateway.state.find("register_customer", "idNo", "030405060");
@@ -100,7 +90,7 @@ public class NewCustomerTest extends RegisterTest {
         assertEquals(context.getString(R.string.error_special_char_full_name), text(confirm, R.id.textView_fullName_notify));
         confirm = birthDate(confirm, 2999, 0, 1);
         confirm(confirm, "LIM SOKHA");
-        assertTrue(dialogText().contains(context.getString(R.string.error_dob)));
+        assertDialog(R.string.error_dob);
         confirm = birthDate(confirm, 1992, 5, 15);
         assertEquals("LIM SOKHA|B.0123456|15/6/1992", fields(confirm));
         confirm(confirm, "LIM SOKHA");
@@ -134,10 +124,7 @@ public class NewCustomerTest extends RegisterTest {
             card.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(host).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = shadowOf(host).getNextStartedActivity();
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        shadowOf(host).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        idle();
+        crop(host);
     }
 
     private static void confirm(Dialog confirm, String name) {
@@ -150,19 +137,12 @@ public class NewCustomerTest extends RegisterTest {
     private static Dialog birthDate(Dialog confirm, int year, int month, int day) {
         confirm.findViewById(R.id.textView_dob).performClick();
         idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(LocalDate.of(year, month + 1, day));
         return ShadowDialog.getLatestDialog();
     }
 
     private static String fields(Dialog confirm) {
         return text(confirm, R.id.editText_full_name) + "|" + text(confirm, R.id.editText_id_number) + "|"
                 + text(confirm, R.id.textView_dob);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

@@ -41,7 +41,7 @@ public class SettingsTest extends LoginAppTest {
     public void settingsHelpDrawerQrCodeAndLanguage() throws Exception {
         Activity main = login(DEALER, PASSWORD);
         assertTrue(drawer(main, R.string.screens_drawer_settings) instanceof Settings);
-        assertEquals(DEALER + " 1.0.0 " + s(R.string.deactived_status), text(main, R.id.textView_telephone) + " "
+        assertEquals(DEALER + " 1.0.0 " + string(R.string.deactived_status), text(main, R.id.textView_telephone) + " "
                 + text(main, R.id.textView_version) + " " + text(main, R.id.textView_pin_status));
         back(main, R.id.imageView_back);
         assertTrue(drawer(main, R.string.screens_drawer_help) instanceof Help);
@@ -53,7 +53,7 @@ public class SettingsTest extends LoginAppTest {
         back(main, 0);
         assertTrue(drawer(main, R.string.screens_drawer_report_commission) instanceof ReportCommission);
         back(main, 0);
-        Activity qr = click(main, R.id.imgQrCode);
+        Activity qr = open(main, R.id.imgQrCode);
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.imageView_qr_code)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
@@ -74,21 +74,21 @@ public class SettingsTest extends LoginAppTest {
     public void changedPasswordWorksAtTheNextLoginAndEachErrorShows() {
         Activity main = login(DEALER, PASSWORD);
         drawer(main, R.string.screens_drawer_settings);
-        Activity screen = click(main, R.id.btn_change_pw);
+        Activity screen = open(main, R.id.btn_change_pw);
         assertEquals(DEALER, text(screen, R.id.textView_user));
         check(screen, R.id.btn_reset, new int[]{R.id.editText_old_passWord, R.id.editText_new_passWord, R.id.editText_confirm_new_passWord},
                 new Object[][]{
-                        {"", "", "", R.id.textView_old_password_notify, s(R.string.required_information)},
-                        {"a#1", "", "", 0, s(R.string.error_special_char_old_password)},
-                        {PASSWORD, "", "", R.id.textView_new_password_notify, s(R.string.required_information)},
-                        {PASSWORD, "n#1", "", 0, s(R.string.error_special_char_new_password)},
-                        {PASSWORD, "new123", "", R.id.textView_confirm_new_password_notify, s(R.string.required_information)},
-                        {PASSWORD, "new123", "c#1", 0, s(R.string.error_special_char_confirm_password)},
-                        {PASSWORD, PASSWORD, PASSWORD, 0, s(R.string.error_newPw_equal_oldPw)},
-                        {PASSWORD, "new123", "new124", 0, s(R.string.error_confirm_password)},
+                        {"", "", "", R.id.textView_old_password_notify, string(R.string.required_information)},
+                        {"a#1", "", "", 0, string(R.string.error_special_char_old_password)},
+                        {PASSWORD, "", "", R.id.textView_new_password_notify, string(R.string.required_information)},
+                        {PASSWORD, "n#1", "", 0, string(R.string.error_special_char_new_password)},
+                        {PASSWORD, "new123", "", R.id.textView_confirm_new_password_notify, string(R.string.required_information)},
+                        {PASSWORD, "new123", "c#1", 0, string(R.string.error_special_char_confirm_password)},
+                        {PASSWORD, PASSWORD, PASSWORD, 0, string(R.string.error_newPw_equal_oldPw)},
+                        {PASSWORD, "new123", "new124", 0, string(R.string.error_confirm_password)},
                         {"wrong1", "new123", "new123", 0, "The old password is incorrect."},
                         {PASSWORD, "new123", "new123", 0, "Your password has been changed."}});
-        clickDialogButton(s(R.string.ok));
+        clickDialogButton(string(R.string.ok));
         assertTrue(follow(screen) instanceof MainActivity);
         assertTrue(login(DEALER, PASSWORD) instanceof Login);
         assertTrue(login(DEALER, "new123") instanceof MainActivity);

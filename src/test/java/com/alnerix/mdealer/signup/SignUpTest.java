@@ -1,17 +1,14 @@
 package com.alnerix.mdealer.signup;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.alnerix.mdealer.R;
 import com.alnerix.mdealer.login.LoginAppTest;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.List;
 
 public class SignUpTest extends LoginAppTest {
@@ -24,32 +21,32 @@ public class SignUpTest extends LoginAppTest {
 
     @Test
     public void signUpWithOtpThenLogIn() {
-        Activity signUp = click(launch(), R.id.btn_sign_up);
+        Activity signUp = open(launch(), R.id.btn_sign_up);
         check(signUp, R.id.btn_sign_up, FIELDS, new Object[][]{{NEW, "digi123", "digi123", R.id.container_otp, null}});
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        pass(61);
         signUp.findViewById(R.id.btn_resend_otp).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pass(1);
         assertTrue(!shown(signUp, R.id.btn_resend_otp) && shown(signUp, R.id.container_time_expried));
-        check(signUp, R.id.btn_send_otp, new int[]{R.id.editText_otp}, new Object[][]{{otp(), 0, s(R.string.title_sign_up_success)}});
-        clickDialogButton(s(R.string.title_continue));
+        check(signUp, R.id.btn_send_otp, new int[]{R.id.editText_otp}, new Object[][]{{otp(), 0, string(R.string.title_sign_up_success)}});
+        clickDialogButton(string(R.string.title_continue));
         assertTrue(signUp.isFinishing());
         List<String> menu = menu(login(NEW, "digi123"));
-        assertEquals(s(R.string.buy_number), menu.get(menu.size() - 1));
+        assertEquals(string(R.string.buy_number), menu.get(menu.size() - 1));
     }
 
     @Test
     public void signUpShowsEachError() {
-        Activity signUp = click(launch(), R.id.btn_sign_up);
-        String length = s(R.string.password_leng_invalid, "6", "13");
+        Activity signUp = open(launch(), R.id.btn_sign_up);
+        String length = string(R.string.password_leng_invalid, "6", "13");
         check(signUp, R.id.btn_sign_up, FIELDS, new Object[][]{
-                {"", "", "", R.id.textView_phoneNumber_notify, s(R.string.required_information)},
-                {"0501000009", "", "", R.id.textView_phoneNumber_notify, s(R.string.invalid_isdn)},
-                {NEW, "", "", R.id.textView_password_notify, s(R.string.required_information)},
+                {"", "", "", R.id.textView_phoneNumber_notify, string(R.string.required_information)},
+                {"0501000009", "", "", R.id.textView_phoneNumber_notify, string(R.string.invalid_isdn)},
+                {NEW, "", "", R.id.textView_password_notify, string(R.string.required_information)},
                 {NEW, "ab123", "", R.id.textView_password_notify, length},
                 {NEW, "abcdefghi1234", "", R.id.textView_password_notify, length},
-                {NEW, "abcdefg", "", R.id.textView_password_notify, s(R.string.pass_must_contain_numeric)},
-                {NEW, "digi123", "", R.id.textView_password_confirm_notify, s(R.string.required_information)},
-                {NEW, "digi123", "digi124", R.id.textView_password_confirm_notify, s(R.string.error_confirm_password)},
+                {NEW, "abcdefg", "", R.id.textView_password_notify, string(R.string.pass_must_contain_numeric)},
+                {NEW, "digi123", "", R.id.textView_password_confirm_notify, string(R.string.required_information)},
+                {NEW, "digi123", "digi124", R.id.textView_password_confirm_notify, string(R.string.error_confirm_password)},
                 {DEALER, "digi123", "digi123", 0, "This phone number is already registered as a dealer."},
                 {NEW, "digi123", "digi123", R.id.container_otp, null}});
         String wrong = otp().equals("000000") ? "111111" : "000000", locked = "Too many wrong OTPs. Please try again in 5 minutes.";

@@ -6,18 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.AudioManager;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,25 +18,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alnerix.mdealer.AppTest;
 import com.alnerix.mdealer.R;
-import com.alnerix.mdealer.barcodeReader.ReadBarcode;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.jaredrummler.materialspinner.MaterialSpinner;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /** Connect subscriber (Home's menu) with its normal and ordered tabs, and the connection of a purchased nice number. */
 public class ConnectSubscriberTest extends AppTest {
@@ -74,11 +56,8 @@ public class ConnectSubscriberTest extends AppTest {
         connect(form);
         assertEquals("This SIM is not free in your stock.", alert());
         form.findViewById(R.id.imgQrCodeSerial).performClick();
-        Intent scan = started(search, ReadBarcode.class.getName());
         context.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        ReadBarcode scanner = Robolectric.buildActivity(ReadBarcode.class, scan).setup().get();
-        scanner.handleResult(new Result("8985506100000000011", null, null, BarcodeFormat.CODE_128));
-        shadowOf(search).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        scan(search, "8985506100000000011");
         assertEquals("8985506100000000011", text(form, R.id.etSerial));
         type(form, R.id.etContact, "012345678");
         click(form, R.id.btnConnect);
@@ -115,7 +94,7 @@ public class ConnectSubscriberTest extends AppTest {
 
     @Test
     public void connectPurchasedNiceNumber() throws Exception {
-        Activity buyNumber = clickRow(login("0971000004", "digital321"), R.id.rc_main_menu, string(R.string.buy_number));
+        Activity buyNumber = menu(login("0971000004", "digital321"), R.string.buy_number);
         Activity myNumbers = clickRow(buyNumber, R.id.rc_buy_number, string(R.string.buy_number_my_number));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         row(tab(myNumbers, 0).findViewById(R.id.rc_buy_number), "0975678910").performClick();
@@ -125,8 +104,8 @@ public class ConnectSubscriberTest extends AppTest {
         View screen = subscriber.getWindow().getDecorView();
         assertEquals("0975678910", text(screen, R.id.editText_phone_number));
         assertFalse(screen.findViewById(R.id.editText_phone_number).isEnabled());
-        pick(screen, R.id.spProduct, "Nice number prepaid");
-        pick(screen, R.id.spReason, "Connect a nice number");
+        pick(screen.findViewById(R.id.spProduct), "Nice number prepaid");
+        pick(screen.findViewById(R.id.spReason), "Connect a nice number");
         click(screen, R.id.btn_search);
         row(screen.findViewById(R.id.rcSubscriber), "0975678910").performClick();
         idle();
@@ -152,14 +131,14 @@ public class ConnectSubscriberTest extends AppTest {
         Activity search = openConnect("0971000001", "agent123");
         View normal = tab(search, 0);
         click(normal, R.id.btn_search);
-        assertEquals(string(R.string.please_enter_a_valid_phone_number), toast());
+        assertToast(R.string.please_enter_a_valid_phone_number);
         type(normal, R.id.editText_phone_number, "5432");
         click(normal, R.id.btn_search);
-        assertEquals(string(R.string.please_select_a_product), toast());
-        pick(normal, R.id.spProduct, "Prepaid Data 4G");
+        assertToast(R.string.please_select_a_product);
+        pick(normal.findViewById(R.id.spProduct), "Prepaid Data 4G");
         click(normal, R.id.btn_search);
-        assertEquals(string(R.string.please_select_a_reason), toast());
-        pick(normal, R.id.spReason, "New data subscriber");
+        assertToast(R.string.please_select_a_reason);
+        pick(normal.findViewById(R.id.spReason), "New data subscriber");
         click(normal, R.id.btn_search);
         RecyclerView list = normal.findViewById(R.id.rcSubscriber);
         assertEquals("1 0975432100", list.getAdapter().getItemCount() + " " + text(show(list, 0), R.id.tvPhoneNumber));
@@ -168,14 +147,14 @@ public class ConnectSubscriberTest extends AppTest {
         assertEquals("No free number matches your search.", toast());
 
         View ordered = search(search, 1, "5432", "", "Prepaid Basic", "New subscriber");
-        assertEquals(string(R.string.please_enter_a_valid_pin_number), toast());
+        assertToast(R.string.please_enter_a_valid_pin_number);
         type(ordered, R.id.edPin, "111111");
         click(ordered, R.id.btn_search);
         assertEquals("No order has this PIN.", alert());
     }
 
     private Activity openConnect(String isdn, String password) {
-        return clickRow(login(isdn, password), R.id.rc_main_menu, string(R.string.connect_subscriber));
+        return menu(login(isdn, password), R.string.connect_subscriber);
     }
 
     /** Fills a tab of the search screen (PIN only in the ordered tab) and taps Search; returns the tab. */
@@ -185,8 +164,8 @@ public class ConnectSubscriberTest extends AppTest {
         if (position == 1) {
             type(tab, R.id.edPin, pin);
         }
-        pick(tab, R.id.spProduct, product);
-        pick(tab, R.id.spReason, reason);
+        pick(tab.findViewById(R.id.spProduct), product);
+        pick(tab.findViewById(R.id.spReason), reason);
         click(tab, R.id.btn_search);
         return tab;
     }
@@ -198,79 +177,30 @@ public class ConnectSubscriberTest extends AppTest {
         return ((TabAdapter) pager.getAdapter()).getFragment(position).getView();
     }
 
-    /** Opens the spinner and taps the item. */
-    private static void pick(View screen, int id, String item) {
-        MaterialSpinner spinner = screen.findViewById(id);
-        spinner.expand();
-        ListView items = spinner.getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(item)) {
-                items.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("No item " + item);
-    }
-
     /** From the connect form: the ID type, both photos from the camera and the number (each checked); back on the form. */
     private void takeId(Activity host, int type, String idNumber) throws Exception {
         View screen = host.getWindow().getDecorView();
         click(screen, R.id.tvIdNumberOverlay);
         click(screen, type);
         click(screen, R.id.btnDone);
-        assertEquals(string(R.string.screens_take_id_photos), toast());
+        assertToast(R.string.screens_take_id_photos);
         photo(host, R.id.imgFrontSide);
         photo(host, R.id.imgBackSide);
         click(screen, R.id.btnDone);
-        assertEquals(string(R.string.err_id_number_invalid), toast());
+        assertToast(R.string.err_id_number_invalid);
         type(screen, R.id.etIdNumber, idNumber);
         click(screen, R.id.btnDone);
     }
 
-    /** The camera writes its JPEG where it was asked to, then the cropper returns it. */
-    private void photo(Activity host, int side) throws Exception {
-        host.findViewById(side).performClick();
-        Intent capture = started(host, MediaStore.ACTION_IMAGE_CAPTURE);
-        ImageIO.write(new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()));
-        shadowOf(host).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        Intent crop = started(host, CropImageActivity.class.getName());
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        shadowOf(host).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        idle();
-    }
-
-    /** The next Activity that the app started for a result with this action or class. */
-    private static Intent started(Activity host, String what) {
-        while (true) {
-            Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-            if (what.equals(intent.getAction()) || intent.getComponent() != null && what.equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-    }
-
     private static void birthDate(View form, int year, int month, int day) {
         click(form, R.id.imgCalendar);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(LocalDate.of(year, month + 1, day));
     }
 
     /** Taps Connect; returns the toast it shows. */
     private static String connect(View form) {
         click(form, R.id.btnConnect);
         return toast();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private String string(int id) {
-        return context.getString(id);
     }
 
     private String subscriber(String isdn, String... columns) {
@@ -293,50 +223,7 @@ public class ConnectSubscriberTest extends AppTest {
         instrumentation.callActivityOnDestroy(screen);
     }
 
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private Activity clickRow(Activity screen, int listId, String text) {
-        row(screen.findViewById(listId), text).performClick();
-        return follow(screen);
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (shows(show(list, i), text)) {
-                return show(list, i);
-            }
-        }
-        throw new AssertionError("No row " + text);
-    }
-
-    private static boolean shows(View view, String text) {
-        boolean shows = view instanceof TextView && ((TextView) view).getText().toString().equals(text);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            shows |= shows(((ViewGroup) view).getChildAt(i), text);
-        }
-        return shows;
-    }
-
-    private static View show(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void click(View screen, int id) {
-        screen.findViewById(id).performClick();
-        idle();
-    }
-
     private static void type(View screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -77,7 +77,7 @@ public class SupportChannelTest extends ReportScreensTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
             list.getAdapter().bindViewHolder(row, i);
-            titles.add(((TextView) row.itemView.findViewById(android.R.id.text1)).getText().toString());
+            titles.add(text(row.itemView, android.R.id.text1));
         }
         return titles;
     }

@@ -54,8 +54,8 @@ public class TopUpTest extends EmoneyTest {
     public void gatewayRefusalsShowTheirMessages() {
         Activity form = menu(R.string.top_up_for_subscriber);
         type(form, R.id.edtAmount, "20");
-        assertEquals("$20", ((TextView) ((TopUpItemAdapter) ((RecyclerView) form.findViewById(R.id.recyclerViewAmountUSD))
-                .getAdapter()).getSelectedItem().itemView.findViewById(R.id.itemValue)).getText().toString());
+        assertEquals("$20", text(((TopUpItemAdapter) ((RecyclerView) form.findViewById(R.id.recyclerViewAmountUSD)).getAdapter())
+                .getSelectedItem().itemView, R.id.itemValue));
         type(form, R.id.edtPhoneNUmber, "12");
         click(form, R.id.btnSubmit);
         assertAlert(context.getString(R.string.gw_invalid_receiver));

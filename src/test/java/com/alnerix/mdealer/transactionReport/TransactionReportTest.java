@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,11 +42,7 @@ public class TransactionReportTest extends NiceNumberAppTest {
         ((MaterialSpinner) search.findViewById(R.id.sp_transaction_type)).setSelectedIndex(1);
         search.findViewById(R.id.tv_from).performClick();
         idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate from = LocalDate.now().minusDays(30);
-        picker.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(LocalDate.now().minusDays(30));
         ((EditText) search.findViewById(R.id.edt_number)).setText("1111");
         search.findViewById(R.id.btn_search).performClick();
         tabShown();

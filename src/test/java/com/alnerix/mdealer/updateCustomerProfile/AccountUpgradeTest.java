@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.os.Looper;
 
 import com.alnerix.mdealer.MainActivity;
 import com.alnerix.mdealer.R;
@@ -16,13 +15,12 @@ import com.alnerix.mdealer.verify.VerifyOTP;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 public class AccountUpgradeTest extends UpdateTest {
     @Test
     public void accountDetailsAreRegisteredWithOtp() throws Exception {
-        Activity form = open("0971000002", "dealer456", R.string.register_emoney_account_information);
+        Activity form = menu(login("0971000002", "dealer456"), R.string.register_emoney_account_information);
         Activity host = number(form, "0972200001");
         assertEquals("0972200001", text(host, R.id.editText_phone_number));
         type(host, R.id.editText_full_name, "LY SOKHA");
@@ -38,7 +36,7 @@ public class AccountUpgradeTest extends UpdateTest {
         type(verify, R.id.editText_verify_code, "12345");
         click(verify, R.id.btn_next);
         assertDialog(R.string.gw_wrong_otp);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        pass(300);
         click(verify, R.id.btn_resend);
         clickDialogButton(string(R.string.request));
         assertDialog(R.string.gw_upgrade_otp_sent);
@@ -55,7 +53,7 @@ public class AccountUpgradeTest extends UpdateTest {
 
     @Test
     public void numberAndDetailsAreChecked() throws Exception {
-        Activity form = open("0971000001", "agent123", R.string.register_emoney_account_information);
+        Activity form = menu(login("0971000001", "agent123"), R.string.register_emoney_account_information);
         click(form, R.id.btn_next);
         assertEquals(string(R.string.please_enter_phone_number), text(form, R.id.textView_phoneNumber_notify));
         number(form, "0979999999");

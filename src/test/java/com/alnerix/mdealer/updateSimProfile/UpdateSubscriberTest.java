@@ -3,10 +3,8 @@ package com.alnerix.mdealer.updateSimProfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -16,13 +14,12 @@ import com.alnerix.mdealer.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 public class UpdateSubscriberTest extends UpdateTest {
     @Test
     public void oldSubscriberDetailsAreUpdated() throws Exception {
-        Activity detail = verified(open("0971000002", "dealer456", R.string.btn_update), "0972100001");
+        Activity detail = verified(menu(login("0971000002", "dealer456"), R.string.btn_update), "0972100001");
         assertEquals("HENG SOPHAL|0972100001|030201001|12/04/1988", texts(detail, R.id.textView_full_name,
                 R.id.textView_phone_number, R.id.textView_id_number, R.id.textView_dob));
         Activity update = photos(detail);
@@ -41,7 +38,7 @@ public class UpdateSubscriberTest extends UpdateTest {
 
     @Test
     public void numberAndCodeAreChecked() {
-        Activity form = open("0971000001", "agent123", R.string.btn_update);
+        Activity form = menu(login("0971000001", "agent123"), R.string.btn_update);
         click(form, R.id.btn_next);
         assertTrue(form.findViewById(R.id.textView_phoneNumber_notify).isShown());
         type(form, R.id.editText_phone_number, "0912");
@@ -59,7 +56,7 @@ public class UpdateSubscriberTest extends UpdateTest {
         type(verify, R.id.editText_verify_code, "12345");
         click(verify, R.id.btn_next);
         assertDialog(R.string.gw_update_code_invalid);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        pass(300);
         click(verify, R.id.btn_resend);
         clickDialogButton(string(R.string.request));
         assertDialog(R.string.gw_update_code_sent);
@@ -70,7 +67,7 @@ public class UpdateSubscriberTest extends UpdateTest {
 
     @Test
     public void detailsAreCheckedBeforeSending() throws Exception {
-        Activity detail = verified(open("0971000001", "agent123", R.string.btn_update), "0972100003");
+        Activity detail = verified(menu(login("0971000001", "agent123"), R.string.btn_update), "0972100003");
         assertEquals(string(R.string.permanentCard1), text(detail, R.id.textView_id_type));
         Activity update = photos(detail);
         Object[][] steps = {{"", "", R.string.error_fullName}, {"KIM@RATHA", "", R.string.error_special_char_full_name},
