@@ -80,7 +80,7 @@ class AgentHandlers {
     static Answer subDealers(Call call) {
         Map<String, String> owner = owner(call);
         if (owner == null) {
-            return notDealer();
+            return Answer.notDealer();
         }
         Answer answer = Answer.ok();
         for (Map<String, String> sub : call.state.rows("subDealer")) {
@@ -98,7 +98,7 @@ class AgentHandlers {
     static Answer saveSubDealer(Call call, boolean add) {
         Map<String, String> owner = owner(call);
         if (owner == null) {
-            return notDealer();
+            return Answer.notDealer();
         }
         String isdn = call.param("subMsisdn"), name = call.param("subName");
         BigDecimal limit = amount(call.param("subLimitAmount"));
@@ -138,7 +138,7 @@ class AgentHandlers {
     static Answer deleteSubDealer(Call call) {
         Map<String, String> owner = owner(call);
         if (owner == null) {
-            return notDealer();
+            return Answer.notDealer();
         }
         Map<String, String> sub = subDealer(call.state, owner, call.param("subMsisdn"));
         if (sub == null) {
@@ -153,7 +153,7 @@ class AgentHandlers {
     static Answer checkDiscount(Call call) {
         Map<String, String> owner = owner(call);
         if (owner == null) {
-            return notDealer();
+            return Answer.notDealer();
         }
         Map<String, String> rule = call.state.find("digitalRule", "transType", call.param("transType"));
         BigDecimal amount = amount(call.param("amount"));
@@ -170,7 +170,7 @@ class AgentHandlers {
     static Answer makeTrans(Call call) {
         Map<String, String> owner = owner(call);
         if (owner == null) {
-            return notDealer();
+            return Answer.notDealer();
         }
         Map<String, String> trans = new LinkedHashMap<>();
         trans.put("msisdn", owner.get("isdn"));
@@ -198,7 +198,7 @@ class AgentHandlers {
     static Answer confirmTrans(Call call) {
         Map<String, String> owner = owner(call);
         if (owner == null) {
-            return notDealer();
+            return Answer.notDealer();
         }
         Map<String, String> trans = call.state.find("digitalPending", "msisdn", owner.get("isdn"));
         if (trans == null) {
@@ -273,7 +273,7 @@ class AgentHandlers {
     private static Answer refusedReport(Call call) {
         LocalDate from = date(call.param("fromDate")), to = date(call.param("toDate"));
         if (owner(call) == null) {
-            return notDealer();
+            return Answer.notDealer();
         }
         if (from == null || to == null || from.isAfter(to)) {
             return Answer.error("1", "invalid_date", "The dates are not valid.");
@@ -470,10 +470,6 @@ class AgentHandlers {
 
     private static String money(BigDecimal amount) {
         return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    private static Answer notDealer() {
-        return Answer.error("1", "dealer_not_found", "This phone number is not registered as a dealer.");
     }
 
     private static Answer sameAccount() {

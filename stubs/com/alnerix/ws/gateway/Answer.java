@@ -9,6 +9,10 @@ class Answer {
         return new Answer();
     }
 
+    static Answer notDealer() {
+        return error("1", "dealer_not_found", "This phone number is not registered as a dealer.");
+    }
+
     static Answer error(String errorCode, String messageCode, String description) {
         Answer answer = new Answer();
         answer.errorCode = errorCode;

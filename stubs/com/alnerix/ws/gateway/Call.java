@@ -39,4 +39,14 @@ class Call {
     String param(String name) {
         return params.get(name);
     }
+
+    /** The text of the first child element with this tag, "" when there is none. */
+    static String text(Element parent, String tag) {
+        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && ((Element) node).getTagName().equals(tag)) {
+                return node.getTextContent();
+            }
+        }
+        return "";
+    }
 }

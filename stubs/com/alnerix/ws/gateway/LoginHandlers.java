@@ -22,7 +22,7 @@ class LoginHandlers {
     static Answer login(Call call) {
         Map<String, String> dealer = call.state.dealer(call.param("isdn"));
         if (dealer == null) {
-            return Answer.error("1", "dealer_not_found", "This phone number is not registered as a dealer.");
+            return Answer.notDealer();
         }
         if (!dealer.get("password").equals(call.param("password"))) {
             return Answer.error("1", "wrong_password", "The password is incorrect.");
@@ -51,7 +51,7 @@ class LoginHandlers {
         }
         Map<String, String> dealer = call.state.dealer(call.param("isdn"));
         if (dealer == null) {
-            return Answer.error("1", "dealer_not_found", "This phone number is not registered as a dealer.");
+            return Answer.notDealer();
         }
         call.state.rows("smsCode").removeIf(row -> row.get("isdn").equals(dealer.get("isdn")));
         Map<String, String> code = new LinkedHashMap<>();
@@ -157,7 +157,7 @@ class LoginHandlers {
     static Answer changePassword(Call call) {
         Map<String, String> dealer = call.state.dealer(call.param("dealerISDN"));
         if (dealer != call.dealer) {
-            return Answer.error("1", "dealer_not_found", "This phone number is not registered as a dealer.");
+            return Answer.notDealer();
         }
         if (!dealer.get("password").equals(call.param("oldPassword"))) {
             return Answer.error("1", "wrong_old_password", "The old password is incorrect.");

@@ -85,33 +85,33 @@ class RegisterHandlers {
      */
     static Answer registerSims(Call call, boolean newCustomer) {
         Element request = call.objects.get(0);
-        String serials = text(request, "serial");
+        String serials = Call.text(request, "serial");
         List<Map<String, String>> sims = new ArrayList<>();
         for (String serial : serials.isEmpty() ? new String[]{null} : serials.split(",")) {
-            Map<String, String> sim = sim(call, serial, text(request, "isdn"));
+            Map<String, String> sim = sim(call, serial, Call.text(request, "isdn"));
             Answer refused = refused(call, sim);
             if (refused != null) {
                 return refused;
             }
             sims.add(sim);
         }
-        String idNumber = text(request, "idNumber").trim(), name = text(request, "fullName").trim();
+        String idNumber = Call.text(request, "idNumber").trim(), name = Call.text(request, "fullName").trim();
         LocalDate dob;
         try {
-            dob = text(request, "dob").isEmpty() ? null : LocalDate.parse(text(request, "dob"), DOB);
+            dob = Call.text(request, "dob").isEmpty() ? null : LocalDate.parse(Call.text(request, "dob"), DOB);
         } catch (DateTimeParseException e) {
             dob = LocalDate.MAX; // not a date: refused below as after today
         }
         List<String> images = new ArrayList<>();
         for (Node node = request.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (node instanceof Element && ((Element) node).getTagName().equals("lstImage")) {
-                byte[] data = Ocr.decode(text((Element) node, "data"));
+                byte[] data = Ocr.decode(Call.text((Element) node, "data"));
                 if (data != null && data.length > 0) {
-                    images.add(text((Element) node, "name"));
+                    images.add(Call.text((Element) node, "name"));
                 }
             }
         }
-        if (!Arrays.asList("1", "2", "3", "4", "5").contains(text(request, "idType")) || dob != null && dob.isAfter(LocalDate.now())
+        if (!Arrays.asList("1", "2", "3", "4", "5").contains(Call.text(request, "idType")) || dob != null && dob.isAfter(LocalDate.now())
                 || (newCustomer ? !(images.contains("FRONT_SIDE") && images.contains("BACK_SIDE")) : idNumber.isEmpty())) {
             return Answer.error("1", "register_incomplete", "The ID type, a valid date of birth and both ID photos are needed.");
         }
@@ -130,7 +130,7 @@ class RegisterHandlers {
             customer = new LinkedHashMap<>();
             customer.put("custId", String.valueOf(custId + 1));
             customer.put("idNo", idNumber);
-            customer.put("idType", text(request, "idType"));
+            customer.put("idType", Call.text(request, "idType"));
             customer.put("sex", "");
             customer.put("province", "");
             customer.put("images", String.join(",", images));
@@ -242,14 +242,5 @@ class RegisterHandlers {
             return Answer.error("1", "register_sim_registered", "This SIM is already registered to a customer.");
         }
         return null;
-    }
-
-    private static String text(Element parent, String tag) {
-        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node instanceof Element && ((Element) node).getTagName().equals(tag)) {
-                return node.getTextContent();
-            }
-        }
-        return "";
     }
 }

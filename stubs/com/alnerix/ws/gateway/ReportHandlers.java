@@ -84,7 +84,7 @@ class ReportHandlers {
     static Answer customerPhotos(Call call) {
         Map<String, String> image = call.state.find("cust_image", "id", call.param("cusImageId"));
         if (call.state.dealer(call.param("isdn")) != call.dealer) {
-            return notDealer();
+            return Answer.notDealer();
         }
         if (image == null || !image.get("dealer").equals(call.dealer.get("isdn"))
                 || !State.localIsdn(image.get("isdn")).equals(State.localIsdn(call.param("isdnImage")))) {
@@ -133,7 +133,7 @@ class ReportHandlers {
 
     static Answer orderTypes(Call call) {
         if (call.state.dealer(call.param("dealerIsdn")) != call.dealer) {
-            return notDealer();
+            return Answer.notDealer();
         }
         Answer answer = Answer.ok();
         for (Map<String, String> type : call.state.rows("order_type")) {
@@ -148,7 +148,7 @@ class ReportHandlers {
     /** orderGoods: an order of a known type, 1 to its maxQuantity pieces, once a day per type; kept in order_goods. */
     static Answer orderGoods(Call call) {
         if (call.state.dealer(call.param("dealerIsdn")) != call.dealer) {
-            return notDealer();
+            return Answer.notDealer();
         }
         Map<String, String> type = call.state.find("order_type", "value", call.param("goodsType"));
         int quantity;
@@ -263,7 +263,7 @@ class ReportHandlers {
     static Answer ftthRequests(Call call) {
         LocalDate from = day(call.param("fromDate")), to = day(call.param("toDate"));
         if (call.state.dealer(call.param("code")) != call.dealer) {
-            return notDealer();
+            return Answer.notDealer();
         }
         if (from == null || to == null || from.isAfter(to)) {
             return invalidDate();
@@ -307,7 +307,7 @@ class ReportHandlers {
      */
     static Answer ftthRegister(Call call) {
         if (call.state.dealer(call.param("code")) != call.dealer) {
-            return notDealer();
+            return Answer.notDealer();
         }
         String name = call.param("customerName").trim(), phone = call.param("customerPhone").trim(),
                 mail = call.param("customerMail").trim(), address = call.param("address").trim();
@@ -360,7 +360,7 @@ class ReportHandlers {
     private static Answer refusedReport(Call call, String isdnParam) {
         LocalDate from = day(call.param("startDate")), to = day(call.param("endDate"));
         if (call.state.dealer(call.param(isdnParam)) != call.dealer) {
-            return notDealer();
+            return Answer.notDealer();
         }
         return from == null || to == null || from.isAfter(to) ? invalidDate() : null;
     }
@@ -400,10 +400,6 @@ class ReportHandlers {
         } catch (DateTimeParseException e) {
             return null;
         }
-    }
-
-    private static Answer notDealer() {
-        return Answer.error("1", "dealer_not_found", "This phone number is not registered as a dealer.");
     }
 
     private static Answer invalidDate() {

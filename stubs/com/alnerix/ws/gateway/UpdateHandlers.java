@@ -77,26 +77,26 @@ class UpdateHandlers {
     /** Replaces the customer's details with the request's, once per checked code; name, ID, dates, province and 3 photos needed. */
     static Answer update(Call call) {
         Element request = call.objects.isEmpty() ? null : call.objects.get(0);
-        Map<String, String> code = request == null ? null : code(call.state, text(request, "isdn"), call.dealer);
+        Map<String, String> code = request == null ? null : code(call.state, Call.text(request, "isdn"), call.dealer);
         if (code == null || !"1".equals(code.get("checked"))) {
             return Answer.error("1", "update_code_not_checked", "Check the code sent to the subscriber first.");
         }
         Map<String, String> subscriber = find(call.state, "update_subscriber", code.get("isdn"));
-        LocalDate dob = date(text(request, "birthDay"));
+        LocalDate dob = date(Call.text(request, "birthDay"));
         List<String> images = images(request);
-        if (text(request, "name").trim().isEmpty() || text(request, "idNo").trim().isEmpty()
-                || !Arrays.asList("m", "f").contains(text(request, "sex")) || dob == null || dob.isAfter(LocalDate.now())
-                || !"3".equals(subscriber.get("idType")) && text(request, "province").isEmpty()
+        if (Call.text(request, "name").trim().isEmpty() || Call.text(request, "idNo").trim().isEmpty()
+                || !Arrays.asList("m", "f").contains(Call.text(request, "sex")) || dob == null || dob.isAfter(LocalDate.now())
+                || !"3".equals(subscriber.get("idType")) && Call.text(request, "province").isEmpty()
                 || !images.containsAll(Arrays.asList("FRONT_SIDE", "BACK_SIDE", "PORTRAIT"))) {
             return Answer.error("1", "update_incomplete", "The name, ID number, gender, a valid date of birth, the province and the 3 photos are needed.");
         }
-        subscriber.put("name", text(request, "name").trim());
-        subscriber.put("idNo", text(request, "idNo").trim());
-        subscriber.put("sex", text(request, "sex"));
+        subscriber.put("name", Call.text(request, "name").trim());
+        subscriber.put("idNo", Call.text(request, "idNo").trim());
+        subscriber.put("sex", Call.text(request, "sex"));
         subscriber.put("birthDate", dob + "T00:00:00");
-        subscriber.put("province", text(request, "province"));
-        subscriber.put("address", text(request, "address"));
-        subscriber.put("isDetect", text(request, "isDetect"));
+        subscriber.put("province", Call.text(request, "province"));
+        subscriber.put("address", Call.text(request, "address"));
+        subscriber.put("isDetect", Call.text(request, "isDetect"));
         subscriber.put("images", String.join(",", images));
         subscriber.put("updatedBy", call.dealer.get("isdn"));
         call.state.rows("update_code").remove(code);
@@ -114,17 +114,17 @@ class UpdateHandlers {
     /** Keeps the upgrade asked for; when the account asks for an OTP, it is sent to the account's phone. */
     static Answer upgradeInfo(Call call) {
         Element request = call.objects.isEmpty() ? null : call.objects.get(0);
-        Map<String, String> account = request == null ? null : find(call.state, "upgrade_account", text(request, "isdn"));
+        Map<String, String> account = request == null ? null : find(call.state, "upgrade_account", Call.text(request, "isdn"));
         Answer refused = refused(account);
         if (refused != null) {
             return refused;
         }
-        LocalDate dob = date(text(request, "birthDay"));
+        LocalDate dob = date(Call.text(request, "birthDay"));
         int age = dob == null ? -1 : Period.between(dob, LocalDate.now()).getYears();
         List<String> images = images(request);
-        if (text(request, "name").trim().isEmpty() || !Arrays.asList("1", "2").contains(text(request, "sex"))
-                || age < 13 || age > 120 || !Arrays.asList("0", "1", "-1").contains(text(request, "idType"))
-                || text(request, "idNo").trim().isEmpty()
+        if (Call.text(request, "name").trim().isEmpty() || !Arrays.asList("1", "2").contains(Call.text(request, "sex"))
+                || age < 13 || age > 120 || !Arrays.asList("0", "1", "-1").contains(Call.text(request, "idType"))
+                || Call.text(request, "idNo").trim().isEmpty()
                 || !images.containsAll(Arrays.asList("FRONT_SIDE", "BACK_SIDE", "WITH_FACE_SIDE"))) {
             return Answer.error("1", "upgrade_incomplete", "The name, gender, a date of birth (age 13 to 120), the ID type and number and the 3 photos are needed.");
         }
@@ -133,7 +133,7 @@ class UpdateHandlers {
         trans.put("isdn", account.get("isdn"));
         trans.put("dealer", call.dealer.get("isdn"));
         for (String field : new String[]{"name", "sex", "birthDay", "idType", "idNo"}) {
-            trans.put(field, text(request, field).trim());
+            trans.put(field, Call.text(request, field).trim());
         }
         trans.put("images", String.join(",", images));
         trans.put("requiredOTP", account.get("otp"));
@@ -151,12 +151,12 @@ class UpdateHandlers {
     /** Registers the pending upgrade's details to the account, with the OTP last sent when the account asks for one. */
     static Answer upgrade(Call call) {
         Element request = call.objects.isEmpty() ? null : call.objects.get(0);
-        Map<String, String> trans = request == null ? null : trans(call, text(request, "transId"), text(request, "isdn"));
+        Map<String, String> trans = request == null ? null : trans(call, Call.text(request, "transId"), Call.text(request, "isdn"));
         if (trans == null) {
             return noUpgrade();
         }
         if ("1".equals(trans.get("requiredOTP"))) {
-            if (!trans.get("otp").equals(text(request, "otp"))) {
+            if (!trans.get("otp").equals(Call.text(request, "otp"))) {
                 return Answer.error("1", "wrong_otp", "The OTP is incorrect.");
             }
             if (Long.parseLong(trans.get("otpExpires")) < System.currentTimeMillis()) {
@@ -243,21 +243,12 @@ class UpdateHandlers {
         List<String> images = new ArrayList<>();
         for (Node node = request.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (node instanceof Element && ((Element) node).getTagName().equals("lstImage")) {
-                byte[] data = Ocr.decode(text((Element) node, "data"));
+                byte[] data = Ocr.decode(Call.text((Element) node, "data"));
                 if (data != null && data.length > 0) {
-                    images.add(text((Element) node, "name"));
+                    images.add(Call.text((Element) node, "name"));
                 }
             }
         }
         return images;
-    }
-
-    private static String text(Element parent, String tag) {
-        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node instanceof Element && ((Element) node).getTagName().equals(tag)) {
-                return node.getTextContent();
-            }
-        }
-        return "";
     }
 }
