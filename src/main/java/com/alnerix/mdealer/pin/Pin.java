@@ -460,6 +460,22 @@ public class Pin extends Activity implements OnClickListener {
     }
 
     public void showWrongPinDialog() {
+        LovelyStandardDialog dialog = new LovelyStandardDialog(Pin.this, R.style.TintTheme);
+        dialog.setTopColorRes(R.color.main_darker_color);
+        dialog.setIcon(R.drawable.ic_action_about);
+        dialog.setCancelable(false);
+        dialog.setTitle(R.string.notification);
+        dialog.setMessage(R.string.wrong_pin_over_5_times);
+        dialog.setPositiveButton(R.string.ok, new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getApplicationContext(), ForgottenPin.class));
+            }
+        });
+
+        // show it
+        dialog.show();
     }
 
     public void showMessage(String msg) {

@@ -39,8 +39,21 @@ public class PinTest extends LoginAppTest {
         Activity pad = launch();
         title(pad, "4321", R.string.wrong_pin);
         assertEquals(string(R.string.pls_input_right_pin), text(pad, R.id.textView_message));
-        title(pad, "4321432143214321", R.string.wrong_pin_over_5_times);
         assertTrue(pin(pad, "1234") instanceof MainActivity);
+    }
+
+    @Test
+    public void fiveWrongPinsSendToThePasswordLogin() {
+        loginWithPin("1234");
+        Activity pad = launch();
+        title(pad, "43214321432143214321", R.string.wrong_pin_over_5_times);
+        assertTrue(dialogShows(string(R.string.wrong_pin_over_5_times)));
+        clickDialogButton(string(R.string.ok));
+        Activity forgot = follow(pad);
+        assertTrue(forgot instanceof ForgottenPin);
+        type(forgot, R.id.editText_phone_number, "971000002");
+        type(forgot, R.id.editText_passWord, PASSWORD);
+        assertTrue(open(forgot, R.id.btn_reset) instanceof MainActivity);
     }
 
     @Test
