@@ -261,6 +261,8 @@ public class BonusScore extends Fragment implements View.OnClickListener, BonusS
     public void onSearchResult(String fromDate, String toDate, String totalLast, String totalThisYear, String totalScore, List<StockSerial> listStockSerial, String rankThisYear, String rankLastYear) {
         setIconRank(rankLastYear, ivRankLastYear);
         setIconRank(rankThisYear, ivRankThisYear);
+        tvRankThisYear.setText("(" + rankThisYear + ")");
+        tvRankLastYear.setText("(" + rankLastYear + ")");
         tvExistLastYear.setText(String.format(getResources().getString(R.string.exist_of_last_year_s), totalLast));
         tvScoreThisYear.setText(String.format(getResources().getString(R.string.score_of_this_year_s), totalThisYear));
         tvTotalScore.setText(String.format(getResources().getString(R.string.total_s), totalScore));
@@ -370,11 +372,16 @@ public class BonusScore extends Fragment implements View.OnClickListener, BonusS
                     String rankThisYear = req.getTagVal("rankingThisYear");
                     String rankLastYear = req.getTagVal("rankingLastYear");
 
-                    setIconRank(rankLastYear, ivRankLastYear);
-                    setIconRank(rankThisYear, ivRankThisYear);
+                    if (rankLastYear != null && rankThisYear != null) {
+                        setIconRank(rankLastYear, ivRankLastYear);
+                        setIconRank(rankThisYear, ivRankThisYear);
 
-                    tvRankThisYear.setText("(" + rankThisYear + ")");
-                    tvRankLastYear.setText("(" + rankLastYear + ")");
+                        tvRankThisYear.setText("(" + rankThisYear + ")");
+                        tvRankLastYear.setText("(" + rankLastYear + ")");
+                    } else {
+                        ivRankLastYear.setVisibility(View.GONE);
+                        ivRankThisYear.setVisibility(View.GONE);
+                    }
 
                     // A missing tag is shown as "0".
                     tvExistLastYear.setText(String.format(getResources().getString(R.string.exist_of_last_year_s),
