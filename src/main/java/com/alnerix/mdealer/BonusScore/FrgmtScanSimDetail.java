@@ -138,8 +138,8 @@ public class FrgmtScanSimDetail extends Fragment implements View.OnClickListener
 
         @Override
         protected Integer doInBackground(String... arg0) {
-            // Stays 0 without a connection or when the call throws; otherwise the send result
-            // times id, and an unknown id gives -id. Above 0 is parsed, 0 reports no connection,
+            // Stays 0 without a connection; otherwise the send result times id, and an unknown
+            // id or a call that throws gives -id. Above 0 is parsed, 0 reports no connection,
             // below 0 a failed call.
             int result = 0;
 
@@ -157,6 +157,7 @@ public class FrgmtScanSimDetail extends Fragment implements View.OnClickListener
                         } catch (Exception ex) {
                             Log.e("Error: ", ex.toString());
                             new SaveBugLog().logBugByException(context, FrgmtScanSimDetail.class.getSimpleName(), "doInBackground", ex.toString());
+                            result = id * -1;
                         }
                         break;
                     default:
