@@ -484,7 +484,11 @@ public class ChangeSimOAVC extends Activity implements View.OnClickListener {
                                 isCheckSim = false;
                             }
                             String errorMessage = getErrorMessage(errorCode, isCheckSim);
-                            AlertDialog.warningDialog(mContext, errorMessage);
+                            if (Strings.isNullOrEmpty(errorMessage)) {
+                                AlertDialog.warningDialog(mContext, description);
+                            } else {
+                                AlertDialog.warningDialog(mContext, errorMessage);
+                            }
                         } else {
                             AlertDialog.infoDialog(mContext, getString(R.string.error_call_webservice));
                         }
