@@ -62,7 +62,7 @@ public class DriverLicenseScanner {
                             }
 
                             // The id must start with an uppercase letter.
-                            if (Character.isLetter(newTemp.charAt(0))) {
+                            if (!newTemp.isEmpty() && Character.isLetter(newTemp.charAt(0))) {
                                 if (Character.isUpperCase(newTemp.charAt(0))) {
                                     // cut the id at the first non-digit after the last dot
                                     int index = newTemp.lastIndexOf('.');
@@ -166,7 +166,7 @@ public class DriverLicenseScanner {
     }
 
     private static String getUpperCase(String s) {
-        return s.replaceAll("0", "o").replaceAll("[^A-Z ]", "").toUpperCase().trim();
+        return s.replaceAll("0", "O").replaceAll("[^A-Z ]", "").toUpperCase().trim();
     }
 
     private static String getPrepareStringWithNumber(String s) {
