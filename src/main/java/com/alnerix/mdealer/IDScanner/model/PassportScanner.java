@@ -34,7 +34,7 @@ public class PassportScanner {
                     if (pp.getPassportId() == null) {
                         // A passport id is a line starting with "N" followed by a digit.
                         if (temp.startsWith("N")) {
-                            if(Character.isDigit(temp.charAt(1)) ) {
+                            if(temp.length() > 1 && Character.isDigit(temp.charAt(1)) ) {
                                 int j = -1;
                                 for (int k = 1; k < temp.length(); k++) {
                                     if (!Character.isDigit(temp.charAt(k))) {
