@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         String messageEn = getIntent().getStringExtra(NOTIFICATION_MESSAGE_EN);
         String messageKhm = getIntent().getStringExtra(NOTIFICATION_MESSAGE_KHM);
         // An empty text counts as missing, so the alert falls back to the other language.
-        if (!TextUtils.isEmpty(messageEn) || !TextUtils.isEmpty(messageKhm)) {
+        if (savedInstanceState == null && (!TextUtils.isEmpty(messageEn) || !TextUtils.isEmpty(messageKhm))) {
             new MainNotificationAlert(this, TextUtils.isEmpty(messageEn) ? null : messageEn,
                     TextUtils.isEmpty(messageKhm) ? null : messageKhm).show();
         }
