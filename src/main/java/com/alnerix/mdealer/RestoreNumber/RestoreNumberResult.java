@@ -50,6 +50,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -248,7 +249,15 @@ public class RestoreNumberResult extends BaseFrgmt implements View.OnClickListen
                         CropImage.ActivityResult result = CropImage.getActivityResult(data);
                         Uri resultUri = result.getUri();
                         // The cropped bitmap is read before the capture file is deleted.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(resultUri));
+                        InputStream inputStream = getActivity().getContentResolver().openInputStream(resultUri);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        }
                         deletePhoto();
                         String imageStrBase64 = encodeImageBitmap(bitmap);
                         if (imgViewId == R.id.imgOldSerial) {
