@@ -331,8 +331,11 @@ public class ReportScanSimActivity extends Activity implements AdapterView.OnIte
 
                                     loadData(lstStockSerialAll);
                                 } else {
-                                    // On an empty result the previous rows and total stay on
-                                    // screen.
+                                    // On an empty result the previous rows and total are
+                                    // cleared.
+                                    lstStockSerialAll.clear();
+                                    txttotalScanSerial.setText("0");
+                                    loadData(lstStockSerialAll);
                                     new AlertDialog();
                                     AlertDialog.warningDialog(ReportScanSimActivity.this,"Not found data!");
                                 }
@@ -346,18 +349,18 @@ public class ReportScanSimActivity extends Activity implements AdapterView.OnIte
                         lstStockSerialAll.clear();
                         txttotalScanSerial.setText("");
                         loadData(lstStockSerialAll);
-                        if (error.equals("06")) {
+                        if ("06".equals(error)) {
                             // Code "06" sends the user back to Login with the restart flag.
                             // finishAffinity closes the activities of this task.
                             Intent intent = new Intent(ReportScanSimActivity.this, Login.class);
                             intent.putExtra("is restart login", true);
                             startActivity(intent);
                             finishAffinity();
-                        } else if(error.equals("08")){
+                        } else if("08".equals(error)){
 
                         } else {
                             if (messageError != null && !messageError.isEmpty()) {
-                                if (error.equals("3")) {
+                                if ("3".equals(error)) {
                                     new AlertDialog();
                                     AlertDialog.warningDialog(ReportScanSimActivity.this, messageError);
                                 } else {
