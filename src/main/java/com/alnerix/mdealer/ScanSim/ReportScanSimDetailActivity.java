@@ -223,16 +223,16 @@ public class ReportScanSimDetailActivity extends Activity implements AdapterView
                         loadData(lstStockSerialAll);
                         // "06" opens Login with the restart extra. finishAffinity then closes this
                         // screen and the activities below it in the task.
-                        if (wscode.equals("06")) {
+                        if ("06".equals(wscode)) {
                             Intent i = new Intent(ReportScanSimDetailActivity.this, Login.class);
                             i.putExtra("is restart login", true);
                             startActivity(i);
                             finishAffinity();
                         } else {
                             // "08" only empties the list and shows no dialog.
-                            if (!wscode.equals("08")) {
+                            if (!"08".equals(wscode)) {
                                 if (message != null && !message.isEmpty()) {
-                                    if (wscode.equals("3")) {
+                                    if ("3".equals(wscode)) {
                                         new AlertDialog().warningDialog(ReportScanSimDetailActivity.this, message);
                                     } else {
                                         new AlertDialog().warningDialog(ReportScanSimDetailActivity.this, message);
