@@ -136,6 +136,14 @@ public class PreviewListSerial extends Activity implements View.OnClickListener 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (act == this) {
+            act = null;
+        }
+        super.onDestroy();
+    }
+
     public void showConfirmDeleteDialog(final int position) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -246,7 +254,7 @@ public class PreviewListSerial extends Activity implements View.OnClickListener 
                                     // Every serial must be exactly 19 characters long.
                                     if (itemSerial.length() != 19) {/*neu serial khong dung theo dd*/
                                         showMessage(getResources().getString(R.string.scan_serial_error));
-                                        break;
+                                        return;
                                     }
                                     // The last serial gets no trailing separator, so two serials A
                                     // and B become "A,B".
@@ -281,7 +289,7 @@ public class PreviewListSerial extends Activity implements View.OnClickListener 
 
                             if (itemSerial.length() != 19) {/*neu serial khong dung theo dd*/
                                 showMessage(getResources().getString(R.string.scan_serial_error));
-                                break;
+                                return;
                             }
                             if (i == lstSerialSim.size() - 1) {
                                 strSerial += itemSerial;
@@ -369,7 +377,7 @@ public class PreviewListSerial extends Activity implements View.OnClickListener 
             int result = 0;
             // Without a connection no request is sent and 0 is returned. onPostExecute shows this
             // as an internet error.
-            if (Utils.hasConnection(PreviewListSerial.act)) {
+            if (Utils.hasConnection(getApplicationContext())) {
                 try {
                     int status = -1;
                     // params[0] selects the request and sets the layout of the remaining params.
