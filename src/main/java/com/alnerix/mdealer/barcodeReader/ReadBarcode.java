@@ -189,6 +189,12 @@ public class ReadBarcode extends Activity implements ZXingScannerView.ResultHand
                     break;
                 case AudioManager.RINGER_MODE_NORMAL:
                     MediaPlayer mMediaPlayer = MediaPlayer.create(this, R.raw.scan_alert);
+                    mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     mMediaPlayer.start();
                     break;
             }
