@@ -1,6 +1,7 @@
 package com.alnerix.mdealer.barcodeReader;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,17 +44,27 @@ public class SerialListAdapter extends ArrayAdapter<SerialOB> {
             TextView nc = (TextView) v.findViewById(R.id.textView_pos_name);
 
             if (tt != null) {
+                if (tt.getTag() == null) {
+                    tt.setTag(tt.getTextColors());
+                }
 
                 tt.setText(String.valueOf(p.getId()));
                 if(p.getErrorRow() == 1){
                     tt.setTextColor(Color.RED);
+                } else {
+                    tt.setTextColor((ColorStateList) tt.getTag());
                 }
             }
 
             if (nc != null) {
+                if (nc.getTag() == null) {
+                    nc.setTag(nc.getTextColors());
+                }
                 nc.setText(p.getName());
                 if(p.getErrorRow() == 1){
                     nc.setTextColor(Color.RED);
+                } else {
+                    nc.setTextColor((ColorStateList) nc.getTag());
                 }
             }
         }
