@@ -47,6 +47,7 @@ public class CashInComfirmationActivity extends AppCompatActivity implements Vie
     private EmoneyInfo emoneyInfo;
     private DecimalFormat df;
     private int countExprie = 90;
+    private CountDownTimer countDownTimer;
     String patternKHR = "#,###";
     String patternUSD = "#,##0.00";
 
@@ -59,6 +60,14 @@ public class CashInComfirmationActivity extends AppCompatActivity implements Vie
         emoneyInfo = (EmoneyInfo) getIntent().getSerializableExtra("INFOEMONEY");
         initView();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -141,7 +150,10 @@ public class CashInComfirmationActivity extends AppCompatActivity implements Vie
     private void countDowwnTime() {
         // Seconds convert to milliseconds with one tick per second. For example, 90 gives 90000
         // ms.
-        new CountDownTimer(countExprie * 1000, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(countExprie * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 89950 ms remaining shows as 89 seconds.
