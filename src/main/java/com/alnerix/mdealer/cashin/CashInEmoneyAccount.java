@@ -296,6 +296,7 @@ public class CashInEmoneyAccount extends AppCompatActivity implements View.OnCli
                         // "85512345".
                         etReceiverPhone.setText(cNumber.replaceAll("[^0-9]", ""));
                     }
+                    phones.close();
                 }
             }
         }
