@@ -36,8 +36,8 @@ public class CashInSuccessActivity extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_cash_in_emoney_success);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cash_in_emoney_success);
         eMoneySuccess = (EmoneySuccess) getIntent().getSerializableExtra("INFOEMONEY");
         initView();
     }
@@ -103,7 +103,7 @@ public class CashInSuccessActivity extends AppCompatActivity implements View.OnC
                 Intent intent = new Intent(this, MainActivity.class);
                 // Continue returns to MainActivity and clears the task, so this path does not set
                 // the success flag.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;
         }
