@@ -43,7 +43,6 @@ public class AccountDB extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onCreate(db);
-        db.close();
     }
 
     public void addAccount(Account account) {
@@ -92,6 +91,7 @@ public class AccountDB extends SQLiteOpenHelper {
                 accountLst.add(account);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return accountLst;
     }
@@ -103,10 +103,9 @@ public class AccountDB extends SQLiteOpenHelper {
         String pin = "";
 
         if (cursor.moveToFirst()) {
-            do {
-                pin = cursor.getString(cursor.getColumnIndex(KEY_PIN));
-            } while (cursor.moveToNext());
+            pin = cursor.getString(cursor.getColumnIndex(KEY_PIN));
         }
+        cursor.close();
         db.close();
         return pin;
     }
