@@ -96,6 +96,7 @@ public class Profile extends SQLiteOpenHelper {
                 profileLst.add(profile);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return profileLst;
     }
