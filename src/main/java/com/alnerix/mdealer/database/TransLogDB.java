@@ -158,6 +158,7 @@ public class TransLogDB extends SQLiteOpenHelper {
                 transLogs.add(transLog);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return transLogs;
     }
@@ -187,6 +188,7 @@ public class TransLogDB extends SQLiteOpenHelper {
                 transLogs.add(transLog);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return transLogs;
     }
