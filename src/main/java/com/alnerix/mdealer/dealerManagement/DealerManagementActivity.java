@@ -211,8 +211,7 @@ public class DealerManagementActivity extends AppCompatActivity implements View.
                 e.printStackTrace();
             }
 
-            // An exception leaves 0 here, which onPostExecute treats like any non-positive result:
-            // only the dialog is dismissed.
+            // An exception leaves 0 here, which onPostExecute reports like any non-positive result.
             return result;
         }
 
@@ -253,6 +252,8 @@ public class DealerManagementActivity extends AppCompatActivity implements View.
                             showMessage(description);
                         }
                     }
+                } else {
+                    showMessage(getString(R.string.error_call_webservice));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
