@@ -242,8 +242,8 @@ public class AddDealerActivity extends DealerActivity implements View.OnClickLis
                 }
 
 
-                // If an exception is thrown, result stays 0. onPostExecute then shows nothing and
-                // only dismisses the dialog.
+                // If an exception is thrown, result stays 0. onPostExecute then shows an error
+                // toast and dismisses the dialog.
                 result = resCode * request.sendRequestWSLog(AddDealerActivity.this,
                         "https://apigw.gateway.example/apigw?wsdl",
                         nameServer,
@@ -261,8 +261,8 @@ public class AddDealerActivity extends DealerActivity implements View.OnClickLis
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             try {
-                // Zero or negative means no usable response, so this skips straight to dismissing
-                // the dialog.
+                // Zero or negative means no usable response: an error toast is shown, then the
+                // dialog is dismissed.
                 if (integer > 0) {
                     String errErrorCodeGW = request.getErrorCodeGW();
                     String errCode = request.getErrorCode();
@@ -292,6 +292,8 @@ public class AddDealerActivity extends DealerActivity implements View.OnClickLis
                     } else {
                         Toast.makeText(AddDealerActivity.this, errDesc, Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    Toast.makeText(AddDealerActivity.this, R.string.error_call_webservice, Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception e) {
