@@ -30,10 +30,9 @@ public class RecyclerContactAdapter extends RecyclerView.Adapter<RecyclerContact
     List<Contact> mContactsFiltered;
     ItemContactCallBack mCallBack;
     /**
-     * -1 means no selection. This is a position in the shown list, not a contact, and filtering
-     * does not reset it.
+     * null means no selection. This is the tapped contact itself, so filtering keeps the mark on it.
      */
-    int selectedIndex = -1;
+    Contact selectedContact;
 
     public RecyclerContactAdapter(List<Contact> contacts, ItemContactCallBack listener) {
         this.mCallBack = listener;
@@ -42,7 +41,7 @@ public class RecyclerContactAdapter extends RecyclerView.Adapter<RecyclerContact
     }
 
     /**
-     * Replaces both lists, which also clears any active filter. selectedIndex is kept.
+     * Replaces both lists, which also clears any active filter. selectedContact is kept.
      */
     void addAll(List<Contact> contacts) {
         mContacts.clear();
@@ -67,14 +66,14 @@ public class RecyclerContactAdapter extends RecyclerView.Adapter<RecyclerContact
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedIndex = position;
+                selectedContact = mContactsFiltered.get(position);
                 notifyDataSetChanged();
                 mCallBack.onItemContactClick(mContactsFiltered.get(position));
             }
         });
         // Selection state is applied on every bind because recycled holders keep the previous
         // row's look.
-        holder.bindData(mContactsFiltered.get(position), selectedIndex == position);
+        holder.bindData(mContactsFiltered.get(position), mContactsFiltered.get(position) == selectedContact);
     }
 
     @Override
@@ -92,8 +91,8 @@ public class RecyclerContactAdapter extends RecyclerView.Adapter<RecyclerContact
                 String charString = constraint.toString();
                 ArrayList<Contact> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
-                    // The cast holds because mContacts is always created as an ArrayList.
-                    filteredList = (ArrayList<Contact>) mContacts;
+                    // A separate copy, so the shown list never shares storage with mContacts.
+                    filteredList = new ArrayList<>(mContacts);
                 } else {
                     for (Contact contact : mContacts) {
                         if (contact.getName().toLowerCase().contains(charString.toLowerCase()) ||
