@@ -256,6 +256,9 @@ public class CellServiceMenu extends AppCompatActivity implements View.OnClickLi
                                 progressDialog.dismiss();
                                 Intent intent = new Intent(CellServiceMenu.this, CashInEmoneyAccount.class);
                                 startActivity(intent);
+                            } else {
+                                AlertDialog.warningDialog(CellServiceMenu.this, errorDescription);
+                                progressDialog.dismiss();
                             }
                             break;
                     }
