@@ -35,8 +35,7 @@ import com.yarolegovich.lovelydialog.LovelyStandardDialog;
  */
 public class ForgottenPin extends Activity implements View.OnClickListener {
     /**
-     * Set in onCreate to the newest instance. The async task builds its progress dialog and
-     * request from it.
+     * Set in onCreate to the newest instance and cleared when that instance is destroyed.
      */
     public static Activity act;
     // Internet Connection detector
@@ -81,6 +80,14 @@ public class ForgottenPin extends Activity implements View.OnClickListener {
         // ------------------------
         btn_cancel.setOnClickListener(this);
         btn_reset.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (act == this) {
+            act = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -238,14 +245,14 @@ public class ForgottenPin extends Activity implements View.OnClickListener {
      */
     private class CallWSAsynTask extends AsyncTask<String, Byte, Integer> {
         private ProgressDialog progress;
-        private RequestGatewayWS req = new RequestGatewayWS(act);
+        private RequestGatewayWS req = new RequestGatewayWS(ForgottenPin.this);
 
         /**
          * Built on the UI thread, so the progress dialog is up before the call starts. Cancelling
          * the dialog only hides it; the call still runs and onPostExecute still fires.
          */
         public CallWSAsynTask() {
-            progress = new ProgressDialog(act);
+            progress = new ProgressDialog(ForgottenPin.this);
             progress.setCanceledOnTouchOutside(false);
             progress.setCancelable(true);
             progress.setMessage(getString(R.string.loading));
@@ -258,7 +265,7 @@ public class ForgottenPin extends Activity implements View.OnClickListener {
             int result = 0;
             // Connection is checked again here because it can drop between the tap and this
             // thread. When it is missing the result stays 0.
-            if (Utils.hasConnection(act)) {
+            if (Utils.hasConnection(ForgottenPin.this)) {
                 int functionIndex = Integer.parseInt(params[0]);
                 switch (functionIndex) {
                     // Dologin web service
