@@ -56,7 +56,8 @@ public class RequestFTTHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 boldSpan = new StyleSpan(Typeface.BOLD);
                 itemHolder.tvRequestId.setText(mContext.getString(R.string.request_id) + " " + request.getId());
                 itemHolder.tvSpeed.setText(request.getSpeed());
-                SpannableString spannableTitle = new SpannableString(request.getCustomerName());
+                SpannableString spannableTitle = new SpannableString(
+                        TextUtils.isEmpty(request.getCustomerName()) ? "" : request.getCustomerName());
                 spannableTitle.setSpan(boldSpan, 0, spannableTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 itemHolder.tvCustomerName.setText(spannableTitle);
 
@@ -64,9 +65,13 @@ public class RequestFTTHAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     itemHolder.ivDot.setVisibility(View.GONE);
                 } else {
                     itemHolder.ivDot.setVisibility(View.VISIBLE);
-                    // Color.parseColor throws on a malformed string. The catch below then leaves
-                    // the rest of this row unbound, which can keep values from a recycled row.
-                    itemHolder.ivDot.setColorFilter(Color.parseColor(request.getColor()));
+                    // Color.parseColor throws on a malformed string. The dot is then hidden and
+                    // the rest of this row is still bound.
+                    try {
+                        itemHolder.ivDot.setColorFilter(Color.parseColor(request.getColor()));
+                    } catch (IllegalArgumentException e) {
+                        itemHolder.ivDot.setVisibility(View.GONE);
+                    }
                 }
 
                 spannableTitle = new SpannableString(mContext.getString(R.string.phone_title) + " " +
