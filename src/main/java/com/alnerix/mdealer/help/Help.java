@@ -153,7 +153,7 @@ public class Help extends Fragment implements View.OnClickListener {
         try {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent so that the adapter can attach it to the pager container.
-            View view = inflater.inflate(getResources().getLayout(res_layout), null);
+            View view = inflater.inflate(res_layout, null);
             view.setBackgroundColor(getResources().getColor(R.color.gray));
 
             if (res_layout == R.layout.guide_one) {
@@ -172,6 +172,7 @@ public class Help extends Fragment implements View.OnClickListener {
                 imageView_step_four.setImageResource(array_one.getResourceId(3, 3));
                 imageView_step_five.setImageResource(array_one.getResourceId(4, 4));
                 imageView_step_six.setImageResource(array_one.getResourceId(5, 5));
+                array_one.recycle();
 
             } else if (res_layout == R.layout.guide_two) {
                 ImageView imageView_step_one = view.findViewById(R.id.imageView_step_one_reg);
@@ -185,6 +186,7 @@ public class Help extends Fragment implements View.OnClickListener {
                 imageView_step_two.setImageResource(array_two.getResourceId(1, 1));
                 imageView_step_three.setImageResource(array_two.getResourceId(2, 2));
                 imageView_step_four.setImageResource(array_two.getResourceId(3, 3));
+                array_two.recycle();
 
             }
             return view;
