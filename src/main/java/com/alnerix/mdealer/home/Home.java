@@ -580,6 +580,9 @@ public class Home extends Fragment implements View.OnClickListener, LocationList
                                 editor.commit();
                                 progressDialog.dismiss();
                                 startActivity(new Intent(getActivity(), CashInEmoneyAccount.class));
+                            } else {
+                                AlertDialog.warningDialog(getActivity(), description);
+                                progressDialog.dismiss();
                             }
                             break;
 
@@ -599,7 +602,8 @@ public class Home extends Fragment implements View.OnClickListener, LocationList
 
                     }
                 } else {
-                    progressDialog.show();
+                    progressDialog.dismiss();
+                    AlertDialog.warningDialog(getActivity(), getString(R.string.error_call_webservice));
                 }
             } catch (Exception e) {
                 // Any exception in handling also ends the progress dialog.
