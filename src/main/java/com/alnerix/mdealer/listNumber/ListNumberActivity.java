@@ -256,6 +256,10 @@ public class ListNumberActivity extends Activity {
                 SaveBugLog log = new SaveBugLog();
                 log.logBugByException(context, CLASS_NAME, "onPostExecute", e.toString());
             }
+            if (mIsLoadingMore) {
+                mIsLoadingMore = false;
+                curentPageIndex--;
+            }
         }
     }
 }
