@@ -698,8 +698,11 @@ public class Login extends Activity implements View.OnClickListener{
                                         finish();
                                     }
 
+                                } else if (currUser3.equals("")) {
+                                    showConfirmSetupPin(notificationMessageEn2, notificationMessageKhm2);
                                 } else {
                                     MainActivity.startActivity(Login.this, notificationMessageEn2, notificationMessageKhm2);
+                                    finish();
                                 }
 
                                 break;

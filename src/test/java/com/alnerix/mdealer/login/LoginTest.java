@@ -84,7 +84,10 @@ public class LoginTest extends LoginAppTest {
         login.findViewById(R.id.btnGetCode).performClick();
         idle();
         type(login, R.id.editTxtGetCode, gateway.state.find("smsCode", "isdn", DEALER).get("code"));
-        assertTrue(open(login, R.id.btn_login) instanceof MainActivity);
+        login.findViewById(R.id.btn_login).performClick();
+        idle();
+        assertTrue(clickDialogButton(string(R.string.skip)));
+        assertTrue(follow(login) instanceof MainActivity);
     }
 
     @Test
