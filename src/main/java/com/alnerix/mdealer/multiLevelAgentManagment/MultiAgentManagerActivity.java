@@ -289,6 +289,8 @@ public class MultiAgentManagerActivity extends Activity implements View.OnClickL
                                     mDealerTypes.add(infoReceive);
                                     mDealerTypes.add(infoPincode);
                                     mInfoAdapter.notifyDataSetChanged();
+                                    if (isVisible)
+                                        textAmount.setText(Utils.formatNumber(Double.valueOf(infoDealer.getAccountInfo())));
                                 }
                             }
                         }
