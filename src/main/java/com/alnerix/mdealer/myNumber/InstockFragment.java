@@ -60,6 +60,7 @@ public class InstockFragment extends BaseFrgmt {
      * empty-list toast.
      */
     private boolean mIsLoadingMore = false;
+    private OnScrollToLoadMoreListener mScrollListener;
 
     public static InstockFragment newInstance(String type) {
         InstockFragment fragment = new InstockFragment();
@@ -117,7 +118,10 @@ public class InstockFragment extends BaseFrgmt {
     }
 
     private void initScrollListener() {
-        mRecyclerView.addOnScrollListener(new OnScrollToLoadMoreListener() {
+        if (mScrollListener != null) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+        }
+        mScrollListener = new OnScrollToLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // With 25 records, totalPages is 2, so pages 0 through 2 may be requested before
@@ -128,7 +132,8 @@ public class InstockFragment extends BaseFrgmt {
                     loadMore();
                 }
             }
-        });
+        };
+        mRecyclerView.addOnScrollListener(mScrollListener);
     }
 
     /**
@@ -281,6 +286,10 @@ public class InstockFragment extends BaseFrgmt {
                 Log.e("Error: ", ex.toString());
                 new SaveBugLog().logBugByException(context, CLASS_NAME, "onPostExecute",
                         ex.toString());
+            }
+            if (mIsLoadingMore) {
+                curentPageIndex--;
+                mIsLoadingMore = false;
             }
         }
     }
