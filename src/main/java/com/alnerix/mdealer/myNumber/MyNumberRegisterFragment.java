@@ -118,6 +118,7 @@ public class MyNumberRegisterFragment extends BaseFrgmt {
     }
 
     private void initScrollListener() {
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new OnScrollToLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -136,8 +137,8 @@ public class MyNumberRegisterFragment extends BaseFrgmt {
     }
 
     private void loadMore() {
-        // Set before the request starts. A successful response clears it, which also stops the
-        // empty-list message for appended pages.
+        // Set before the request starts, which also stops the empty-list message for appended
+        // pages. It is cleared once the response has been handled.
         mIsLoadingMore = true;
         new CallWSAsynTask().execute("1", mDealerIsdn, type);
     }
@@ -272,6 +273,12 @@ public class MyNumberRegisterFragment extends BaseFrgmt {
             } catch (Exception ex) {
                 Log.e("Error: ", ex.toString());
                 new SaveBugLog().logBugByException(context, CLASS_NAME, "onPostExecute", ex.toString());
+            }
+            if (mIsLoadingMore) {
+                if (curentPageIndex > 0) {
+                    curentPageIndex -= 1;
+                }
+                mIsLoadingMore = false;
             }
         }
     }
