@@ -88,6 +88,7 @@ public class NumberTransactionDetailActivity extends Activity {
                 // Argument order is fixed by doInBackground: function number, isdn, dealerIsdn,
                 // language, content, destIsdn. With function number 1 the task result equals the
                 // gateway send result.
+                btnConfirm.setEnabled(false);
                 new CallWSAsynTask().execute("1", phoneNumber, mDealerIsdn, Locale.getDefault().getLanguage(), content, dealerNumber);
             }
         });
@@ -135,6 +136,7 @@ public class NumberTransactionDetailActivity extends Activity {
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
                 if(buttonName.equals(getResources().getString(R.string.try_again))){
                     finish();
@@ -233,6 +235,7 @@ public class NumberTransactionDetailActivity extends Activity {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             progress.dismiss();
+            btnConfirm.setEnabled(true);
             try {
                 String errorCodeGW;
                 String errorCode;
@@ -249,8 +252,11 @@ public class NumberTransactionDetailActivity extends Activity {
                     if (errorCodeGW != null && errorCodeGW.equals("0") && errorCode != null && errorCode.equals("0")) {
                         showDialog(getResources().getString(R.string.success), errorDecription, R.drawable.ic_sim_success, getResources().getString(R.string.text_continue));
                     } else {
-                        // A null messageCode throws here. The catch below logs it and no dialog is
-                        // shown.
+                        // A null messageCode shows the failure dialog with the server description.
+                        if (messageCode == null) {
+                            showDialog(getResources().getString(R.string.transaction_fail), errorDecription, R.drawable.ic_fail, getResources().getString(R.string.try_again));
+                            return;
+                        }
                         String[] arrResponse = messageCode.split(":");
                         new GetServiceString().getMessage(NumberTransactionDetailActivity.this, arrResponse[0]);
                         // A non-empty server description takes precedence; the PUK messages appear
