@@ -114,10 +114,15 @@ public class OrderGoodActivity extends Activity implements AdapterView.OnItemSel
             case R.id.btnSubmit:
                 quanlity = edQuantity.getText().toString().trim();
                 if (!quanlity.isEmpty()) {
-                    // Text that is not a whole number in int range makes parseInt throw here,
-                    // before validate runs. Empty input leaves intQuanlity at its previous value,
+                    // Text that is not a whole number in int range is rejected here, before
+                    // validate runs. Empty input leaves intQuanlity at its previous value,
                     // but validate rejects empty input first.
-                    intQuanlity = Integer.parseInt(edQuantity.getText().toString().trim());
+                    try {
+                        intQuanlity = Integer.parseInt(edQuantity.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(this, getResources().getString(R.string.QUANTITY_OVER), Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                 }
                 note = edNote.getText().toString().trim();
                 if (validate()) {
@@ -330,10 +335,10 @@ public class OrderGoodActivity extends Activity implements AdapterView.OnItemSel
                         }
                     } else {
                         // On this path errorCode may be null, for example when only the gateway
-                        // code is non-zero. Then the equals call throws, the exception is logged
-                        // and no dialog appears.
+                        // code is non-zero. The comparison below tolerates that, so the
+                        // translated message is still shown.
                         if (actualMsg != null && !actualMsg.isEmpty()){
-                            if (errorCode.equals("3")){
+                            if ("3".equals(errorCode)){
                                 AlertDialog.warningDialog(OrderGoodActivity.this, actualMsg);
                             }else{
                                 AlertDialog.warningDialog(OrderGoodActivity.this, actualMsg);
