@@ -389,6 +389,10 @@ public class Pin extends Activity implements OnClickListener {
                     }
                 }
             } catch (Exception ex) {
+                Log.e("Error: ", ex.toString());
+                new SaveBugLog().logBugByException(this, "Pin", "validate", ex.toString());
+                showMessage(ex.toString());
+                setImageToDefault();
             }
 
         } else if (deactivate) {
@@ -419,6 +423,10 @@ public class Pin extends Activity implements OnClickListener {
                     }
                 }
             } catch (Exception ex) {
+                Log.e("Error: ", ex.toString());
+                new SaveBugLog().logBugByException(this, "Pin", "validate", ex.toString());
+                showMessage(ex.toString());
+                setImageToDefault();
             }
         } else {
             AccountDB accountDB = new AccountDB(getApplicationContext());
@@ -454,6 +462,10 @@ public class Pin extends Activity implements OnClickListener {
                     setImageToDefault();
                 }
             } catch (Exception ex) {
+                Log.e("Error: ", ex.toString());
+                new SaveBugLog().logBugByException(this, "Pin", "validate", ex.toString());
+                showMessage(ex.toString());
+                setImageToDefault();
             }
         }
 
@@ -602,17 +614,17 @@ public class Pin extends Activity implements OnClickListener {
 
         String majorVerServer = versionServers[0];
         String majorVer = versions[0];
-        if (parseStringToInt(majorVerServer) == parseStringToInt(majorVer)) {
+        if (parseStringToInt(majorVerServer).equals(parseStringToInt(majorVer))) {
             if (lServerVer >= 2 && lVer >= 2) {
                 String minorVerServer = versionServers[1];
                 String minorVer = versions[1];
 
-                if (parseStringToInt(minorVerServer) == parseStringToInt(minorVer)) {
+                if (parseStringToInt(minorVerServer).equals(parseStringToInt(minorVer))) {
                     if (lServerVer >= 3 && lVer >= 3) {
                         String reviseVerServer = versionServers[2];
                         String reviseVer = versions[2];
 
-                        if (parseStringToInt(reviseVerServer) == parseStringToInt(reviseVer)) {
+                        if (parseStringToInt(reviseVerServer).equals(parseStringToInt(reviseVer))) {
                             return false;
                         } else {
                             if (parseStringToInt(reviseVerServer) > parseStringToInt(reviseVer)) {
@@ -743,7 +755,7 @@ public class Pin extends Activity implements OnClickListener {
                             req.addParam("password", arg0[2]);
                             String dataLogin = "isdn: " + arg0[1] + ","
                                     + "password: " + PassTranformer.encrypt(arg0[2]) + ", "
-                                    + "pinCode: " + arg0[3];
+                                    + "pinCode: ****";
                             response = req.sendRequestWSLog(Pin.this, "https://gateway.example/apigw?wsdl", "doLoginRegInfoCus",
                                     "Pin", "", "doInBackground", dataLogin);
                             result = response * type;
@@ -847,7 +859,7 @@ public class Pin extends Activity implements OnClickListener {
                     }
                 } else {
                     if (msg != null && !msg.isEmpty()) {
-                        if (errorCode.equals("3")) {
+                        if ("3".equals(errorCode)) {
                             AlertDialog.warningDialog(Pin.this, msg);
                         } else {
                             AlertDialog.warningDialog(Pin.this, msg);
