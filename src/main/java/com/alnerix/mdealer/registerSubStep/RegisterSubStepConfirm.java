@@ -107,6 +107,7 @@ public class RegisterSubStepConfirm extends Fragment implements View.OnClickList
         textView_province.setOnClickListener(this);
 
         // When customerInfo is null, every field keeps its empty default and the views stay blank.
+        dob = "";
         Cus customerInfo = SharedData.getInstance().customerInfo;
         if (customerInfo != null) {
             cusIsdn = customerInfo.getLstIsdn();
