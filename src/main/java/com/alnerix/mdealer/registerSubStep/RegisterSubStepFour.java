@@ -83,6 +83,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -307,9 +308,9 @@ public class RegisterSubStepFour extends Fragment implements OnClickListener, Sc
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results other than RESULT_OK are not handled, so a cancelled capture leaves the
-        // placeholder image and a disabled Next.
-        if (resultCode == getActivity().RESULT_OK) {
+        // Results other than RESULT_OK are not handled, except a crop error, so a cancelled
+        // capture leaves the placeholder image and a disabled Next.
+        if (resultCode == getActivity().RESULT_OK || requestCode == 203) {
             if (requestCode == CAMERA_REQUEST) {
                 try {
                     if (mCurrentPhotoPath != null && !mCurrentPhotoPath.equals("")) {
@@ -328,7 +329,13 @@ public class RegisterSubStepFour extends Fragment implements OnClickListener, Sc
                         // theUriPic holds the cropped image and is what doNext later encodes as
                         // the front side. The web-service and scanner paths below reload their own
                         // copy from resultUri.
-                        theUriPic = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(resultUri));
+                        InputStream cropStream = getActivity().getContentResolver().openInputStream(resultUri);
+                        try {
+                            theUriPic = BitmapFactory.decodeStream(cropStream);
+                        } finally {
+                            if (cropStream != null)
+                                cropStream.close();
+                        }
                         ByteArrayOutputStream bytescomp = new ByteArrayOutputStream();
                         theUriPic.compress(Bitmap.CompressFormat.JPEG, 20, bytescomp);
                         imageView_idCard.setImageBitmap(theUriPic);
