@@ -108,7 +108,12 @@ public class RegisterSubStepFourBackSide extends CameraUtils implements View.OnC
                 .setPositiveButton(R.string.yes, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new CallWSAsynTask().execute(createRequest());
+                        String request = createRequest();
+                        if (request.isEmpty()) {
+                            AlertDialog.infoDialog(getActivity(), getString(R.string.error_call_webservice));
+                            return;
+                        }
+                        new CallWSAsynTask().execute(request);
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)
