@@ -404,10 +404,11 @@ public class RegisterSubStepOne extends Fragment implements View.OnClickListener
                             // Only type 1 is ever passed, so svCode equals the gateway result. A
                             // positive value reaches the gateway error-code checks, and a negative
                             // one shows the web-service error. If addParam or the request throws,
-                            // svCode stays 0, so onPostExecute shows the no-internet message.
+                            // svCode is set to -1, so onPostExecute shows the web-service error.
                             svCode = type * result;
 
                         } catch (Exception ex) {
+                            svCode = -1;
                             Log.e("Error: ", ex.toString());
                             new SaveBugLog().logBugByException(getActivity(), "RegisterSubStepOne", "doInBackground", ex.toString());
                         }
@@ -472,7 +473,7 @@ public class RegisterSubStepOne extends Fragment implements View.OnClickListener
                         if (errorName != null && !errorName.isEmpty()) {
                             // Code "3" always shows the plain message. Other codes may get a count
                             // appended from the description.
-                            if (errorCodeWS.equals("3")) {
+                            if ("3".equals(errorCodeWS)) {
                                 AlertDialog alert = new AlertDialog();
                                 alert.warningDialog(getActivity(), errorName);
                             } else { // other errr
@@ -493,15 +494,20 @@ public class RegisterSubStepOne extends Fragment implements View.OnClickListener
 
                         } else {
                             // Wrong Puk  Error Message
-                            if(errorMessageKey.equals("error.puk"))
+                            if("error.puk".equals(errorMessageKey))
                             {
                                 AlertDialog alert = new AlertDialog();
                                 alert.infoDialog(getActivity(), getString(R.string.wrong_puk));
                             }
-                            if(errorMessageKey.equals("error.empty.puk"))
+                            else if("error.empty.puk".equals(errorMessageKey))
                             {
                                 AlertDialog alert = new AlertDialog();
                                 alert.infoDialog(getActivity(), getString(R.string.empty_puk));
+                            }
+                            else
+                            {
+                                AlertDialog alert = new AlertDialog();
+                                alert.infoDialog(getActivity(), getString(R.string.error_call_webservice));
                             }
                         }
                     }
