@@ -128,7 +128,7 @@ public class Report extends Fragment implements View.OnClickListener {
                 int itCount = listView_report.getCount();
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // total is the "total" tag from the last successful reportDetail response.
-                    if (itCount < Integer.parseInt(total)) {
+                    if (total != null && !"".equals(total) && itCount < Integer.parseInt(total)) {
                         if (listView_report.getLastVisiblePosition() >= itCount - 1) {
                             pageNo += 1;
                             // Must be set before the request so onPostExecute appends this page
@@ -380,19 +380,19 @@ public class Report extends Fragment implements View.OnClickListener {
                         loadData(lstCustImageAll);
                         // "06" sends the user to a fresh Login and finishes every activity in this
                         // task.
-                        if (errorCode.equals("06")) {
+                        if ("06".equals(errorCode)) {
                             Intent intent = new Intent(getActivity(), Login.class);
                             intent.putExtra("is restart login", true);
                             getActivity().startActivity(intent);
                             getActivity().finishAffinity();
-                        } else if (errorCode.equals("08")) {
+                        } else if ("08".equals(errorCode)) {
                             // The "08" dialog is shown only when the list was being replaced, not
                             // when a later page was appended.
                             if (clearData) {
                                 AlertDialog.infoDialog(getActivity(), getString(R.string.error_getData));
                             }
                         } else if (strResultMessage != null && !strResultMessage.isEmpty()) {
-                            if (errorCode.equals("3")) {
+                            if ("3".equals(errorCode)) {
                                 AlertDialog.warningDialog(getActivity(), strResultMessage);
                             } else {
                                 AlertDialog.warningDialog(getActivity(), strResultMessage);
@@ -479,9 +479,9 @@ public class Report extends Fragment implements View.OnClickListener {
                 // Clears search results so onResume does not replace this tab's data.
                 SharedData.getInstance().reportSearchData = null;
                 Calendar cal = Calendar.getInstance();
-                toDate = sdf.format(cal.getTime());
                 cal.add(Calendar.DATE, -1);
-                // The range runs from the day before until today, in dd/MM/yyyy.
+                toDate = sdf.format(cal.getTime());
+                // The range covers only the day before, in dd/MM/yyyy.
                 fromDate = sdf.format(cal.getTime());
                 new CallWSAsynTask().execute("1", "20", String.valueOf(pageNo), "1");
             }

@@ -26,7 +26,7 @@ public class CustomerImageReportTest extends ReportScreensTest {
         ListView list = report.findViewById(R.id.listView_report);
         assertEquals("Total: 3 [971600003, 971600002, 971600001]", text(report, R.id.tv_show_total) + " " + isdns(list));
         click(report, R.id.tab_textView_yesterday);
-        assertEquals("Total: 5", text(report, R.id.tv_show_total));
+        assertEquals("Total: 2", text(report, R.id.tv_show_total));
         click(report, R.id.tab_textView_thisMonth);
         assertEquals("Total: 24 20", text(report, R.id.tv_show_total) + " " + list.getCount());
         scrollToEnd(list);
