@@ -328,13 +328,13 @@ public class ReportSearch extends Activity implements View.OnClickListener {
                     } else {
                         // Code "06" sends the user back to Login and finishAffinity clears this
                         // task's activities.
-                        if (errorCode.equals("06")) {
+                        if ("06".equals(errorCode)) {
                             Intent intent = new Intent(getApplicationContext(), Login.class);
                             intent.putExtra("is restart login", true);
                             startActivity(intent);
                             finishAffinity();
                         } else if (errorMessage != null && !errorMessage.isEmpty()) {
-                            if (errorCode.equals("3")) {
+                            if ("3".equals(errorCode)) {
                                 AlertDialog.warningDialog(ReportSearch.this, errorMessage);
                             } else {
                                 AlertDialog.warningDialog(ReportSearch.this, errorMessage);
