@@ -97,6 +97,14 @@ public class ReportCommissionSearch extends Activity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (act == this) {
+			act = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.imageView_back:
@@ -242,7 +250,7 @@ public class ReportCommissionSearch extends Activity implements View.OnClickList
 		@Override
 		protected Integer doInBackground(String... params) {
 			int result = 0;
-			boolean checkInternet = Utils.hasConnection(ReportCommissionSearch.act);
+			boolean checkInternet = Utils.hasConnection(ReportCommissionSearch.this);
 
 			SharedPreferences settings = getSharedPreferences("0", Context.MODE_PRIVATE);
 			String dealerIsdn = settings.getString("1", "");
@@ -328,7 +336,7 @@ public class ReportCommissionSearch extends Activity implements View.OnClickList
 						}
 					}
 					//check session
-					else if (errorCode.equals("06")) {
+					else if ("06".equals(errorCode)) {
 						// Code "06" clears the whole task stack and opens Login with the restart
 						// flag.
 						Intent intent = new Intent(getApplicationContext(), Login.class);
@@ -338,7 +346,7 @@ public class ReportCommissionSearch extends Activity implements View.OnClickList
 					} else {
 						// gan messageserver vao dialog neu  ton tai
 						if (messageServerError != null && !messageServerError.isEmpty()) {
-							if (errorCode.equals("3")) {
+							if ("3".equals(errorCode)) {
 								new AlertDialog();
 								AlertDialog.warningDialog(ReportCommissionSearch.this, messageServerError);
 							} else {
