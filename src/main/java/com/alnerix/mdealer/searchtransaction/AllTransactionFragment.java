@@ -59,7 +59,7 @@ public class AllTransactionFragment extends BaseFragmentReport implements Transa
      */
     private static AllTransactionFragment instance;
 
-    private AllTransactionFragment() {
+    public AllTransactionFragment() {
 
     }
 
@@ -164,10 +164,9 @@ public class AllTransactionFragment extends BaseFragmentReport implements Transa
     @Override
     public void onStop() {
         super.onStop();
-        // Paging state is reset on stop. Every request path sets pageIndex again before it sends.
+        // The load-more flag is cleared on stop; the paging position is kept for when the screen
+        // returns. Every request path sets pageIndex again before it sends.
         progressDialog.dismiss();
-        totalPages = 0;
-        curentPageIndex = 0;
         mIsLoadingMore = false;
     }
 
@@ -203,9 +202,21 @@ public class AllTransactionFragment extends BaseFragmentReport implements Transa
 
     @Override
     public void onError(String message) {
+        if (mIsLoadingMore && curentPageIndex > 0) { // Failed load more: retry the same page and drop the placeholder
+            curentPageIndex = curentPageIndex - 1;
+            transactionAdapter.updateListTransaction(new ArrayList<TransactionModel>());
+        }
         // Clearing the flag lets the next scroll issue another request.
         mIsLoadingMore = false;
         showToast(message);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
