@@ -40,17 +40,19 @@ public class ReloadTransactionFragment extends Fragment implements TransactionVi
     private boolean mIsLoadingMore = false;
     private int totalPages = 0;
     private int curentPageIndex = 0;
+    private boolean mPagingReset = false;
     private RecyclerView recyclerView;
     private TextView tv_date_search;
     private View view_line;
 
-    private ReloadTransactionFragment() {
+    public ReloadTransactionFragment() {
 
     }
 
 
     /**
-     * Every call returns the same fragment object, so field values carry over between uses.
+     * Every call returns the same fragment object until it is destroyed, so field values carry
+     * over between uses.
      */
     public static ReloadTransactionFragment newInstance() {
         if (instance == null) {
@@ -171,6 +173,27 @@ public class ReloadTransactionFragment extends Fragment implements TransactionVi
         totalPages = 0;
         curentPageIndex = 0;
         mIsLoadingMore = false;
+        mPagingReset = true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Reloads from page 0 after onStop cleared the paging state of an already filled list.
+        if (mPagingReset) {
+            mPagingReset = false;
+            if (transactionAdapter != null && transactionAdapter.getItemCount() > 0) {
+                onRefresh();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -189,6 +212,11 @@ public class ReloadTransactionFragment extends Fragment implements TransactionVi
 
     @Override
     public void onError(String error) {
+        // A failed load-more page is requested again on the next scroll.
+        if (mIsLoadingMore && curentPageIndex > 0) {
+            curentPageIndex--;
+            transactionAdapter.updateListTransaction(new ArrayList<TransactionModel>());
+        }
         // Clears the flag so a later scroll can trigger load-more again.
         mIsLoadingMore = false;
     }
