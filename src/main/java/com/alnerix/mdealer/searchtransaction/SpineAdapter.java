@@ -11,12 +11,12 @@ import android.widget.TextView;
 import com.alnerix.mdealer.R;
 
 /**
- * Dropdown adapter that colours entries by position. Layout resource 0 is fine because getView
- * inflates its own layout.
+ * Dropdown adapter that colours entries by position. The layout is also passed to the superclass
+ * so that the inherited dropdown view can inflate it.
  */
 public class SpineAdapter extends ArrayAdapter<String> {
     public SpineAdapter(Context context, String[] users) {
-        super(context, 0, users);
+        super(context, R.layout.item_dropdown, R.id.text1, users);
     }
 
     @Override
