@@ -209,7 +209,8 @@ public class TransactionInteractor extends AsyncTask<Map<String, String>, Byte, 
             }
             return dest.getPath();
         } catch (Exception e) {
-            return e.toString();
+            Log.e("Error", e.toString());
+            return null;
         } finally {
             try {
                 if (output != null)
