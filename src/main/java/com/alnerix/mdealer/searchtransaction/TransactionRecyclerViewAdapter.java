@@ -72,6 +72,8 @@ public class TransactionRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                     String amount = mItem.getAmount();
                     if (!TextUtils.isEmpty(amount)) {
                         holder.tv_amount.setText(Utils.formatToUSD(amount));
+                    } else {
+                        holder.tv_amount.setText("");
                     }
                 } catch (Exception ignored) {
                 }
