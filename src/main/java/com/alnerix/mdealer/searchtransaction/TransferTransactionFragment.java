@@ -49,7 +49,7 @@ public class TransferTransactionFragment extends Fragment implements Transaction
     }
 
     /**
-     * Always returns the same object once created, so filters in hashMapData and the page counters
+     * Returns the same object until it is destroyed, so filters in hashMapData and the page counters
      * carry over between callers.
      */
     public static TransferTransactionFragment newInstance() {
@@ -155,9 +155,9 @@ public class TransferTransactionFragment extends Fragment implements Transaction
     @Override
     public void onSuccess(List<TransactionModel> listTransaction, TotalTransactionModel transactionModel) {
         mIsLoadingMore = false;
-        // Integer division by 10. For example, a total of 25 gives 2, so load-more may still
+        // Index of the last page of ten. For example, a total of 25 gives 2, so load-more may still
         // request page indexes 1 and 2. getTotalInt throws if the total is not numeric.
-        totalPages = transactionModel.getTotalInt() / Integer.parseInt("10");
+        totalPages = (transactionModel.getTotalInt() - 1) / Integer.parseInt("10");
         // Page 0 replaces the adapter contents. Later pages are appended.
         if (curentPageIndex == 0) {
             transactionAdapter.intListTransaction(listTransaction);
@@ -174,6 +174,15 @@ public class TransferTransactionFragment extends Fragment implements Transaction
 
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (transactionAdapter != null && transactionAdapter.getItemCount() > 0) {
+            hashMapData.put("pageIndex", "0");
+            requestListTransaction();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         progressDialog.dismiss();
@@ -181,6 +190,13 @@ public class TransferTransactionFragment extends Fragment implements Transaction
         totalPages = 0;
         curentPageIndex = 0;
         mIsLoadingMore = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
     @Override
