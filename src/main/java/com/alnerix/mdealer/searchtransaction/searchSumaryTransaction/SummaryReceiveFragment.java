@@ -48,7 +48,7 @@ public class SummaryReceiveFragment extends Fragment implements TransactionView,
 
     /**
      * Every call returns the same object while the static field holds it. Its fields, including
-     * paging state, therefore carry over between activities that use it.
+     * paging state, therefore carry over between uses until the fragment is destroyed.
      */
     public static SummaryReceiveFragment newInstance() {
         if (instance == null) {
@@ -58,7 +58,7 @@ public class SummaryReceiveFragment extends Fragment implements TransactionView,
         return instance;
     }
 
-    private SummaryReceiveFragment() {
+    public SummaryReceiveFragment() {
     }
 
 
@@ -157,6 +157,14 @@ public class SummaryReceiveFragment extends Fragment implements TransactionView,
         totalPages = 0;
         curentPageIndex = 0;
         mIsLoadingMore = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
