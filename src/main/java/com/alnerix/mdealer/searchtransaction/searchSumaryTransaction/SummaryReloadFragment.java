@@ -175,6 +175,14 @@ public class SummaryReloadFragment extends Fragment implements TransactionView, 
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onHideProgress() {
         progressDialog.hide();
         mSwipeRefreshLayout.setRefreshing(false);
@@ -197,8 +205,12 @@ public class SummaryReloadFragment extends Fragment implements TransactionView, 
 
     @Override
     public void onError(String error) {
-        // Clears the flag so a later scroll can request again.
-        mIsLoadingMore = false;
+        // Clears the flag so a later scroll can request the same page again.
+        if (mIsLoadingMore) {
+            mIsLoadingMore = false;
+            --curentPageIndex;
+            transactionAdapter.updateListTransaction(new ArrayList<TransactionModel>());
+        }
     }
 
     @Override
