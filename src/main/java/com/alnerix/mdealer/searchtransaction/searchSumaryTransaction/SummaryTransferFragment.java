@@ -62,11 +62,12 @@ public class SummaryTransferFragment extends BaseFragmentReport implements Trans
     private TextView tv_amount_after;
     private TextView tv_total_amount;
 
-    private SummaryTransferFragment() {
+    public SummaryTransferFragment() {
     }
 
     /**
-     * Returns the same instance on every call once it has been created.
+     * Returns the same instance on every call once it has been created, until that instance is
+     * destroyed.
      */
     public static SummaryTransferFragment newInstance() {
         if (null == instance) {
@@ -186,6 +187,14 @@ public class SummaryTransferFragment extends BaseFragmentReport implements Trans
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onHideProgress() {
         progressDialog.dismiss();
         mSwipeRefreshLayout.setRefreshing(false);
@@ -211,6 +220,11 @@ public class SummaryTransferFragment extends BaseFragmentReport implements Trans
     public void onError(String error) {
         // Clears the flag so a later scroll can retry. The error text is shown only when it is
         // non-empty.
+        if (mIsLoadingMore) {
+            // An empty page removes the loading row, and the failed page is requested again.
+            transactionAdapter.updateListTransaction(new ArrayList<TransactionModel>());
+            --curentPageIndex;
+        }
         mIsLoadingMore = false;
         showToast(error);
     }
