@@ -131,6 +131,8 @@ public class TransactionSummaryViewAdapter extends RecyclerView.Adapter<Recycler
 
                 if (!TextUtils.isEmpty(item2.getAmount())){
                     holder2.tv_amount.setText(Utils.formatToUSD(item2.getAmount()));
+                } else {
+                    holder2.tv_amount.setText("");
                 }
 
                 break;
