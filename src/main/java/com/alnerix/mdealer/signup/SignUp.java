@@ -607,6 +607,7 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener, E
 
                     SaveBugLog s = new SaveBugLog();
                     s.logBugByException(SignUp.this, "SignUP", "doInBackground", e.toString());
+                    ret = -1;
                 }
             }
             return ret;
