@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public class CustomListAdapter extends ArrayAdapter<String>{
         TextView stationTime = (TextView) rowView.findViewById(R.id.station_time);
 
         String temp = "<font color='#ffffff'>" + station_cellId[position] + "</font>";
-        stationCode.setText(station_code[position] + " " + Html.fromHtml(temp));
+        stationCode.setText(TextUtils.concat(station_code[position] + " ", Html.fromHtml(temp)));
         icon.setText("\uf041");
         stationAddress.setText(station_address[position]);
         stationTime.setText(station_time[position]);
