@@ -38,6 +38,21 @@ public class NavDrawerListAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		return position;
 	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		if (position == 0) {
+			return 0;
+		} else if (position == navDrawerItems.size() - 3 || position == 3) {
+			return 1;
+		}
+		return 2;
+	}
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
