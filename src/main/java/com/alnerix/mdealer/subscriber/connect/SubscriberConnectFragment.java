@@ -549,7 +549,7 @@ public class SubscriberConnectFragment extends Fragment implements View.OnClickL
                             }
                         } else {
                             if (errList != null && !errList.isEmpty()) {
-                                if (errorCode.equals("3")) {
+                                if ("3".equals(errorCode)) {
                                     AlertDialog.warningDialog(activity, errList);
                                 } else {
                                     AlertDialog.warningDialog(activity, errList);
@@ -563,7 +563,7 @@ public class SubscriberConnectFragment extends Fragment implements View.OnClickL
 
                     } else {
                         if (errList != null && !errList.isEmpty()) {
-                            if (errorCode.equals("3")) {
+                            if ("3".equals(errorCode)) {
                                 AlertDialog.warningDialog(activity, errList);
                             } else {
                                 AlertDialog.warningDialog(activity, errList);
