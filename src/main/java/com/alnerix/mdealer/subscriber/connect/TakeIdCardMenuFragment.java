@@ -29,6 +29,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -123,6 +124,9 @@ public class TakeIdCardMenuFragment extends Fragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK) {
+            if (photoFile != null) {
+                photoFile.delete();
+            }
             return;
         }
         try {
@@ -130,8 +134,16 @@ public class TakeIdCardMenuFragment extends Fragment implements View.OnClickList
                 startActivityForResult(CropImage.activity(Uri.fromFile(photoFile)).getIntent(getActivity()),
                         CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
             } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-                Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver()
-                        .openInputStream(CropImage.getActivityResult(data).getUri()));
+                InputStream in = getActivity().getContentResolver()
+                        .openInputStream(CropImage.getActivityResult(data).getUri());
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
                 photoFile.delete();
                 if (imgViewId == R.id.imgFrontSide) {
                     frontImage = bitmap;
