@@ -217,6 +217,7 @@ public class FrgmtNormalSubscriber extends TabFragment implements View.OnClickLi
     @Override
     public void resetFragment() {
         editText_phone_number.setText("");
+        reasonSelectedIndex = -1;
         curentPageIndex = 0;
         totalPages = 0;
         mIsdn = "";
@@ -286,7 +287,7 @@ public class FrgmtNormalSubscriber extends TabFragment implements View.OnClickLi
 
                             // The token is masked so it never reaches the log.
                             wsLog = "token: ***" + "," + "isdn: " + strings[1] + ","
-                                    + "pageSize: " + 20 + "," + "pageNo: " + 0 + ","
+                                    + "pageSize: " + 20 + "," + "pageNo: " + curentPageIndex + ","
                                     + "dealerIsdn: " + strings[2] + ","
                                     + "productCode: " + strings[3] + ","
                                     + "reasonCode: " + strings[4];
@@ -450,6 +451,10 @@ public class FrgmtNormalSubscriber extends TabFragment implements View.OnClickLi
             } catch (Exception e) {
                 Log.e("Error: ", e.toString());
                 new SaveBugLog().logBugByException(context, CLASS_NAME, "onPostExecute", e.toString());
+            }
+            if (mIsLoadingMore) {
+                curentPageIndex--;
+                mIsLoadingMore = false;
             }
         }
     }
