@@ -119,7 +119,7 @@ public class RegisterSubcriberFragment extends TabFragment implements View.OnCli
             @Override
             public void onLoadMore() {
                 // The flag stops overlapping page requests; it is cleared in onPostExecute when a
-                // search result arrives.
+                // request ends, and a failed page steps the index back.
                 if (!mIsLoadingMore && curentPageIndex < totalPages) {
                     ++curentPageIndex;
                     Log.d(CLASS_NAME, "loading items more next page: " + curentPageIndex);
@@ -419,6 +419,10 @@ public class RegisterSubcriberFragment extends TabFragment implements View.OnCli
             } catch (Exception ex) {
                 Log.e("Error: ", ex.toString());
                 new SaveBugLog().logBugByException(context, CLASS_NAME, "onPostExecute", ex.toString());
+            }
+            if (mIsLoadingMore) {
+                curentPageIndex--;
+                mIsLoadingMore = false;
             }
         }
     }
