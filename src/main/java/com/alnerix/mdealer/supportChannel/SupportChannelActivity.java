@@ -166,6 +166,13 @@ public class SupportChannelActivity extends Activity implements PostViewAdapter.
         page = 0;
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        isLoadMore = false;
+        new CallWSAsynTask().execute("1");
+    }
+
     private void initView() {
         rlSearch = (RelativeLayout) findViewById(R.id.rl_autocomplete_text);
         autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.auto_text_search);
@@ -314,9 +321,11 @@ public class SupportChannelActivity extends Activity implements PostViewAdapter.
     private class CallWSAsynTask extends AsyncTask<String, Byte, Integer> {
         private RequestGatewayWS req;
         private ProgressDialog progress;
+        private final boolean loadMore;
 
         public CallWSAsynTask() {
             req = new RequestGatewayWS(act);
+            loadMore = isLoadMore;
             // With no dialog here, progress stays null. onPostExecute checks for that before
             // dismissing.
             if (!isAuto){
@@ -340,7 +349,7 @@ public class SupportChannelActivity extends Activity implements PostViewAdapter.
                 switch (id) {
                     case 1:
                         req.addParam("keyword", keyWord);
-                        req.addParam("page", isLoadMore ? page + 1 : page);
+                        req.addParam("page", loadMore ? page + 1 : page);
                         req.addParam("size", "20");
                         req.addParam("appId", "2");
                         req.addParam("username", "YOUR_USERNAME");
@@ -358,6 +367,13 @@ public class SupportChannelActivity extends Activity implements PostViewAdapter.
                 numberIdService = id * numberIdService;
             }
             return numberIdService;
+        }
+        private void removeLoadingRow() {
+            int last = listDataCurrent.size() - 1;
+            if (loadMore && last >= 0 && listDataCurrent.get(last) == null) {
+                listDataCurrent.remove(last);
+                adapter.notifyItemRemoved(last);
+            }
         }
         @Override
         protected void onPostExecute(Integer result) {
@@ -382,12 +398,11 @@ public class SupportChannelActivity extends Activity implements PostViewAdapter.
                             case 1:
                                 // page goes up only after a successful load-more response, not
                                 // when the request is sent.
-                                if (isLoadMore) {
+                                if (loadMore) {
                                     // Removes the null loading row added by onLoadMore. After
                                     // removal, the size equals the removed index: 21 entries
                                     // become 20, and index 20 is notified.
-                                    listDataCurrent.remove(listDataCurrent.size() - 1);
-                                    adapter.notifyItemRemoved(listDataCurrent.size());
+                                    removeLoadingRow();
                                     page++;
                                 }
                                 else {
@@ -406,12 +421,12 @@ public class SupportChannelActivity extends Activity implements PostViewAdapter.
                                 }
                                 arrayAdapter.notifyDataSetChanged();
                                 adapter.notifyDataSetChanged();
-                                // setLoaded runs only after a successful parse, not when a call
-                                // fails.
                                 adapter.setLoaded();
                                 break;
                         }
                     } else {//that bai
+                        removeLoadingRow();
+                        adapter.setLoaded();
                         if (messageGW != null && !messageGW.isEmpty()) {
                             if (errorCode.equals("3")) {
                                 AlertDialog.warningDialog(act, messageGW);
@@ -433,8 +448,12 @@ public class SupportChannelActivity extends Activity implements PostViewAdapter.
                         }
                     }
                 } else if (result == 0) {
+                    removeLoadingRow();
+                    adapter.setLoaded();
                     AlertDialog.infoDialog(act, getString(R.string.error_connect_internet));
                 } else {
+                    removeLoadingRow();
+                    adapter.setLoaded();
                     AlertDialog.infoDialog(act, getString(R.string.error_call_webservice));
                 }
             }
