@@ -201,6 +201,9 @@ public class FragmentPostDetail extends Fragment implements PostViewAdapter.onIt
             public void onPrepared(MediaPlayer mediaPlayer) {
                  // The placeholder player created above is replaced here by the VideoView's own
                  // prepared player. Later pause, seek and duration calls go to this one.
+                 if (mp != null && mp != mediaPlayer) {
+                     mp.release();
+                 }
                  mp = mediaPlayer;
                 textViewTime.setText("00:00" + " / " + getTotalTime(mp));
                 videoView.start();
@@ -454,6 +457,7 @@ public class FragmentPostDetail extends Fragment implements PostViewAdapter.onIt
 
                     @Override
                     public void onError(com.downloader.Error error) {
+                        Toast.makeText(mActivity, R.string.error_call_webservice, Toast.LENGTH_SHORT).show();
                         progressDownload.dismiss();
                     }
                 });
