@@ -213,6 +213,7 @@ public class TopUpSubscriberActivity extends BaseActivity implements TopUpItemAd
                     phones.moveToFirst();
                     // "data1" is the column that holds the phone number for phone rows.
                     num = phones.getString(phones.getColumnIndex("data1"));
+                    phones.close();
                     if (!TextUtils.isEmpty(num)) {
                         // Keeps digits only, so "+1 (555) 010-0000" becomes "15550100000".
                         edtPhoneNumber.setText(num.replaceAll("[^0-9]", ""));
