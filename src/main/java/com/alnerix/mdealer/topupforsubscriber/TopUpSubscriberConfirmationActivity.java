@@ -302,4 +302,12 @@ public class TopUpSubscriberConfirmationActivity extends AppCompatActivity imple
             }
         }.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
