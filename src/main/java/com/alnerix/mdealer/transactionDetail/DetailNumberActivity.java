@@ -187,6 +187,7 @@ public class DetailNumberActivity extends Activity implements PinEditText.handle
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
                  if (buttonText.equals(getResources().getString(R.string.try_again))) {
                     new CallWSAsynTask().execute("1", buyNumber.getIsdn(), mDealerIsdn, Locale.getDefault().getLanguage());
@@ -202,8 +203,8 @@ public class DetailNumberActivity extends Activity implements PinEditText.handle
         });
 
 
-        // For a non-retry dialog, any dismissal, including back or the button's own dismiss()
-        // call, opens SimStoreActivity.
+        // For a non-retry dialog, a dismissal other than through the button, such as back,
+        // opens SimStoreActivity.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
@@ -254,7 +255,7 @@ public class DetailNumberActivity extends Activity implements PinEditText.handle
             int res = 0;
 
             // With no connection, res stays 0 and onPostExecute shows the internet error. An
-            // exception below also leaves 0, so it shows the same message.
+            // exception below sets -1, so the web service error is shown.
             if (Utils.hasConnection(DetailNumberActivity.this)) {
                 int type = Integer.parseInt(params[0]);
                 try {
@@ -277,6 +278,7 @@ public class DetailNumberActivity extends Activity implements PinEditText.handle
                     res = type * req.sendRequestWSLog(DetailNumberActivity.this, "https://apigw.telco.example/apigw?wsdl", "buyIsdnMobileNice",
                             CLASS_NAME, Login.token, "doInBackground", wsLog.toString());
                 } catch (Exception e) {
+                    res = -1;
                     Log.e("Error: ", e.toString());
                     new SaveBugLog().logBugByException(DetailNumberActivity.this, CLASS_NAME, "doInBackground", e.toString());
                 }
@@ -297,12 +299,18 @@ public class DetailNumberActivity extends Activity implements PinEditText.handle
 
                     // Success requires both the gateway and the service error codes to be "0"; a
                     // null in either counts as failure.
+                    // A failure without a message code gets the retry dialog with a generic text.
                     if (errorCodeGW != null && errorCodeGW.equals("0") && errorCode != null && errorCode.equals("0")) { // success
                         showDialog(getString(R.string.transaction_success, buyNumber.getIsdn()), desc,
                                 R.drawable.ic_sim_success, getResources().getString(R.string.text_continue));
                     } else {
-                        // Only the part before the first ":" is passed to GetServiceString. A null
-                        // messageCode throws here and is only logged by the catch.
+                        // Only the part before the first ":" is passed to GetServiceString.
+                        if (messageCode == null) {
+                            showDialog(getResources().getString(R.string.transaction_fail),
+                                    desc != null && !desc.isEmpty() ? desc : getString(R.string.error_call_webservice),
+                                    R.drawable.ic_fail, getResources().getString(R.string.try_again));
+                            return;
+                        }
                         String[] codeResult = messageCode.split(":");
                         new GetServiceString().getMessage(DetailNumberActivity.this, codeResult[0]);
 
