@@ -119,6 +119,7 @@ public class SellFragment extends BaseFrgmt {
 
     void callApiSearch() {
         listItem.clear();
+        transactionReportAdapter.notifyDataSetChanged();
         curentPageIndex = 0;
         totalPages = 0;
         new CallWSAsynTask().execute("1", mDealerIsdn,
@@ -135,6 +136,7 @@ public class SellFragment extends BaseFrgmt {
         this.curentPageIndex = 0;
         this.totalPages = 0;
         listItem.clear();
+        transactionReportAdapter.notifyDataSetChanged();
         this.fromDate = fromDate;
         this.toDate = toDate;
         this.searchText = searchText;
@@ -150,6 +152,7 @@ public class SellFragment extends BaseFrgmt {
     }
 
     private void initScrollListener() {
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new OnScrollToLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -275,6 +278,7 @@ public class SellFragment extends BaseFrgmt {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            mIsLoadingMore = false;
             try {
                 if (result > 0) {
                     String errorCodeGW = req.getErrorCodeGW();
