@@ -65,7 +65,7 @@ class TransactionReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int type = holder.getItemViewType();
         if (type == TYPE_ITEM) {
             ((ItemHolder) holder).bindData((BuyNumber) itemList.get(position));
-        } else {
+        } else if (type == TYPE_TIME) {
             ((TimeHolder) holder).bindData((String) itemList.get(position));
         }
     }
