@@ -42,7 +42,7 @@ public class ContractAdapter extends ArrayAdapter<Contact> {
             // every contact. A null constraint yields zero results, which publishResults treats as
             // an empty list.
             if (charSequence != null) {
-                suggestions.clear();
+                List<Contact> suggestions = new ArrayList<Contact>();
                 for (Contact contact : tempItems) {
                     if (contact.getPhoneNumber().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                         suggestions.add(contact);
