@@ -98,6 +98,9 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<RecyclerView
      * Replaces the contents in place and redraws the whole list. Null input leaves the list empty.
      */
     public void intListTransaction(List<TransactionModel> values) {
+        if (values != null) {
+            values = new ArrayList<>(values);
+        }
         // mValues can only be null if the constructor was given null.
         if (mValues == null) {
             mValues = new ArrayList<>();
