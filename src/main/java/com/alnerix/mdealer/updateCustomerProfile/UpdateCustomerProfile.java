@@ -282,7 +282,7 @@ public class UpdateCustomerProfile extends Activity implements View.OnClickListe
 							AlertDialog.infoDialog(UpdateCustomerProfile.this,
 									description);
 						} else {
-							if (errorCode.equals("3")) {
+							if ("3".equals(errorCode)) {
 								new AlertDialog();
 								AlertDialog.warningDialog(UpdateCustomerProfile.this,
 										mess);
