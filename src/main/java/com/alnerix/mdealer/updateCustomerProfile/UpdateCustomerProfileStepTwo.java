@@ -38,6 +38,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -196,7 +197,12 @@ public class UpdateCustomerProfileStepTwo extends CameraUtils implements View.On
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 try {
                     Uri uri = result.getUri();
-                    bitmapPicture = BitmapFactory.decodeStream(act.getContentResolver().openInputStream(uri));
+                    InputStream inputStream = act.getContentResolver().openInputStream(uri);
+                    try {
+                        bitmapPicture = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     deletePhoto();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     // Quality 20 shrinks the upload. The compressed bytes are decoded again, so
@@ -483,7 +489,7 @@ public class UpdateCustomerProfileStepTwo extends CameraUtils implements View.On
                         // gateway or service returned an error
                         progressDialog.dismiss();
                         if (messageDescription != null && !messageDescription.isEmpty()) {
-                            if (errorCode.equals("3")) {
+                            if ("3".equals(errorCode)) {
                                 new AlertDialog().warningDialog(getActivity(), messageDescription);
                             }
                             //other error
@@ -507,6 +513,9 @@ public class UpdateCustomerProfileStepTwo extends CameraUtils implements View.On
                                     Intent intent = new Intent(act.getApplicationContext(), VerifyOTP.class);
                                     intent.putExtra("INTENT_TRANSID", transId);
                                     startActivityForResult(intent, UPDATE_CUS_INFO_VERRIFY);
+                                } else {
+                                    progressDialog.dismiss();
+                                    new AlertDialog().infoDialog(getActivity(), getString(R.string.error_call_webservice));
                                 }
                                 break;
 
