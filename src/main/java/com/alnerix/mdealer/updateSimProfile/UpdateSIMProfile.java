@@ -188,6 +188,7 @@ public class UpdateSIMProfile extends Activity implements View.OnClickListener {
          * before execute.
          */
         private ProgressDialog progress = new ProgressDialog(act);
+        private String isdn;
 
         public CallWSAsynTask() {
             progress.setCanceledOnTouchOutside(false);
@@ -211,6 +212,7 @@ public class UpdateSIMProfile extends Activity implements View.OnClickListener {
             switch (funcType) {
                 case 1:
                     try {
+                        isdn = params[1];
                         req.addParam("isdn", params[1]);
                         req.addParam("serial", params[2]);
                         String message = "isdn: " + params[1] + "," + "serial: " + params[2];
@@ -253,16 +255,15 @@ public class UpdateSIMProfile extends Activity implements View.OnClickListener {
                     if (errorCodeGW != null && errorCodeGW.equals("0") && errorCode != null && errorCode.equals("0")) {
                         if (result == 1) {
                             Intent intent = new Intent(getApplicationContext(), VerifyCode.class);
-                            // The number is read from the field again here, so VerifyCode gets
-                            // whatever the field holds when the reply arrives.
-                            intent.putExtra("INTENT_LOGIN_PHONE_NUMBER", editText_phone_number.getText().toString().trim());
+                            // VerifyCode gets the number the code was requested for.
+                            intent.putExtra("INTENT_LOGIN_PHONE_NUMBER", isdn);
                             intent.putExtra("INTENT_TO_CLASS", ProfileDetail.class.getSimpleName().toString());
                             startActivity(intent);
                         }
                     } else {
                         if (messageCode != null && !messageCode.isEmpty()) {
                             // errorCode "3" shows the message on its own, with no count appended.
-                            if (errorCode.equals("3")) {
+                            if ("3".equals(errorCode)) {
                                 new AlertDialog();
                                 AlertDialog.warningDialog(UpdateSIMProfile.this, messageCode);
                             } else {
