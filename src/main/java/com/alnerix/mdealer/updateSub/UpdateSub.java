@@ -33,7 +33,9 @@ public class UpdateSub extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_sub);
-        displayView(ID_PHOTOS);
+        if (savedInstanceState == null) {
+            displayView(ID_PHOTOS);
+        }
     }
 
     @Override
