@@ -69,6 +69,14 @@ public class UpdateSubStepFour extends Fragment implements View.OnClickListener,
     }
 
     @Override
+    public void onDestroyView() {
+        if (cameraView != null) {
+            cameraView.stopCamera();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
