@@ -192,6 +192,14 @@ public class UpdateSubStepThree extends Fragment implements View.OnClickListener
         SharedData.getInstance().update_saveBack = CURRENT_TAB;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (act == getActivity()) {
+            act = null;
+        }
+    }
+
     public void doSubmit() {
         try {
             new Utils();
@@ -477,11 +485,12 @@ public class UpdateSubStepThree extends Fragment implements View.OnClickListener
             request.setName(faName);
             request.setSex(geC);
 
-            // The fallback stores into the address field, so later requests reuse the same value.
-            if (TextUtils.isEmpty(address)) {
-                address = textView_province.getText().toString().trim();
+            // The fallback is used for this request only and is not stored in the address field.
+            String requestAddress = address;
+            if (TextUtils.isEmpty(requestAddress)) {
+                requestAddress = textView_province.getText().toString().trim();
             }
-            request.setAddress(address);
+            request.setAddress(requestAddress);
             request.setBirthDay(dobC);
             request.setToken(Login.token);
             request.setIsdn(subIsdn);
@@ -569,6 +578,7 @@ public class UpdateSubStepThree extends Fragment implements View.OnClickListener
     private class CallWSAsynTask extends AsyncTask<String, Byte, Integer> {
         private RequestGatewayWS req;
         private ProgressDialog progress;
+        private final Activity taskAct = act;
 
         /**
          * The progress dialog is shown as soon as the task is built, so the task must be created
@@ -588,7 +598,7 @@ public class UpdateSubStepThree extends Fragment implements View.OnClickListener
             // The result is 0 when there is no connection, and onPostExecute treats 0 as the
             // connection-error case.
             int posttime = 0;
-            if (Utils.hasConnection(act)) {
+            if (Utils.hasConnection(taskAct)) {
                 int wsCode = Integer.parseInt(params[0]);
                 int wsResult = -1;
 
@@ -619,8 +629,8 @@ public class UpdateSubStepThree extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            progress.dismiss();
             try {
+                progress.dismiss();
                 // A positive result means the gateway answered. Only result 1 with both codes "0"
                 // shows the success dialog; other positive results that succeed show nothing.
                 if (result > 0) {
