@@ -17,6 +17,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -59,8 +60,11 @@ public abstract class CameraUtils extends Fragment {
      * The picture that the cropper handed back; the photo file is deleted.
      */
     public Bitmap croppedBitmap(Intent data) throws IOException {
-        Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver()
-                .openInputStream(CropImage.getActivityResult(data).getUri()));
+        Bitmap bitmap;
+        try (InputStream in = getActivity().getContentResolver()
+                .openInputStream(CropImage.getActivityResult(data).getUri())) {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
         deletePhoto();
         return bitmap;
     }
