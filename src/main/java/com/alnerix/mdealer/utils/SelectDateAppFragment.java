@@ -44,7 +44,7 @@ public class SelectDateAppFragment extends DialogFragment implements DatePickerD
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dialog.getDatePicker().setMaxDate(maxDate);
+        if (maxDate != 0) dialog.getDatePicker().setMaxDate(maxDate);
         return dialog;
     }
 
