@@ -45,7 +45,9 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
         Calendar calendar = Calendar.getInstance();
         DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dialog.getDatePicker().setMaxDate(maxDate);
+        if (maxDate != 0) {
+            dialog.getDatePicker().setMaxDate(maxDate);
+        }
         return dialog;
     }
 
