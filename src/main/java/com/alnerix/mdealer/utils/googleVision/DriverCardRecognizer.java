@@ -53,7 +53,7 @@ public class DriverCardRecognizer extends TextRecognizer {
                             if (idRow.indexOf(".") - 1 > 0) {
                                 idRow = idRow.substring(1, idRow.length());
                             }
-                            char firstChar = idRow.charAt(0);
+                            char firstChar = idRow.isEmpty() ? ' ' : idRow.charAt(0);
                             // The ID must start with an uppercase letter and, after trimming, end
                             // with a digit.
                             if (Character.isLetter(firstChar) && Character.isUpperCase(firstChar)) {
@@ -94,9 +94,9 @@ public class DriverCardRecognizer extends TextRecognizer {
                             row = tmpRow2[1];
 
                         boolean isUpperCase = isUpperCase(row);
-                        // '0' turns into lowercase 'o', which the next filter removes along with
+                        // '0' turns into capital 'O', which the next filter keeps while removing
                         // every other non-capital.
-                        String tmp = row.replaceAll("0", "o");
+                        String tmp = row.replaceAll("0", "O");
                         tmp = removeChars(tmp, "[^A-Z ]");
 
                         // For a mixed-case row, the first two letters before the last space are
