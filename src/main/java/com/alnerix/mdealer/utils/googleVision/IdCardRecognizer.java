@@ -40,7 +40,7 @@ public class IdCardRecognizer extends TextRecognizer {
                         String tmp = removeChars(idRow, "[^0-9]");
                         // The length of 9 is checked on the whole row, label included. "ID: 12345"
                         // counts as 9 characters.
-                        if (!row.equals("") && row.length() >= 9 && isAllDigit(tmp)) {
+                        if (!row.equals("") && row.length() >= 9 && !tmp.isEmpty() && isAllDigit(tmp)) {
                             cardInfo.id = tmp;
                         }
                     }
