@@ -28,7 +28,7 @@ public class PassportRecognizer extends TextRecognizer {
                     String row = removeChars(rows[i], "[^a-zA-Z0-9/]");
                     Log.d(TAG, row);
                     // The passport number is a row that starts with "N" followed by a digit.
-                    if (cardInfo.id==null&&row.startsWith("N")&&Character.isDigit(row.charAt(1))){
+                    if (cardInfo.id==null&&row.length()>1&&row.startsWith("N")&&Character.isDigit(row.charAt(1))){
                         // For example, "N1234567KHM" has its first non-digit at 8 and becomes
                         // "N123456". A row of digits only is kept whole.
                         int index = -1;
