@@ -41,6 +41,7 @@ public class VerifyCode extends Activity implements View.OnClickListener {
 	private EditText editText_verify_code;
 	private Button btn_resend;
 	private String isdn, toClass, serial;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +106,14 @@ public class VerifyCode extends Activity implements View.OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void openNextScreen() {
@@ -197,7 +206,10 @@ public class VerifyCode extends Activity implements View.OnClickListener {
 	 * The resend button is hidden for 300 seconds after each code is sent.
 	 */
 	public void timer() {
-		new CountDownTimer(300000, 1000) {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		countDownTimer = new CountDownTimer(300000, 1000) {
 			public void onTick(long millisUntilFinished) {
 				textView_timer.setVisibility(View.VISIBLE);
 				btn_resend.setVisibility(View.GONE);
