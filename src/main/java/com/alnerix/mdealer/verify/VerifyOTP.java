@@ -40,6 +40,7 @@ public class VerifyOTP extends Activity implements View.OnClickListener
 	private EditText editText_verify_code;
 	private Button btn_next, btn_resend;
 	public static Activity act;
+	private CountDownTimer mTimer;
 	
 	String transId;
 	CustomerProfile mCustomer;
@@ -202,7 +203,7 @@ public class VerifyOTP extends Activity implements View.OnClickListener
 		protected Integer doInBackground(String... params)
 		{
 			Integer rs = 0;
-			if(Utils.hasConnection(act))
+			if(Utils.hasConnection(VerifyOTP.this))
 			{
 				int requestType = Integer.parseInt(params[0]);
 				int responseCode = -1;
@@ -460,6 +461,17 @@ public class VerifyOTP extends Activity implements View.OnClickListener
 		return false;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (act == this) {
+			act = null;
+		}
+		super.onDestroy();
+	}
+	
 	public void showResendDialog(){
 		//Show confirm dialog
 		new LovelyStandardDialog(this, R.style.TintTheme)
@@ -496,7 +508,10 @@ public class VerifyOTP extends Activity implements View.OnClickListener
 		try{	
 			// Counts down 300000 ms, or five minutes, in 1000 ms steps. The resend button stays
 			// hidden until it finishes.
-			new CountDownTimer(300000, 1000){
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
+			mTimer = new CountDownTimer(300000, 1000){
 				//Called every second until the countdown ends
 		        public void onTick(long millisUntilFinished){
 		        	textView_timer.setVisibility(View.VISIBLE);
