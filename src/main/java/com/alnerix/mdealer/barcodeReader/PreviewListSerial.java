@@ -519,7 +519,7 @@ public class PreviewListSerial extends Activity implements View.OnClickListener 
                             } else {
                                 // Error code "3" shows the message on its own, without any count
                                 // from the description.
-                                if (errorCode.equals("3")) {
+                                if ("3".equals(errorCode)) {
                                     AlertDialog.warningDialog(PreviewListSerial.act, mainMsgSub);
                                 } else {
                                     if (descrypt != null

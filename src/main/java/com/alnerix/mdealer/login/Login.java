@@ -708,7 +708,7 @@ public class Login extends Activity implements View.OnClickListener{
                                 break;
                         }
                     } else if(messageCode != null && !messageCode.isEmpty()){
-                        if(errorCode.equals("3")){
+                        if("3".equals(errorCode)){
                             AlertDialog.warningDialog(Login.this, messageCode);
                         } else {
                             AlertDialog.warningDialog(Login.this, messageCode);

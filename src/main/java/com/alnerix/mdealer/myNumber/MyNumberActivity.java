@@ -369,7 +369,7 @@ public class MyNumberActivity extends AppCompatActivity {
                         String[] parts = messageCode.split(":");
                         message = new GetServiceString().getMessage(MyNumberActivity.this, parts[0]);
                         if ((message != null && !message.isEmpty())) {
-                            if (errorCode.equals("3")) {
+                            if ("3".equals(errorCode)) {
                                 AlertDialog.warningDialog(MyNumberActivity.this, message);
                             } else {
                                 if (description != null && !description.equals("")) {

@@ -428,7 +428,7 @@ public class SupportChannelActivity extends Activity implements PostViewAdapter.
                         removeLoadingRow();
                         adapter.setLoaded();
                         if (messageGW != null && !messageGW.isEmpty()) {
-                            if (errorCode.equals("3")) {
+                            if ("3".equals(errorCode)) {
                                 AlertDialog.warningDialog(act, messageGW);
                             } else {
                                 AlertDialog.warningDialog(act, messageGW);
