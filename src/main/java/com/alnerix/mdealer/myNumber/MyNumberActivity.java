@@ -365,7 +365,11 @@ public class MyNumberActivity extends AppCompatActivity {
                         }
                     } else {
                         // Only the part before the first ':' is looked up. A null messageCode
-                        // throws into the catch.
+                        // shows the server description, or the web-service error without one.
+                        if (messageCode == null) {
+                            AlertDialog.warningDialog(MyNumberActivity.this, description != null && !description.isEmpty() ? description : getString(R.string.error_call_webservice));
+                            return;
+                        }
                         String[] parts = messageCode.split(":");
                         message = new GetServiceString().getMessage(MyNumberActivity.this, parts[0]);
                         if ((message != null && !message.isEmpty())) {
