@@ -312,7 +312,7 @@ public class BonusScore extends Fragment implements View.OnClickListener, BonusS
             progress.show();
         }
 
-        // Returns 0 without connection or when the request throws, otherwise work * request result
+        // Returns 0 without connection, -1 when the request throws, otherwise work * request result
         @Override
         protected Integer doInBackground(String... params) {
             if (Utils.hasConnection(act)) {
@@ -337,6 +337,7 @@ public class BonusScore extends Fragment implements View.OnClickListener, BonusS
                             // the web-service error.
                             res = work * resTmp;
                         } catch (Exception e) {
+                            res = -1;
                             Log.e("Error: ", e.toString());
                             SaveBugLog saveBugLog = new SaveBugLog();
                             saveBugLog.logBugByException(act, BonusScore.class.getSimpleName(), "doInBackground", e.toString());

@@ -275,9 +275,9 @@ public class FrgmtBonusScoreSearch extends Fragment implements View.OnClickListe
 
         @Override
         protected Integer doInBackground(String... arg0) {
-            // Stays 0 when there is no connection or the call throws; otherwise the send result
-            // times id, and an unknown id gives -id. onPostExecute reads above 0 as a reply to
-            // parse, 0 as no connection, below 0 as a failed call.
+            // Stays 0 when there is no connection; otherwise the send result times id, and an
+            // unknown id or a call that throws gives -id. onPostExecute reads above 0 as a reply
+            // to parse, 0 as no connection, below 0 as a failed call.
             int result = 0;
 
             if (Utils.hasConnection(act)) {
@@ -297,6 +297,7 @@ public class FrgmtBonusScoreSearch extends Fragment implements View.OnClickListe
                         } catch (Exception ex) {
                             Log.e("Error: ", ex.toString());
                             new SaveBugLog().logBugByException(act, FrgmtBonusScoreSearch.class.getSimpleName(), "doInBackground", ex.toString());
+                            result = id * -1;
                         }
                         break;
                     default:

@@ -382,9 +382,9 @@ public class ChangeSimA0 extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			// Result codes: 0 means no connection or an exception; greater than 0 means the
-			// request returned a positive value; less than 0 means a failed call or an action
-			// other than "1".
+			// Result codes: 0 means no connection; greater than 0 means the request returned a
+			// positive value; less than 0 means a failed call, an exception or an action other
+			// than "1".
 			int result = 0;
 			if (Utils.hasConnection(mContext)) {
 				// params[0] selects the action. A non-numeric value throws here, outside the try,
@@ -411,7 +411,8 @@ public class ChangeSimA0 extends Activity implements View.OnClickListener {
 						result = i * -1;
 					}
 				} catch (Exception e) {
-					// An exception leaves result at 0, so the user sees the no-internet message.
+					// An exception sets -1, so the user sees the web-service error.
+					result = -1;
 					Log.e("Error: ", e.toString());
 					SaveBugLog saveBugLog = new SaveBugLog();
 					saveBugLog.logBug(mContext, "ChangeSimAO",
@@ -529,6 +530,7 @@ public class ChangeSimA0 extends Activity implements View.OnClickListener {
 						result = i * -1;
 					}
 				} catch (Exception e) {
+					result = -1;
 					Log.e("Error: ", e.toString());
 					SaveBugLog saveBugLog = new SaveBugLog();
 					saveBugLog.logBug(mContext, "ChangeSimAO",

@@ -99,8 +99,8 @@ public class DialogConfirm extends Dialog {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			// Same codes as the screen's tasks: 0 means no connection or an exception, greater
-			// than 0 means a response, less than 0 means a failed call or another action.
+			// Same codes as the screen's tasks: 0 means no connection, greater than 0 means a
+			// response, less than 0 means a failed call, an exception or another action.
 			int result = 0;
 			if (Utils.hasConnection(mContext)) {
 				int i = Integer.parseInt(params[0]);
@@ -120,6 +120,7 @@ public class DialogConfirm extends Dialog {
 					}
 
 				} catch (Exception e) {
+					result = -1;
 					Log.e("Error: ", e.toString());
 					new SaveBugLog().logBugByException((Activity) mContext, "Login", "doInBackground",
 							e.toString());

@@ -176,6 +176,7 @@ public class FrgmtRestoreNumberSearch extends BaseFrgmt implements View.OnClickL
                     // result scaled by the service flag so onPostExecute knows which call succeeded.
                     return flagService * req.sendRequestWSLog(context, WSDL, method, FrgmtRestoreNumberSearch.class.getSimpleName(), Login.token, eventLog, paramLog);
                 } catch (Exception e) {
+                    flag = -1;
                     Log.e("Error: ", e.toString());
                     SaveBugLog db = new SaveBugLog();
                     db.logBugByException(getActivity(), FrgmtRestoreNumberSearch.class.getSimpleName(), "doInBackground", e.toString());
@@ -248,8 +249,8 @@ public class FrgmtRestoreNumberSearch extends BaseFrgmt implements View.OnClickL
                         }
                     }
                 } else {
-                    // Zero is returned both when there is no connection and when doInBackground
-                    // throws, so both show the internet message; a negative result shows the
+                    // Zero is returned when there is no connection and shows the internet message;
+                    // a negative result, also returned when doInBackground throws, shows the
                     // generic service error.
                     AlertDialog.infoDialog(context, getString(integer == 0 ? R.string.error_connect_internet : R.string.error_call_webservice));
                 }

@@ -262,10 +262,10 @@ public class ChangePassword extends Activity implements OnClickListener {
                                     "changePassword", "ChangePassword", Login.token,
                                     "doInBackground", log_param);
                             // With type 1, func equals the gateway result. If the request throws,
-                            // func stays 0 and the user sees the internet error, not the web
-                            // service error.
+                            // func is set to -1 and the user sees the web service error.
                             func = type * result;
                         } catch (Exception ex) {
+                            func = -1;
                             ex.printStackTrace();
                         }
                         break;

@@ -381,10 +381,11 @@ public class ChangeSim4G extends Activity implements View.OnClickListener {
                         // The product is 1 × returnData because only look_up 1 reaches this line.
                         // A positive return from sendRequestWSLog makes onPostExecute read the
                         // response, and a negative one shows the web service error. If an
-                        // exception is thrown, result stays 0, so a failed request is reported the
-                        // same way as no connection.
+                        // exception is thrown, result is set to -1, so the web service error is
+                        // shown as well.
                         result = look_up * returnData;
                     } catch (Exception e) {
+                        result = -1;
                         Log.e("Error: ", e.toString());
                         new SaveBugLog().logBug(mContext, "ChangeSim4G", "ValidateSimTask.doInBackground", "99", e.toString());
                     }
@@ -478,6 +479,7 @@ public class ChangeSim4G extends Activity implements View.OnClickListener {
                                 "verifyChangeKit", "ChangeSim4G", "", "doInBackground", paramInfo);
                         result = look_up * returnData;
                     } catch (Exception e) {
+                        result = -1;
                         Log.e("Error: ", e.toString());
                         // The cast holds because the task is always created with ChangeSim4G.this.
                         new SaveBugLog().logBugByException((Activity) mContext, "ChangeSim4G", "ValidateKitTask.doInBackground", e.toString());

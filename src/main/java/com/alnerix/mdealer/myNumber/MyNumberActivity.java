@@ -308,6 +308,7 @@ public class MyNumberActivity extends AppCompatActivity {
                             nameClass, Login.token, "doInBackground",data) * index;
 
                 } catch (Exception ex) {
+                    result = -1;
                     Log.e("Error: ", ex.toString());
                     new SaveBugLog().logBugByException(MyNumberActivity.this, CLASS_NAME, "doInBackground",
                             ex.toString());

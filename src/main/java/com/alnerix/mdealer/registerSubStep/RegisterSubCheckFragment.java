@@ -138,9 +138,9 @@ public class RegisterSubCheckFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * The result encodes the outcome. 0 means no connection or a request that threw. A positive
-     * value means the call returned, and 1 is the ID check. A negative value means the service
-     * failed; with command 1 and a return of -1, the result is -1.
+     * The result encodes the outcome. 0 means no connection. A positive value means the call
+     * returned, and 1 is the ID check. A negative value means the service failed or the request
+     * threw; with command 1 and a return of -1, the result is -1.
      */
     private class CallWSAsynTask extends AsyncTask<String, Byte, Integer> {
         private ProgressDialog progress;
@@ -170,10 +170,11 @@ public class RegisterSubCheckFragment extends Fragment implements View.OnClickLi
                             String input = "idNo: " + params[1] + "," + "dealerIsdn: " + params[2];
                             result_webservice = req.sendRequestWSLog(getActivity(), "https://apigw.gateway.example/apigw?wsdl", "getInforCusByIdNo", "RegisterSubCheckFragment", Login.token, "doInBackground", input);
                             // Multiplying by the command keeps the service's sign. If
-                            // sendRequestWSLog throws, result stays 0 and the user sees the
-                            // internet error.
+                            // sendRequestWSLog throws, result is set to -1 and the user sees the
+                            // service error.
                             result = check_command * result_webservice;
                         } catch (Exception e) {
+                            result = -1;
                             Log.e("Error: ", e.toString());
                             new SaveBugLog().logBugByException(getActivity(), "RegisterSubCheckFragment", "doInBackground", e.toString());
                         }

@@ -385,7 +385,7 @@ public class ReportCommission extends Fragment implements View.OnClickListener {
         @Override
         protected Integer doInBackground(String... options) {
 
-            // 0 = no connection or request failed, negative = unknown type, positive = request result
+            // 0 = no connection, negative = unknown type or request failed, positive = request result
             int result = 0;
 
             boolean hasConnection = Utils.hasConnection(act);
@@ -421,10 +421,11 @@ public class ReportCommission extends Fragment implements View.OnClickListener {
                                 logRequest
                         );
                         // For type 1, result equals the raw response. If the request throws before
-                        // this line, result stays 0 and is reported as a connection error.
+                        // this line, result is set to -1 and is reported as a service error.
                         result = type * response;
 
                     } catch (Exception e) {
+                        result = -1;
                         Log.e("Error: ", e.toString());
                         new SaveBugLog().logBugByException(getActivity(), "ReportCommission", "doInBackground", e.toString());
                     }
@@ -520,7 +521,7 @@ public class ReportCommission extends Fragment implements View.OnClickListener {
                 } else {
 
                     // Empties the list for both connection failures (0) and unsupported request
-                    // types (negative).
+                    // types or failed requests (negative).
                     lstCustImageAll.clear();
                     loadData(lstCustImageAll);
                     if (result == 0) {

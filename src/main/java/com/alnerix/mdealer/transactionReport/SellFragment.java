@@ -214,8 +214,8 @@ public class SellFragment extends BaseFrgmt {
     /**
      * Must be created and executed on the main thread, because the constructor shows a
      * non-cancelable progress dialog that onPostExecute dismisses. A result above 0 means the call
-     * completed. The result stays 0 with no connection or when the request throws. Any other value
-     * is treated as a service error.
+     * completed. The result stays 0 with no connection and is -1 when the request throws. Any
+     * other value is treated as a service error.
      */
     private class CallWSAsynTask extends AsyncTask<String, Byte, Integer> {
 
@@ -267,6 +267,7 @@ public class SellFragment extends BaseFrgmt {
 
 
                 } catch (Exception ex) {
+                    result = -1;
                     Log.e("Error: ", ex.toString());
                     new SaveBugLog().logBugByException(this.context, CLASS_NAME, "doInBackground", ex.toString());
                 }

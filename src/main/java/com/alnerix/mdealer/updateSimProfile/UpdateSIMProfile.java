@@ -221,8 +221,9 @@ public class UpdateSIMProfile extends Activity implements View.OnClickListener {
                         // and responseCode -1 gives -1, which shows the webservice error.
                         result = funcType * responseCode;
                     } catch (Exception ex) {
-                        // An exception leaves result at 0, so onPostExecute reports it as an
-                        // internet error.
+                        // An exception sets result to -1, so onPostExecute reports it as a
+                        // webservice error.
+                        result = -1;
                         Log.e("Error: ", ex.toString());
                         new SaveBugLog().logBugByException(UpdateSIMProfile.this, "UpdateSIMProfile", "doInBackground", ex.toString());
                     }

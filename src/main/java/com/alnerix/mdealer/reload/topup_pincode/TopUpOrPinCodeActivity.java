@@ -401,12 +401,13 @@ public class TopUpOrPinCodeActivity extends DealerActivity implements View.OnCli
                 String urlWS = "https://apigw.mobile-gateway.example/apigw?wsdl";
                 // The result is actionType times the gateway's reply, so with actionType 1 a
                 // positive reply goes to the success branch and a negative one to the web-service
-                // error dialog. An exception leaves result at 0, which onPostExecute reports as a
-                // connection error.
+                // error dialog. An exception sets result to -1, which onPostExecute reports as a
+                // web-service error.
                 result = actionType * req.sendRequestWSLog(TopUpOrPinCodeActivity.this, urlWS, wsName, TopUpOrPinCodeActivity.class.getSimpleName()
                         , Login.token, "doInBackground",
                         "");
             } catch (Exception e) {
+                result = -1;
                 e.printStackTrace();
             }
 
@@ -422,8 +423,8 @@ public class TopUpOrPinCodeActivity extends DealerActivity implements View.OnCli
             progressDialog.dismiss();
 
             try {
-                // Three outcomes: above 0 means a reply was received, 0 means no connection or an
-                // exception, below 0 means the gateway call failed.
+                // Three outcomes: above 0 means a reply was received, 0 means no connection, below
+                // 0 means the gateway call failed or threw.
                 if (result > 0) {
                     String errorGW = req.getErrorCodeGW();
                     String errorWs = req.getErrorCode();

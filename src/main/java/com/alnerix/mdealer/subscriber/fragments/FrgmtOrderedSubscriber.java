@@ -346,12 +346,13 @@ public class FrgmtOrderedSubscriber extends TabFragment implements View.OnClickL
                     // The request type is folded into the result so onPostExecute knows which call finished
                     complete = type * req.sendRequestWSLog(context, WSDL, METHOD_NAME, FUNCTION_NAME, Login.token, DESCRIPTION, params_log);
                 } catch (Exception e) {
+                    complete = -1;
                     Log.e("Error: ", e.toString());
                     new SaveBugLog().logBugByException(context, CLASS_NAME, "doInBackground", e.toString());
                 }
             }
-            // complete stays 0 when there is no connection or the request throws. onPostExecute
-            // reports 0 as a connection error.
+            // complete stays 0 when there is no connection, which onPostExecute reports as a
+            // connection error; a request that throws gives -1, the web service error.
             return complete;
         }
 

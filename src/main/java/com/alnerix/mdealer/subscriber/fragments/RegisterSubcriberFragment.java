@@ -312,11 +312,12 @@ public class RegisterSubcriberFragment extends TabFragment implements View.OnCli
                             break;
                     }
                     // Multiplying by the type lets onPostExecute tell requests apart; for example,
-                    // a return of 1 for type 3 gives 3. A 0 return or an exception gives 0.
+                    // a return of 1 for type 3 gives 3. A 0 return gives 0 and an exception -1.
                     result = req.sendRequestWSLog(context,
                             "https://apigw.gateway.example/apigw?wsdl", wsCode,
                             CLASS_NAME, Login.token, "doInBackground", logParam) * type;
                 } catch (Exception ex) {
+                    result = -1;
                     Log.e("Error: ", ex.toString());
                     new SaveBugLog().logBugByException(context, CLASS_NAME, "doInBackground", ex.toString());
                 }
@@ -331,8 +332,8 @@ public class RegisterSubcriberFragment extends TabFragment implements View.OnCli
             progressDialog.dismiss();
 
             try {
-                // Positive codes carry the request type; 0 means no connection or a failed
-                // request, and negatives are call errors.
+                // Positive codes carry the request type; 0 means no connection, and negatives are
+                // call errors or failed requests.
                 if (resultCode > 0) {
                     // get result
                     String gwErrorCode = req.getErrorCodeGW();
