@@ -439,8 +439,9 @@ public class ChangeSimA0 extends Activity implements View.OnClickListener {
 					msg = httpRequest.getDescription();
 
 					// The server description is replaced by the local text mapped from errorCode.
-					// A code with no entry in the map gives null.
-					msg = getErrorMessageContact(errorCode);
+					// A code with no entry in the map keeps the server description.
+					if (mapErrorMessage.containsKey(errorCode))
+						msg = getErrorMessageContact(errorCode);
 
 					// Success needs both the gateway code "0" and the business code "00". Any
 					// other combination is treated as a failure.
@@ -556,7 +557,8 @@ public class ChangeSimA0 extends Activity implements View.OnClickListener {
 					msg = httpRequest.getDescription();
 
 					// Codes "182" to "184" map to messages about contacts 1 to 3.
-					msg = getErrorMessageContact(errorCode);
+					if (mapErrorMessage.containsKey(errorCode))
+						msg = getErrorMessageContact(errorCode);
 
 					if ((errorCodeGW != null && errorCodeGW.equals("0"))
 							&& (errorCode != null && errorCode.equals("00"))) {

@@ -588,7 +588,7 @@ public class ChangeSimOAVC extends Activity implements View.OnClickListener {
                                 isCheckSim = false;
                             }
                             String errorMessage = getErrorMessage(errorCode, isCheckSim);
-                            AlertDialog.warningDialog(mContext, errorMessage);
+                            AlertDialog.warningDialog(mContext, Strings.isNullOrEmpty(errorMessage) ? description : errorMessage);
                         } else {
                             AlertDialog.infoDialog(mContext, getString(R.string.error_call_webservice));
                         }

@@ -405,11 +405,12 @@ public class ChangeSim4G extends Activity implements View.OnClickListener {
                 if (result > 0) {
                     String error_code_gw = httpRequest.getErrorCodeGW();
                     String error_code = httpRequest.getErrorCode();
-                    httpRequest.getDescription();
+                    String description = httpRequest.getDescription();
                     String trans_id = httpRequest.getTransId();
                     // Both the gateway code "0" and the business code "00" are required before a
-                    // confirmation is asked for. Any other non-empty code is mapped to a message,
-                    // and a missing code falls back to the generic web service error.
+                    // confirmation is asked for. Any other non-empty code is mapped to a message, or
+                    // to the server description when unmapped; a missing code falls back to the
+                    // generic web service error.
                     if (error_code_gw != null && error_code_gw.equals("0") && error_code != null && error_code.equals("00")) {
                         showDialogConfirm(trans_id);
                     } else if (error_code != null && !error_code.isEmpty()) {
@@ -421,7 +422,7 @@ public class ChangeSim4G extends Activity implements View.OnClickListener {
                             isSIM = false;
                         }
                         String messagePopup = getErrorMessage(error_code, isSIM);
-                        AlertDialog.warningDialog(mContext, messagePopup);
+                        AlertDialog.warningDialog(mContext, messagePopup != null ? messagePopup : description);
                     } else {
                         AlertDialog.infoDialog(mContext, (mContext.getString(R.string.error_call_webservice)));
                     }
@@ -498,7 +499,7 @@ public class ChangeSim4G extends Activity implements View.OnClickListener {
                 if (result > 0) {
                     String error_code_gw = httpRequest.getErrorCodeGW();
                     String error_code = httpRequest.getErrorCode();
-                    httpRequest.getDescription();
+                    String description = httpRequest.getDescription();
                     String trans_id = httpRequest.getTransId();
                     // Same success rule as the SIM task: gateway code "0" and business code "00"
                     // lead to the confirmation with the returned transaction id.
@@ -510,7 +511,7 @@ public class ChangeSim4G extends Activity implements View.OnClickListener {
                             isSIM = false;
                         }
                         String messagePopup = getErrorMessage(error_code, isSIM);
-                        AlertDialog.warningDialog(mContext, messagePopup);
+                        AlertDialog.warningDialog(mContext, messagePopup != null ? messagePopup : description);
                     } else {
                         AlertDialog.infoDialog(mContext, (mContext.getString(R.string.error_call_webservice)));
                     }
