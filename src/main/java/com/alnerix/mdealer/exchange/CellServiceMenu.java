@@ -182,8 +182,8 @@ public class CellServiceMenu extends AppCompatActivity implements View.OnClickLi
 
         @Override
         protected Integer doInBackground(String... params) {
-            // Without a connection it returns 0, so onPostExecute only closes the progress dialog
-            // and shows no message.
+            // Without a connection it returns 0, so onPostExecute closes the progress dialog and
+            // shows the web-service error.
             if (Utils.hasConnection(CellServiceMenu.this) == false) return 0;
             int caseCall = Integer.parseInt(params[0]);
 
@@ -264,6 +264,7 @@ public class CellServiceMenu extends AppCompatActivity implements View.OnClickLi
                     }
                 } else {
                     progressDialog.dismiss();
+                    AlertDialog.warningDialog(CellServiceMenu.this, getString(R.string.error_call_webservice));
                 }
             } catch (Exception ex) {
                 Log.e("Error: ", ex.toString());

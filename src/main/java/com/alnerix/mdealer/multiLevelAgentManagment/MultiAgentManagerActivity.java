@@ -234,8 +234,8 @@ public class MultiAgentManagerActivity extends Activity implements View.OnClickL
             req.addParam("fromDate", fromDate);
             req.addParam("toDate", toDate);
 
-            // Any exception leaves result at 0. onPostExecute treats that as failure and only
-            // dismisses the dialog.
+            // Any exception leaves result at 0. onPostExecute treats that as failure, dismisses
+            // the dialog and shows the web-service error.
             try {
                 result = req.sendRequestWSLog(MultiAgentManagerActivity.this, "https://apigw.gateway.example/apigw?wsdl", wsCode, "MultiAgentManagerActivity", Login.token, "doInBackground", "") * clientType;
             } catch (Exception ex) {
@@ -295,6 +295,8 @@ public class MultiAgentManagerActivity extends Activity implements View.OnClickL
                             }
                         }
                     }
+                } else {
+                    AlertDialog.warningDialog(MultiAgentManagerActivity.this, getString(R.string.error_call_webservice));
                 }
             } catch (Exception ex) {
                 // A missing group or any other failure while applying data lands here. The dialog
