@@ -228,10 +228,15 @@ public class RegisterSubStepConfirm extends Fragment implements View.OnClickList
                 .setPositiveButton(R.string.yes, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        String request = createRequest();
+                        if (request.isEmpty()) {
+                            AlertDialog.infoDialog(getActivity(), getString(R.string.error_call_webservice));
+                            return;
+                        }
                         CallWSAsynTask task = new CallWSAsynTask();
                         // The argument "1" selects the registration branch in doInBackground. The
                         // request XML is built here on the UI thread before the task starts.
-                        task.execute("1", createRequest());
+                        task.execute("1", request);
                         isOnDailog = false;
                     }
                 })
@@ -382,7 +387,7 @@ public class RegisterSubStepConfirm extends Fragment implements View.OnClickList
             return xml;
         } catch (Exception e) {
             Log.e("error: ", e.toString());
-            // On any failure an empty body is returned, and it is still passed to the task.
+            // On any failure an empty body is returned, and the caller shows an error instead.
             return "";
         }
     }
