@@ -95,6 +95,14 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener, E
         initLanguage();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void setupLanguage(){
         try {
             SetupLanguage setupLanguage = new SetupLanguage();
