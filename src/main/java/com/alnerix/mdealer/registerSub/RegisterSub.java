@@ -35,7 +35,9 @@ public class RegisterSub extends Activity{
         if (intent.getStringExtra("pos") != null) {
             pos = Integer.valueOf(intent.getStringExtra("pos"));
         }
-        displayView(pos);
+        if (savedInstanceState == null) {
+            displayView(pos);
+        }
     }
 
     @Override

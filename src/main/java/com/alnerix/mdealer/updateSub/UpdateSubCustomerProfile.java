@@ -24,7 +24,9 @@ public class UpdateSubCustomerProfile extends Activity {
         this.setContentView(R.layout.update_sub);
 
         // display view update sub step
-        displayView(0);
+        if (savedInstanceState == null) {
+            displayView(0);
+        }
     }
 
     @Override
