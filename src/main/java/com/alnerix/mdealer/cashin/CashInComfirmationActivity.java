@@ -53,8 +53,8 @@ public class CashInComfirmationActivity extends AppCompatActivity implements Vie
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_cash_in_emoney_confirm_infomation);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cash_in_emoney_confirm_infomation);
         // The extra "INFOEMONEY" must be present; initView and initData read emoneyInfo without a
         // null check.
         emoneyInfo = (EmoneyInfo) getIntent().getSerializableExtra("INFOEMONEY");

@@ -87,8 +87,8 @@ public class CashInEmoneyAccount extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_cash_in_emoney_account);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cash_in_emoney_account);
         initView();
 
         progressDialog = new ProgressDialog(this);

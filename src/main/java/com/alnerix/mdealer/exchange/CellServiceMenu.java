@@ -45,8 +45,8 @@ public class CellServiceMenu extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_cell_service);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cell_service);
         initView();
 
     }

@@ -75,8 +75,8 @@ public class ExchangeEmoneyAccount extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_exchange_emoney);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_exchange_emoney);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(true);

@@ -18,8 +18,8 @@ public class FTTHMenuActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_ftth_register_menu);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ftth_register_menu);
         initView();
     }
 

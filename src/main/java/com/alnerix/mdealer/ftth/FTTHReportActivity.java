@@ -69,8 +69,8 @@ public class FTTHReportActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_list_request_ftth);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list_request_ftth);
 
         sharedPreferences = getSharedPreferences("0", Context.MODE_PRIVATE);
         // A single leading "0" is stripped before the value is sent as "code", e.g. "0123" becomes

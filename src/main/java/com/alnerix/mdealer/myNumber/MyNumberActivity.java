@@ -71,8 +71,8 @@ public class MyNumberActivity extends AppCompatActivity {
     SubscriberConnect subscriberConnect;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_my_number);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_number);
         // Uses the first stored profile, which must exist.
         mDealerIsdn = ((ProfileBean) new Profile(this).getAllProfileLst().get(0)).getIsdn();
         initView();

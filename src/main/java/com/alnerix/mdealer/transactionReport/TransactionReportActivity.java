@@ -46,9 +46,9 @@ public class TransactionReportActivity extends AppCompatActivity implements Date
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_transaction_report);
-
         super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_transaction_report);
 
         initView();
     }

@@ -70,8 +70,8 @@ public class TransferActivity extends DealerActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        setContentView(R.layout.activity_transfer);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_transfer);
         initView();
         // The back key can close the dialog, but touching outside cannot.
         progressDialog = new ProgressDialog(this);
