@@ -43,8 +43,8 @@ import java.util.List;
 public class ReportScanSimActivity extends Activity implements AdapterView.OnItemSelectedListener, View.OnClickListener {
 
     /**
-     * Set in onCreate. The Toast, the request, the progress dialog and the adapter all use it as
-     * their context.
+     * Set in onCreate and cleared when that instance is destroyed. The Toast, the request and the
+     * progress dialog use it as their context.
      */
     public static Activity act;
 
@@ -97,6 +97,14 @@ public class ReportScanSimActivity extends Activity implements AdapterView.OnIte
         // one-day range.
         search(textView_fromDate.getText().toString(), textView_toDate.getText().toString());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (act == this) {
+            act = null;
+        }
+        super.onDestroy();
     }
 
     private void initView()
@@ -269,7 +277,7 @@ public class ReportScanSimActivity extends Activity implements AdapterView.OnIte
 
         @Override
         protected Integer doInBackground(String... a) {
-            boolean isConnected = Utils.hasConnection(act);
+            boolean isConnected = Utils.hasConnection(ReportScanSimActivity.this);
             int result = 0;
             // Dealer number comes from prefs file "0", key "1". It is empty when unset.
             String dealerIsdn = getSharedPreferences("0", MODE_PRIVATE).getString("1","");
@@ -398,7 +406,7 @@ public class ReportScanSimActivity extends Activity implements AdapterView.OnIte
         try {
             // A new adapter over the same list each time, carrying the handler that row taps
             // report to.
-            final ReportScanSimAdapter adapter = new ReportScanSimAdapter(act, R.layout.report_scan_sim_adapter, lstStockSerialAll, clickShowImage);
+            final ReportScanSimAdapter adapter = new ReportScanSimAdapter(ReportScanSimActivity.this, R.layout.report_scan_sim_adapter, lstStockSerialAll, clickShowImage);
             listView_report.setAdapter(adapter);
 
             // Scrolls to the last row.

@@ -75,6 +75,14 @@ public class ReportScanSimDetailActivity extends Activity implements AdapterView
         search(fromDate, toDate, stockCode);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (act == this) {
+            act = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * When offline this sends nothing. internet_Detection shows the dialog instead. "1" selects
      * the only request branch in doInBackground.
@@ -168,7 +176,7 @@ public class ReportScanSimDetailActivity extends Activity implements AdapterView
         // Returns 0 when there is no connection or the request failed, otherwise the request result
         @Override
         protected Integer doInBackground(String... arg) {
-            if (Utils.hasConnection(act)) {
+            if (Utils.hasConnection(ReportScanSimDetailActivity.this)) {
                 // The result is flag times the request's return value, so flag 1 passes that value
                 // through unchanged. Any other flag yields -flag, e.g. 2 gives -2, which
                 // onPostExecute reports as a web-service error.
@@ -285,7 +293,7 @@ public class ReportScanSimDetailActivity extends Activity implements AdapterView
      */
     public void loadData(List<StockSerialDetail> lstStockSerial) {
         try {
-            ReportScanSimDetailAdapter adapter = new ReportScanSimDetailAdapter(act, R.layout.report_scan_sim_detail_adapter, lstStockSerial);
+            ReportScanSimDetailAdapter adapter = new ReportScanSimDetailAdapter(ReportScanSimDetailActivity.this, R.layout.report_scan_sim_detail_adapter, lstStockSerial);
             listView_report.setAdapter(adapter);
             listView_report.setSelection(listView_report.getCount() - 1);
             adapter.notifyDataSetChanged();

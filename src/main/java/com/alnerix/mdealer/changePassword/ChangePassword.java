@@ -87,6 +87,14 @@ public class ChangePassword extends Activity implements OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        if (act == this) {
+            act = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_reset:
@@ -241,7 +249,7 @@ public class ChangePassword extends Activity implements OnClickListener {
         protected Integer doInBackground(String... params) {
             // Connectivity is checked again off the UI thread. Without it, func stays 0 and
             // onPostExecute shows the internet error.
-            boolean hascnn = Utils.hasConnection(ChangePassword.act);
+            boolean hascnn = Utils.hasConnection(ChangePassword.this);
             int func = 0;
             if (hascnn) {
                 int type = Integer.parseInt(params[0]);

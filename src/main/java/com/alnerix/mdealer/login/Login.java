@@ -158,6 +158,14 @@ public class Login extends Activity implements View.OnClickListener{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (act == this) {
+            act = null;
+        }
+        super.onDestroy();
+    }
+
     private void initViewChangeLanguage() {
         txt_language = findViewById(R.id.txt_language);
         img_language = findViewById(R.id.img_language);
@@ -483,7 +491,7 @@ public class Login extends Activity implements View.OnClickListener{
         @Override
         protected Integer doInBackground(String... params) {
             int flat = 0;
-            boolean check_con = Utils.hasConnection(act);
+            boolean check_con = Utils.hasConnection(Login.this);
             if (check_con) {
                 String _url = "https://apigw.mobile-gateway.example/apigw?wsdl";
                 int type = Integer.parseInt(params[0]);

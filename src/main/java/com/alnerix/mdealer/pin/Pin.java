@@ -183,6 +183,14 @@ public class Pin extends Activity implements OnClickListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (act == this) {
+            act = null;
+        }
+        super.onDestroy();
+    }
+
     private void visiblePopupHotAnnouncement(int visible) {
         setupHotAnnouncement();
         if (container_hot_announcement.getVisibility() != visible) {
@@ -743,7 +751,7 @@ public class Pin extends Activity implements OnClickListener {
         @Override
         protected Integer doInBackground(String... arg0) {
             int result = 0;
-            boolean checkData = Utils.hasConnection(act);
+            boolean checkData = Utils.hasConnection(Pin.this);
             if (checkData) {
                 int type = Integer.parseInt(arg0[0]);
                 int response = -1;

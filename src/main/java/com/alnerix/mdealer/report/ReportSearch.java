@@ -80,6 +80,14 @@ public class ReportSearch extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        if (act == this) {
+            act = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imageView_back:
@@ -236,7 +244,7 @@ public class ReportSearch extends Activity implements View.OnClickListener {
         @Override
         protected Integer doInBackground(String... params) {
             // A result of 0 means no connection and shows the internet error in onPostExecute.
-            if (!Utils.hasConnection(act)) {
+            if (!Utils.hasConnection(ReportSearch.this)) {
                 return 0;
             }
             // The isdn sent to the service is the one stored in preferences, not the typed number.

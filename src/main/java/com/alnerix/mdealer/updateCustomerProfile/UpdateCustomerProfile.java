@@ -83,6 +83,14 @@ public class UpdateCustomerProfile extends Activity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (act == this) {
+			act = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_next:
@@ -225,7 +233,7 @@ public class UpdateCustomerProfile extends Activity implements View.OnClickListe
 		protected Integer doInBackground(String... params) {
 			int result = 0;
 			// call web service
-			boolean isHasConnection = Utils.hasConnection(act);
+			boolean isHasConnection = Utils.hasConnection(UpdateCustomerProfile.this);
 			if (isHasConnection) {
 				// params[0] must parse as an integer. This parse sits outside the try below.
 				int search = Integer.parseInt(params[0]);

@@ -37,8 +37,8 @@ public class UpdateSIMProfile extends Activity implements View.OnClickListener {
     ConnectionDetector cd;
     Boolean isInternetPresent = false;
     /**
-     * This holds the most recently created instance. CallWSAsynTask builds its request and
-     * progress dialog from it, so onCreate must set it before any task starts.
+     * This holds the most recently created instance until it is destroyed. CallWSAsynTask builds
+     * its request and progress dialog from it, so onCreate must set it before any task starts.
      */
     public static Activity act;
     private Button btn_next;
@@ -68,6 +68,14 @@ public class UpdateSIMProfile extends Activity implements View.OnClickListener {
         btn_next.setOnClickListener(this);
         textView_back.setOnClickListener(this);
         imageView_back.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (act == this) {
+            act = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -204,7 +212,7 @@ public class UpdateSIMProfile extends Activity implements View.OnClickListener {
             int result = 0;
             // The connection is checked again on the background thread, because it may have
             // dropped since the click.
-            if (!Utils.hasConnection(act)) {
+            if (!Utils.hasConnection(UpdateSIMProfile.this)) {
                 return 0;
             }
             int funcType = Integer.parseInt(params[0]);
