@@ -219,7 +219,7 @@ public class ListNumberActivity extends Activity {
                         int totalRecord;
                         String total = req.getTagVal("totalRecord");
                         totalRecord = (total == null) ? 0 : Integer.parseInt(total);
-                        totalPages = (int) Math.ceil((totalRecord / RECORDS_NUMBER));
+                        totalPages = (int) Math.ceil(((totalRecord - 1) / RECORDS_NUMBER));
                         ArrayList<BuyNumber> listNumber = req.parseXMLToListObject("StockIsdnMobileNice", BuyNumber.class);
 
                         // Only a first-page reply replaces the list. Later pages are appended.

@@ -239,9 +239,9 @@ public class InstockFragment extends BaseFrgmt {
                     if ((errorCodeGW != null && errorCodeGW.equals("0")) && (errorCode != null && errorCode.equals("0"))) {
                         String totalRecord = req.getTagVal("totalRecord");
                         int totalRecords = totalRecord == null ? 0 : Integer.parseInt(totalRecord);
-                        // The division is integer before ceil: 25 / 10 gives 2, and ceil(2.0)
-                        // stays 2. 30 records gives 3.
-                        totalPages = (int) Math.ceil(totalRecords / RECORDS_NUMBER);
+                        // The division is integer before ceil: (25 - 1) / 10 gives 2, and ceil(2.0)
+                        // stays 2. 30 records also gives 2, the index of the last page.
+                        totalPages = (int) Math.ceil((totalRecords - 1) / RECORDS_NUMBER);
                         ArrayList<BuyNumber> xmlResult = req.parseXMLToListObject
                                 ("StockIsdnMobileNice", BuyNumber.class);
                         // Only the first page clears existing rows. Later pages are appended after

@@ -230,7 +230,7 @@ public class MyNumberRegisterFragment extends BaseFrgmt {
                         String record = req.getTagVal("totalRecord");
                         // A missing totalRecord tag counts as zero records.
                         int totalRecord = record == null ? 0 : Integer.parseInt(record);
-                        totalPages = (int) Math.ceil(totalRecord / RECORDS_NUMBER );
+                        totalPages = (int) Math.ceil((totalRecord - 1) / RECORDS_NUMBER );
 
                         ArrayList<BuyNumber> lstBuyNumber = (ArrayList<BuyNumber>) req.parseXMLToListObject("StockIsdnMobileNice", BuyNumber.class);
                         // A first-page response replaces whatever rows are already shown.

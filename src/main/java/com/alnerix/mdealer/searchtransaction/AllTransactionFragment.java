@@ -189,7 +189,7 @@ public class AllTransactionFragment extends BaseFragmentReport implements Transa
         mIsLoadingMore = false;
         // Integer division by 10 truncates. A total of 25 gives 2, so load-more can request page
         // indexes 1 and 2 after page 0.
-        totalPages = totalTransactionModel.getTotalInt() / Integer.parseInt("10");
+        totalPages = (totalTransactionModel.getTotalInt() - 1) / Integer.parseInt("10");
 
         if (curentPageIndex == 0) { // New Request, Search Request or Swipe To Refresh
             transactionAdapter.intListTransaction(transactionModelList);

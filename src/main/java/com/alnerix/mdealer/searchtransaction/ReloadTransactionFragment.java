@@ -201,7 +201,7 @@ public class ReloadTransactionFragment extends Fragment implements TransactionVi
         mIsLoadingMore = false;
         // Integer division by the page size of 10, so 25 records give 2 and load-more can move the
         // index up to 2.
-        totalPages = total.getTotalInt() / Integer.parseInt("10");
+        totalPages = (total.getTotalInt() - 1) / Integer.parseInt("10");
         // Page 0 replaces the adapter contents; later pages append to them.
         if (curentPageIndex == 0) {
             transactionAdapter.intListTransaction(listTransaction);

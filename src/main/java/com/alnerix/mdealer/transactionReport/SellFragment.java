@@ -299,7 +299,7 @@ public class SellFragment extends BaseFrgmt {
                             errorCode != null && errorCode.equals("0")) {
                         String totalRecordTxt = req.getTagVal("totalRecord");
                         int totalRecord = totalRecordTxt == null ? 0 : Integer.parseInt(totalRecordTxt);
-                        totalPages = (int) Math.ceil(totalRecord / RECORDS_NUMBER);
+                        totalPages = (int) Math.ceil((totalRecord - 1) / RECORDS_NUMBER);
                         ArrayList<BuyNumber> lst = req.parseXMLToListObject("StockIsdnMobileNice", BuyNumber.class);
 
                         // The first page replaces what is shown, dropping rows left from the

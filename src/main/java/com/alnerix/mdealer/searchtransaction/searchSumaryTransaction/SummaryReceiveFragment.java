@@ -179,7 +179,7 @@ public class SummaryReceiveFragment extends Fragment implements TransactionView,
         if (curentPageIndex == 0) {
             // Page size is 10, and integer division truncates. For example, a total of 25 gives 2,
             // so pages 1 and 2 may still be requested after page 0.
-            totalPages = total.getTotalInt() / Integer.parseInt("10");
+            totalPages = (total.getTotalInt() - 1) / Integer.parseInt("10");
             tv_total_amount_receive.setText(Utils.formatToUSD(total.getTotalAmountReceive()));
             transactionAdapter.intListTransaction(transactionModelList);
         } else {

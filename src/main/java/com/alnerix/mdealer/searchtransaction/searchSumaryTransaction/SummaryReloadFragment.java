@@ -194,7 +194,7 @@ public class SummaryReloadFragment extends Fragment implements TransactionView, 
         if (curentPageIndex == 0) {
             // Assumes ten rows per page and uses integer division. A total of 25 gives 2, so after
             // page 0 scrolling can request pages 1 and 2.
-            totalPages = (totalTransactionModel.getTotalInt() / Integer.parseInt("10"));
+            totalPages = ((totalTransactionModel.getTotalInt() - 1) / Integer.parseInt("10"));
 
             tv_total_amount_reload.setText(Utils.formatToUSD(totalTransactionModel.getTotalAmountReload()));
             transactionAdapter.intListTransaction(listTransaction);

@@ -206,7 +206,7 @@ public class SummaryTransferFragment extends BaseFragmentReport implements Trans
         if (curentPageIndex == 0) {
             // Assumes ten rows per page and uses integer division. A total of 25 gives 2, so after
             // page 0 scrolling can request pages 1 and 2.
-            totalPages = (totalTransactionModel.getTotalInt() / Integer.parseInt("10"));
+            totalPages = ((totalTransactionModel.getTotalInt() - 1) / Integer.parseInt("10"));
 
             tv_amount_after.setText(Utils.formatToUSD(totalTransactionModel.getTotalAmountAfterDis()));
             tv_total_amount.setText(Utils.formatToUSD(totalTransactionModel.getTotalAmountTransfer()));

@@ -376,7 +376,7 @@ public class FrgmtNormalSubscriber extends TabFragment implements View.OnClickLi
                                 int totalRecord = totalRecordStr == null ? 0 : Integer.parseInt(totalRecordStr);
                                 // The divisor 20 matches the pageSize sent with the search
                                 // request.
-                                totalPages = (int) Math.ceil(totalRecord / 20);
+                                totalPages = (int) Math.ceil((totalRecord - 1) / 20);
                                 ArrayList<SubscriberRecord> records = request.parseXMLToListObject("StockIsdnMobile", SubscriberRecord.class);
                                 // Page 0 replaces the list, while later pages are appended to it.
                                 if (curentPageIndex == 0) {

@@ -386,9 +386,9 @@ public class FrgmtOrderedSubscriber extends TabFragment implements View.OnClickL
                                 String totalRecord = req.getTagVal("totalRecord");
                                 // A missing totalRecord counts as zero records.
                                 int iTotalRecord = totalRecord == null ? 0 : Integer.parseInt(totalRecord);
-                                // For example, 45 records gives 45 / 20 = 2 in integer division,
-                                // so totalPages is 2 and pages 0 to 2 can be loaded.
-                                totalPages = (int) Math.ceil(iTotalRecord / 20);
+                                // For example, 45 records gives (45 - 1) / 20 = 2 in integer
+                                // division, so totalPages is 2 and pages 0 to 2 can be loaded.
+                                totalPages = (int) Math.ceil((iTotalRecord - 1) / 20);
                                 ArrayList<SubscriberRecord> records = req.parseXMLToListObject("StockIsdnMobile", SubscriberRecord.class);
                                 // A response for page 0 replaces the list; later pages are
                                 // appended.

@@ -352,7 +352,7 @@ public class RegisterSubcriberFragment extends TabFragment implements View.OnCli
                             case 1:         // get list isdn nice
                                 String totalStr = req.getTagVal("totalRecord");
                                 int total = (totalStr == null) ? 0 : Integer.parseInt(totalStr);
-                                totalPages = (int) Math.ceil(total / 20);       // 20 records on 1 page
+                                totalPages = (int) Math.ceil((total - 1) / 20);       // 20 records on 1 page
                                 ArrayList<SubscriberRecord> subscriberRecords = req.parseXMLToListObject("StockIsdnMobile", SubscriberRecord.class);
                                 // The first page replaces earlier results; later pages append.
                                 if (curentPageIndex == 0 && dataset.size() > 0) {
