@@ -168,6 +168,11 @@ public class TransferTransactionFragment extends Fragment implements Transaction
 
     @Override
     public void onError(String s) {
+        // A failed load-more page is requested again on the next scroll.
+        if (mIsLoadingMore && curentPageIndex > 0) {
+            curentPageIndex--;
+            transactionAdapter.updateListTransaction(new ArrayList<TransactionModel>());
+        }
         // Clears the flag so a later scroll can start another load-more.
         mIsLoadingMore = false;
     }

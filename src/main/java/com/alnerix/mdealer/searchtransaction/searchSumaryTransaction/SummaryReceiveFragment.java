@@ -189,6 +189,11 @@ public class SummaryReceiveFragment extends Fragment implements TransactionView,
 
     @Override
     public void onError(String msg) {
+        // A failed load-more page is requested again on the next scroll.
+        if (mIsLoadingMore && curentPageIndex > 0) {
+            curentPageIndex--;
+            transactionAdapter.updateListTransaction(new ArrayList<TransactionModel>());
+        }
         mIsLoadingMore = false;
     }
 

@@ -103,8 +103,8 @@ public class FrgmtOrderedSubscriber extends TabFragment implements View.OnClickL
         mRecyclerView.addOnScrollListener(new OnScrollToLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // mIsLoadingMore blocks a second page request while one is in flight. Only a
-                // successful search response (case 1 in onPostExecute) sets it back to false.
+                // mIsLoadingMore blocks a second page request while one is in flight. Every
+                // response clears it in onPostExecute, and a failed page steps the index back.
                 // Pages count from 0, so pages are fetched up to and including totalPages.
                 if (!mIsLoadingMore && curentPageIndex < totalPages) {
                     ++curentPageIndex;
@@ -467,6 +467,10 @@ public class FrgmtOrderedSubscriber extends TabFragment implements View.OnClickL
             } catch (Exception e) {
                 Log.e("Error: ", e.toString());
                 new SaveBugLog().logBugByException(context, CLASS_NAME, "onPostExecute", e.toString());
+            }
+            if (mIsLoadingMore) {
+                curentPageIndex--;
+                mIsLoadingMore = false;
             }
         }
     }
