@@ -44,7 +44,7 @@ public class TransferTransactionFragment extends Fragment implements Transaction
     private int totalPages = 0;
     private int curentPageIndex = 0;
 
-    private TransferTransactionFragment() {
+    public TransferTransactionFragment() {
 
     }
 

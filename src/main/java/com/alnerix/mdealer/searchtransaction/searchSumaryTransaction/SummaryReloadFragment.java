@@ -52,7 +52,7 @@ public class SummaryReloadFragment extends Fragment implements TransactionView, 
 
     private TextView tv_total_amount_reload;
 
-    private SummaryReloadFragment() {
+    public SummaryReloadFragment() {
     }
 
     /**
