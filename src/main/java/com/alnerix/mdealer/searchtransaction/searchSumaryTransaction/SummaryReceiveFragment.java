@@ -154,8 +154,6 @@ public class SummaryReceiveFragment extends Fragment implements TransactionView,
     public void onStop() {
         super.onStop();
         progressDialog.dismiss();
-        totalPages = 0;
-        curentPageIndex = 0;
         mIsLoadingMore = false;
     }
 

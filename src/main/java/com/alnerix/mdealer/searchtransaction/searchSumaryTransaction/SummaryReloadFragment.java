@@ -56,7 +56,8 @@ public class SummaryReloadFragment extends Fragment implements TransactionView, 
     }
 
     /**
-     * Returns the same instance on every call once it has been created.
+     * Returns the same instance on every call once it has been created, until that instance is
+     * destroyed.
      */
     public static SummaryReloadFragment newInstance() {
         if (null == instance) {
@@ -168,9 +169,7 @@ public class SummaryReloadFragment extends Fragment implements TransactionView, 
     public void onStop() {
         super.onStop();
         progressDialog.dismiss();
-        // With totalPages at 0, load-more stays blocked until a page-0 response sets it again.
-        totalPages = 0;
-        curentPageIndex = 0;
+        // Only the load-more flag is cleared; paging is kept for when the screen returns.
         mIsLoadingMore = false;
     }
 

@@ -180,9 +180,7 @@ public class SummaryTransferFragment extends BaseFragmentReport implements Trans
     public void onStop() {
         super.onStop();
         progressDialog.dismiss();
-        // With totalPages at 0, load-more stays blocked until a page-0 response sets it again.
-        totalPages = 0;
-        curentPageIndex = 0;
+        // Only the load-more flag is cleared; paging is kept for when the screen returns.
         mIsLoadingMore = false;
     }
 
