@@ -238,8 +238,8 @@ public class ReportCommission extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Range is yesterday through today. On the 1st of a month, Calendar.add rolls back, so
-     * fromDate is the last day of the previous month. clearData is not touched here; while it is
+     * Range covers only yesterday. On the 1st of a month, Calendar.add rolls back, so both dates
+     * are the last day of the previous month. clearData is not touched here; while it is
      * true, new rows replace the old ones.
      */
     public void getYesterdayReport() {
@@ -248,9 +248,9 @@ public class ReportCommission extends Fragment implements View.OnClickListener {
             if (internet_Detection()) {
                 SharedData.getInstance().reportSearchDataCommission = null;
                 Calendar calendar = Calendar.getInstance();
-                // toDate is formatted before the calendar is moved back, so it keeps today's date.
-                toDate = sdf.format(calendar.getTime());
+                // toDate is formatted after the calendar is moved back, so it is yesterday too.
                 calendar.add(Calendar.DATE, -1);
+                toDate = sdf.format(calendar.getTime());
                 fromDate = sdf.format(calendar.getTime());
                 new CallWSAsynTask().execute("1");
             }

@@ -23,7 +23,7 @@ public class CommissionReportTest extends ReportScreensTest {
         assertEquals("8 2.25$", totals(report));
         assertEquals("[ការលក់កាតបញ្ចូលលុយ 5 0.75$, ការធ្វើឱ្យស៊ីមថ្មីដំណើរការ 3 1.50$]", rows(report).toString());
         click(report, R.id.tab_textView_yesterday_commission);
-        assertEquals("11 3.65$", totals(report));
+        assertEquals("3 1.40$", totals(report));
         new SetupLanguage().writeToFile(context, "en");
         click(report, R.id.tab_textView_thisMonth_commission);
         assertEquals("16 5.95$", totals(report));
