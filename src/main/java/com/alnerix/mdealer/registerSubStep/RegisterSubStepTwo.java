@@ -36,6 +36,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -233,9 +234,9 @@ public class RegisterSubStepTwo extends Fragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        // Only RESULT_OK is handled. A cancelled camera or crop leaves the previous photo and the
-        // button state unchanged.
-        if (resultCode == getActivity().RESULT_OK) {
+        // Only RESULT_OK and a crop error are handled. A cancelled camera or crop leaves the
+        // previous photo and the button state unchanged.
+        if (resultCode == getActivity().RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (requestCode == CAMERA_REQUEST) {
                 try {
                     if (mCurrentPhotoPath != null && !mCurrentPhotoPath.equals("")) {
@@ -256,7 +257,9 @@ public class RegisterSubStepTwo extends Fragment implements View.OnClickListener
                         Uri resultUri = result.getUri();
                         // Decodes the cropper's output at full size. This bitmap is what doNext
                         // later encodes.
-                        theUriPic = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(resultUri));
+                        try (InputStream cropStream = getActivity().getContentResolver().openInputStream(resultUri)) {
+                            theUriPic = BitmapFactory.decodeStream(cropStream);
+                        }
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         theUriPic.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
                         imageView_sim_Picture.setImageBitmap(theUriPic);
