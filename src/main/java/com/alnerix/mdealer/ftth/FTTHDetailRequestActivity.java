@@ -83,12 +83,16 @@ public class FTTHDetailRequestActivity extends AppCompatActivity implements View
 
 
         // An empty color hides the dot. Any other value goes to Color.parseColor, which accepts
-        // forms like "#RRGGBB" and throws on anything it cannot parse.
+        // forms like "#RRGGBB" and throws on anything it cannot parse; the dot is then hidden.
         if (TextUtils.isEmpty(request.getColor())) {
             ivDot.setVisibility(View.GONE);
         } else {
             ivDot.setVisibility(View.VISIBLE);
-            ivDot.setColorFilter(Color.parseColor(request.getColor()));
+            try {
+                ivDot.setColorFilter(Color.parseColor(request.getColor()));
+            } catch (IllegalArgumentException e) {
+                ivDot.setVisibility(View.GONE);
+            }
         }
 
         SpannableString phoneSpan = new SpannableString(getString(R.string.phone_title) + " " + request.getCustomerPhone());
