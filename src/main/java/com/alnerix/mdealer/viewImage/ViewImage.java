@@ -89,8 +89,7 @@ public class ViewImage extends Activity implements View.OnClickListener {
         try {
             LayoutInflater myInflater = (LayoutInflater) this
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = myInflater.inflate(getResources()
-                    .getLayout(R.layout.view_image_item), null);
+            View view = myInflater.inflate(R.layout.view_image_item, null);
             ImageView imageView = (ImageView) view
                     .findViewById(R.id.imageView);
             imageView.setImageBitmap(bitmap);
