@@ -33,6 +33,8 @@ public class OrderGoodTest extends ReportScreensTest {
     public void quantityNoteTypeAndTheGatewaysRulesAreChecked() {
         Activity screen = menu(R.string.order_good);
         clickSays(screen, R.id.btnSubmit, R.string.input_quantity);
+        type(screen, R.id.edQuantity, "99999999999");
+        clickSays(screen, R.id.btnSubmit, R.string.QUANTITY_OVER);
         type(screen, R.id.edQuantity, "0");
         clickSays(screen, R.id.btnSubmit, R.string.QUANTITY_OVER);
         type(screen, R.id.edQuantity, "-5");
