@@ -1,7 +1,8 @@
 package com.alnerix.mdealer.buyNumber;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,7 +36,9 @@ public class BuyNumberTest extends NiceNumberAppTest {
         assertEquals("$89.10 was paid from your balance. The number is now in your stock.", text(success, R.id.tv_content));
         assertEquals("510.90", balance());
         success.findViewById(R.id.btn_continue).performClick();
-        assertTrue(follow(confirm) instanceof SimStoreActivity);
+        idle();
+        assertEquals(SimStoreActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(confirm).getNextStartedActivity());
 
         assertEquals(Arrays.asList("0978668888"), rows(search(store, "888").findViewById(R.id.rc_buy_number)));
         assertEquals("0978888888", rows(showTab(open(R.string.buy_number_my_number), 0)).get(0));
