@@ -2,7 +2,9 @@ package com.alnerix.mdealer.myNumber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -38,7 +40,9 @@ public class MyNumberTest extends NiceNumberAppTest {
         assertEquals("The number 0975678910 is now in the stock of Chan Sophea (0971000002).", text(result, R.id.tv_content));
         assertEquals("0971000002", number("0975678910").get("dealer"));
         result.findViewById(R.id.btn_continue).performClick();
-        assertTrue(follow(confirm) instanceof MyNumberActivity);
+        idle();
+        assertEquals(MyNumberActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(confirm).getNextStartedActivity());
 
         register("0979898989");
         Dialog fee = ShadowDialog.getLatestDialog();
