@@ -3,8 +3,11 @@ package com.alnerix.mdealer.updateSimProfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -89,13 +92,22 @@ public class UpdateSubscriberTest extends UpdateTest {
         click(update, R.id.btn_submit);
         assertDialog(R.string.error_province);
         click(update, R.id.textView_province);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView_province)).performItemClick(null, 0, 0);
+        click(update, R.id.btn_submit);
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        clickDialogButton(string(R.string.yes));
+        assertDialog(R.string.error_connect_internet);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        click(update, R.id.textView_province);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView_province)).performItemClick(null, 1, 1);
         assertEquals("Battambang", text(update, R.id.textView_province));
         click(update, R.id.btn_submit);
         clickDialogButton(string(R.string.yes));
         assertDialog(R.string.gw_update_info_success);
-        assertEquals("KIM RATHA|PR4455668|1979-01-15T00:00:00|BTB|0971000001", row("update_subscriber", "0972100003",
-                "name", "idNo", "birthDate", "province", "updatedBy"));
+        assertEquals("KIM RATHA|PR4455668|1979-01-15T00:00:00|BTB|Battambang|0971000001", row("update_subscriber", "0972100003",
+                "name", "idNo", "birthDate", "province", "address", "updatedBy"));
     }
 
     /** From the number's form (or the code's screen): the code the stand-in sent, checked; the details screen. */
