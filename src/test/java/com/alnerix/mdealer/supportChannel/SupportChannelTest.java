@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.alnerix.mdealer.R;
 import com.alnerix.mdealer.report.ReportScreensTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,6 +40,18 @@ public class SupportChannelTest extends ReportScreensTest {
         assertEquals(25, titles.size());
         assertEquals(25, titles.stream().distinct().count());
         assertEquals("Exchange e-money packages", titles.get(24));
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnRestart(screen);
+        instrumentation.callActivityOnStart(screen);
+        instrumentation.callActivityOnResume(screen);
+        idle();
+        posts.scrollBy(0, 5000);
+        idle();
+        titles = titles(posts);
+        assertEquals(25, titles.size());
+        assertEquals(25, titles.stream().distinct().count());
 
         AutoCompleteTextView search = screen.findViewById(R.id.auto_text_search);
         search.performClick();
