@@ -170,6 +170,11 @@ public class ScanSimTest extends AppTest {
         open(report, R.id.btn_search);
         assertEquals("4G SIM 3 1", texts(row(report, 0), R.id.textView_goods, R.id.textView_total, R.id.textView_inventory));
         assertEquals("Prepaid SIM 2 2", texts(row(report, 1), R.id.textView_goods, R.id.textView_total, R.id.textView_inventory));
+        ((TextView) report.findViewById(R.id.textView_fromDate)).setText(day(-30));
+        ((TextView) report.findViewById(R.id.textView_toDate)).setText(day(-25));
+        open(report, R.id.btn_search);
+        assertEquals("0 0", texts(report, R.id.txttotalScanSerial) + " "
+                + ((ListView) report.findViewById(R.id.listView_report_scan_serial)).getCount());
     }
 
     @Test
