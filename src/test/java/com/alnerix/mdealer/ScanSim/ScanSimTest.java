@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alnerix.mdealer.AppTest;
 import com.alnerix.mdealer.R;
 import com.alnerix.mdealer.barcodeReader.ReadBarcode;
+import com.alnerix.mdealer.login.Login;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -108,6 +109,11 @@ public class ScanSimTest extends AppTest {
         assertEquals("8985506100000000104 " + day(-1), texts(sims.get(0), R.id.tvSerial, R.id.tvActiveDate));
         assertTrue(texts(sims.get(0), R.id.tvScanDate).startsWith(day(-2)));
         assertEquals("8985506100000000102 " + day(0), texts(sims.get(2), R.id.tvSerial, R.id.tvActiveDate));
+
+        main.getFragmentManager().popBackStackImmediate();
+        Login.token = "";
+        assertEquals("[] 0", points(click(main, content(main), R.id.tab_30days_ago)));
+        assertEquals(string(R.string.gw_session_expired), alert());
     }
 
     @Test
