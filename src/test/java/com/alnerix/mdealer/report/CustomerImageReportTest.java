@@ -80,6 +80,14 @@ public class CustomerImageReportTest extends ReportScreensTest {
                 + isdns(report.findViewById(R.id.listView_report)));
     }
 
+    @Test
+    public void anEmptyReportCanBeScrolled() {
+        gateway.state.rows("cust_image").clear();
+        ListView list = drawer(R.string.screens_drawer_report).findViewById(R.id.listView_report);
+        scrollToEnd(list);
+        assertEquals(0, list.getCount());
+    }
+
     private static List<String> isdns(ListView list) {
         List<String> isdns = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
