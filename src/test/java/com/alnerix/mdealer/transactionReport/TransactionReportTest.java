@@ -35,6 +35,11 @@ public class TransactionReportTest extends NiceNumberAppTest {
         scrollDown(buy);
         assertEquals(13, buy.getAdapter().getItemCount());
         assertEquals("0886868686", rows(buy).get(12));
+        report.findViewById(R.id.btn_search).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt_number)).setText("5555");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_search).performClick();
+        buy.scrollBy(0, -10000);
+        assertEquals(Arrays.asList(), rows(buy));
         assertEquals(Arrays.asList("", "0971111222", "0972229999"), rows(showTab(report, 2)));
 
         report.findViewById(R.id.btn_search).performClick();
