@@ -310,7 +310,7 @@ public class RegisterSubStepFour extends Fragment implements OnClickListener, Sc
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results other than RESULT_OK are not handled, except a crop error, so a cancelled
         // capture leaves the placeholder image and a disabled Next.
-        if (resultCode == getActivity().RESULT_OK || requestCode == 203) {
+        if (resultCode == getActivity().RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (requestCode == CAMERA_REQUEST) {
                 try {
                     if (mCurrentPhotoPath != null && !mCurrentPhotoPath.equals("")) {
@@ -321,7 +321,7 @@ public class RegisterSubStepFour extends Fragment implements OnClickListener, Sc
                     Log.e("Error: ", e.toString());
                     new SaveBugLog().logBugByException(getActivity(), "RegisterSubStepFour", "onActivityResult: CAMERA_REQUEST", e.toString());
                 }
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == getActivity().RESULT_OK) {
                     try {
@@ -422,8 +422,7 @@ public class RegisterSubStepFour extends Fragment implements OnClickListener, Sc
     public void performCrop() {
         try {
             Intent intent = CropImage.activity(selectedImage).getIntent(getActivity());
-            // 203 is also the request code matched in onActivityResult for the crop result.
-            startActivityForResult(intent, 203);
+            startActivityForResult(intent, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
             new SaveBugLog().logBugByException(getActivity(), "RegisterSubStepFour", "performCrop", e.toString());
