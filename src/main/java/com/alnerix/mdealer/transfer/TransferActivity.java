@@ -194,7 +194,7 @@ public class TransferActivity extends DealerActivity implements View.OnClickList
                 // not finished yet.
                 intent.putExtra("LIST_SUB_LEADER", new ArrayList<>(mContacts));
                 intent.putExtra("EX_TITLE", true);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, SearchContactActivity.REQUEST_CODE);
                 break;
             case R.id.btnContinue:
                 new Utils().hideSoftKeyboard(this);
@@ -262,9 +262,8 @@ public class TransferActivity extends DealerActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            // 100 is the request code used when opening the contact picker. The picked Contact
-            // arrives under BUNDLE/CONTACT.
-            if (requestCode == 100) {
+            // The picked Contact arrives under BUNDLE/CONTACT.
+            if (requestCode == SearchContactActivity.REQUEST_CODE) {
                 Bundle bundle = data.getBundleExtra("BUNDLE");
                 Contact contact = (Contact) bundle.getSerializable("CONTACT");
                 if (contact != null) {
