@@ -104,9 +104,9 @@ public class DealerManagementActivity extends AppCompatActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_add:
-                // Add and edit share request code 101, so onActivityResult reloads the list after
+                // Add and edit share one request code, so onActivityResult reloads the list after
                 // either.
-                startActivityForResult(AddDealerActivity.getInstance(this, 0), 101);
+                startActivityForResult(AddDealerActivity.getInstance(this, AddDealerActivity.TYPE_ADD), AddDealerActivity.REQUEST_CODE);
                 break;
             case R.id.btn_back:
                 onBackPressed();
@@ -124,7 +124,7 @@ public class DealerManagementActivity extends AppCompatActivity implements View.
                 break;
             }
             case R.id.menu_edit:
-                startActivityForResult(AddDealerActivity.getInstance(this, 1, subDealer), 101);
+                startActivityForResult(AddDealerActivity.getInstance(this, AddDealerActivity.TYPE_EDIT, subDealer), AddDealerActivity.REQUEST_CODE);
                 break;
             case R.id.menu_remove:
                 showConfirmDeleteDialog(subDealer);
@@ -170,7 +170,7 @@ public class DealerManagementActivity extends AppCompatActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled add or edit leaves the list as it is.
-        if (requestCode == 101
+        if (requestCode == AddDealerActivity.REQUEST_CODE
                 && resultCode == RESULT_OK) {
             getListSubDealer();
         }
