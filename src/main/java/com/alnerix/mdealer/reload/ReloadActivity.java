@@ -47,12 +47,10 @@ public class ReloadActivity extends DealerActivity implements View.OnClickListen
                 onBackPressed();
                 break;
             case R.id.view_pin_code:
-                // Both entries open the same activity. Only the int passed tells them apart: 2
-                // here, 1 for top-up.
-                startActivity(TopUpOrPinCodeActivity.getInstance(this, 2));
+                startActivity(TopUpOrPinCodeActivity.getInstance(this, TopUpOrPinCodeActivity.TYPE_PIN_CODE));
                 break;
             case R.id.view_top_up:
-                startActivity(TopUpOrPinCodeActivity.getInstance(this, 1));
+                startActivity(TopUpOrPinCodeActivity.getInstance(this, TopUpOrPinCodeActivity.TYPE_TOP_UP));
                 break;
             default:
                 break;
