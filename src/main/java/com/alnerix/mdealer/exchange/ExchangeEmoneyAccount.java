@@ -226,8 +226,7 @@ public class ExchangeEmoneyAccount extends AppCompatActivity implements View.OnC
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 100 is PERMISSIONS_REQUEST_READ_CONTACTS.
-        if(requestCode == 100)
+        if(requestCode == PERMISSIONS_REQUEST_READ_CONTACTS)
         {
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
