@@ -295,9 +295,7 @@ public class RestoreNumberResult extends BaseFrgmt implements View.OnClickListen
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bao);
             byte[] ba = bao.toByteArray();
 
-            // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks every 76
-            // characters.
-            return Base64.encodeToString(ba, 0);
+            return Base64.encodeToString(ba, Base64.DEFAULT);
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
             new SaveBugLog().logBugByException(getActivity(), RestoreNumberResult.class.getSimpleName(), "encodeImageBitmap", e.toString());
