@@ -203,36 +203,36 @@ public class Home extends Fragment implements View.OnClickListener, LocationList
         // The id was copied from MasterButton.getId() at bind time. An id with no case here does
         // nothing.
         switch (item.id) {
-            case 0:
+            case MainMenuData.ORDER_GOODS:
                 startActivity(new Intent(getActivity(), OrderGoodActivity.class));
                 break;
-            case 1:
+            case MainMenuData.CHANGE_SIM_4G:
                 startActivity(new Intent(getActivity(), ChangeSim4G.class));
                 break;
-            case 2:
+            case MainMenuData.REGISTER_SIM:
                 startActivity(new Intent(getActivity(), RegisterSub.class));
                 break;
-            case 3:
+            case MainMenuData.CHANGE_INFO_OLD_CUSTOMER:
                 startActivity(new Intent(getActivity(), UpdateSIMProfile.class));
                 break;
-            case 4:
+            case MainMenuData.REGISTER_INFO_EMONEY_ACCOUNT:
                 startActivity(new Intent(getActivity(), UpdateCustomerProfile.class));
                 break;
-            case 5:
+            case MainMenuData.CHANGE_SIM_OA:
                 startActivity(new Intent(getActivity(), ChangeSimA0.class));
                 break;
-            case 6:
+            case MainMenuData.CONNECT_SUBSCRIBER:
                 startActivity(new Intent(getActivity(), SearchSubscriberActivity.class));
                 break;
-            case 7:
+            case MainMenuData.SCAN_SIM:
                 // Scan SIM is opened only after the dealer's location is checked; see
                 // handleLocationBeforeScanSim.
                 handleLocationBeforeScanSim();
                 break;
-            case 8:
+            case MainMenuData.RESTORE_NUMBER:
                 startActivity(new Intent(getActivity(), RestoreNumberActivity.class));
                 break;
-            case 9:
+            case MainMenuData.CASH_IN:
                 // Cash-in chain: checkEmoneyAccount (task "1"), then getValueParameters (task
                 // "2"), then CashInEmoneyAccount opens.
                 if (Utils.checkInternetConnection(getActivity())) {
@@ -240,19 +240,19 @@ public class Home extends Fragment implements View.OnClickListener, LocationList
                     new CallWSAsynTask().execute("1", sharedPreferences.getString("1", "N/A"));
                 }
                 break;
-            case 14:
+            case MainMenuData.TOP_UP_FOR_SUBSCRIBER:
                 startActivity(new Intent(getActivity(), TopUpSubscriberActivity.class));
                 break;
-            case 11:
+            case MainMenuData.SELL_SERVICE:
                 startActivity(new Intent(getActivity(), CellServiceMenu.class));
                 break;
-            case 12:
+            case MainMenuData.FTTH:
                 startActivity(new Intent(getActivity(), FTTHMenuActivity.class));
                 break;
-            case 10:
+            case MainMenuData.SUPPORT_CHANNEL:
                 startActivity(new Intent(getActivity(), SupportChannelActivity.class));
                 break;
-            case 13:
+            case MainMenuData.MULTI_LEVEL_AGENT_MANAGEMENT:
                 startActivity(new Intent(getActivity(), MultiAgentManagerActivity.class));
                 break;
             case BUY_SIM:
