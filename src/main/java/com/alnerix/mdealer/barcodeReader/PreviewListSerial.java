@@ -81,7 +81,7 @@ public class PreviewListSerial extends Activity implements View.OnClickListener 
         // SharedData.tempSerialListScan.
         lstSerialSim = SharedData.getInstance().tempSerialListScan;
 
-        SharedPreferences dataPrefsScan = getApplicationContext().getSharedPreferences("0", 0);
+        SharedPreferences dataPrefsScan = getApplicationContext().getSharedPreferences("0", MODE_PRIVATE);
         // A missing preference yields "", which is not "0". doNext then takes the scan branch, not
         // the manual one.
         isScanSim = dataPrefsScan.getString("isScanSim", "");
@@ -232,7 +232,7 @@ public class PreviewListSerial extends Activity implements View.OnClickListener 
 
             if (lstSerialSim.size() > 0) { /*Neu co Serial*/
 
-                SharedPreferences pass = this.getSharedPreferences("0", 0);
+                SharedPreferences pass = this.getSharedPreferences("0", MODE_PRIVATE);
                 String dealerISDN = pass.getString("1", "");
 
                 /*Dang ky bang tay - call goi WS kiem tra Serial*/

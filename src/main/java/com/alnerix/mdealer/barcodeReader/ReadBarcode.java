@@ -63,7 +63,7 @@ public class ReadBarcode extends Activity implements ZXingScannerView.ResultHand
         if (intent.getStringExtra("isScanSim") != null)
         	isScanSim = intent.getStringExtra("isScanSim");
 
-        SharedPreferences mPreferences = this.getSharedPreferences("0", 0);
+        SharedPreferences mPreferences = this.getSharedPreferences("0", MODE_PRIVATE);
         SharedPreferences.Editor editor = mPreferences.edit();
 
         // Stores the scan mode under "isScanSim" in preferences file "0". commit() writes it
@@ -75,7 +75,7 @@ public class ReadBarcode extends Activity implements ZXingScannerView.ResultHand
         SharedData.getInstance().isGoNextStep = 0;
         // Key "1" in the same preferences file holds the dealer number sent with every serial
         // check. It is empty when the key is absent.
-        dealerIsdn = getApplicationContext().getSharedPreferences("0", 0).getString("1", "");
+        dealerIsdn = getApplicationContext().getSharedPreferences("0", MODE_PRIVATE).getString("1", "");
     }
 
     //camera

@@ -3,6 +3,7 @@ package com.alnerix.mdealer.home;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -101,7 +102,7 @@ public class Home extends Fragment implements View.OnClickListener, LocationList
 
         // Preferences file "0" in mode 0 (private). Key "111" holds the dealer level and key "1"
         // the value sent as msisdn / dealerIsdn.
-        sharedPreferences = getActivity().getSharedPreferences("0", 0);
+        sharedPreferences = getActivity().getSharedPreferences("0", Context.MODE_PRIVATE);
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(true);
@@ -569,7 +570,7 @@ public class Home extends Fragment implements View.OnClickListener, LocationList
                                 // Each tag must parse as an int. A missing or non-numeric value
                                 // throws, is caught below, dismisses the dialog and does not open
                                 // cash-in.
-                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("0", 0).edit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("0", Context.MODE_PRIVATE).edit();
                                 editor.putInt("minimumAmountUSD", Integer.parseInt(minimumAmountUSD));
                                 editor.putInt("maximumAmountUSD", Integer.parseInt(maximunAmountUSD));
                                 editor.putInt("minimumAmountRIEL", Integer.parseInt(minimumAmountRIEL));

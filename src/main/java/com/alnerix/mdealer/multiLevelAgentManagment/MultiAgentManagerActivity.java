@@ -115,7 +115,7 @@ public class MultiAgentManagerActivity extends Activity implements View.OnClickL
      */
     private void initData() {
         mDealerTypes = new ArrayList<>();
-        sharedPreferences = getSharedPreferences("0", 0);
+        sharedPreferences = getSharedPreferences("0", MODE_PRIVATE);
         phoneNumber = sharedPreferences.getString("1", "N/A");
         // When no number is stored, the "N/A" default is what gets formatted here and later sent
         // as msisdn.

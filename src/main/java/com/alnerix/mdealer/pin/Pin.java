@@ -822,7 +822,7 @@ public class Pin extends Activity implements OnClickListener {
 
                         profile.addProfile(user);
 
-                        settings = getSharedPreferences("0", 0);
+                        settings = getSharedPreferences("0", MODE_PRIVATE);
                         editor = settings.edit();
 
                         editor.putString("1", isdn);

@@ -124,7 +124,7 @@ public class RegisterSubCheckFragment extends Fragment implements View.OnClickLi
             if ("".equals(idNumber)) {
                 mTvNotify.setVisibility(View.VISIBLE);
             } else {
-                SharedPreferences sharePref = getActivity().getSharedPreferences("0", 0);
+                SharedPreferences sharePref = getActivity().getSharedPreferences("0", Context.MODE_PRIVATE);
                 // An empty string is used when no value is stored.
                 String dealerIsdnUpper = sharePref.getString("1","");
                 // The first argument is the command code; "1" selects the ID check in

@@ -311,7 +311,7 @@ public class RegisterSubStepOne extends Fragment implements View.OnClickListener
                 SharedData.getInstance().serial = serialNumber;
                 String dealerIsdn;
                 // get saved value
-                SharedPreferences sharedpreferences = getActivity().getSharedPreferences("0", 0);
+                SharedPreferences sharedpreferences = getActivity().getSharedPreferences("0", Context.MODE_PRIVATE);
                 dealerIsdn = sharedpreferences.getString("1", "");
 
                 if (!serialNumber.equals("")) {
