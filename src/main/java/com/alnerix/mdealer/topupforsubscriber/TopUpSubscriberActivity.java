@@ -192,7 +192,7 @@ public class TopUpSubscriberActivity extends BaseActivity implements TopUpItemAd
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
-        if (resultCode == PERMISSIONS_REQUEST_READ_CONTACTS) {
+        if (resultCode == TopUpSubscriberConfirmationActivity.RESULT_SUCCESS) {
             finish();
             return;
         }
