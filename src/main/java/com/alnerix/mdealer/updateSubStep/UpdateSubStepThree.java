@@ -597,7 +597,7 @@ public class UpdateSubStepThree extends Fragment implements View.OnClickListener
         protected Integer doInBackground(String... params) {
             // The result is 0 when there is no connection, and onPostExecute treats 0 as the
             // connection-error case.
-            int posttime = 0;
+            int result = 0;
             if (Utils.hasConnection(taskAct)) {
                 int wsCode = Integer.parseInt(params[0]);
                 int wsResult = -1;
@@ -609,9 +609,9 @@ public class UpdateSubStepThree extends Fragment implements View.OnClickListener
                         String key = "param: " + params[1].length();
                         wsResult = req.sendRequestWSLog(getActivity(), "https://apigw.example/apigw?wsdl",
                                 "updateInfoCus", "UpdateSubStepThree", Login.token, "doInBackground", key);
-                        // With wsCode 1 the result equals wsResult. If the call throws, posttime
+                        // With wsCode 1 the result equals wsResult. If the call throws, result
                         // stays 0, and onPostExecute reports 0 as a connection error.
-                        posttime = wsCode * wsResult;
+                        result = wsCode * wsResult;
                     } catch (Exception e) {
                         Log.e("Error: ", e.toString());
                         new SaveBugLog().logBugByException(getActivity(), "UpdateSubStepThree", "doInBackground", e.toString());
@@ -619,11 +619,11 @@ public class UpdateSubStepThree extends Fragment implements View.OnClickListener
                 } else {
                     // For any other code wsResult is still -1, so the result is -wsCode, which is
                     // negative and reported as a web service error.
-                    posttime = wsCode * wsResult;
+                    result = wsCode * wsResult;
                 }
             }
 
-            return posttime;
+            return result;
         }
 
         @Override
