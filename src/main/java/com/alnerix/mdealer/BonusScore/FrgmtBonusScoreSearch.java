@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.alnerix.mdealer.BO.ProfileBean;
 import com.alnerix.mdealer.BO.StockSerial;
 import com.alnerix.mdealer.Log.SaveBugLog;
 import com.alnerix.mdealer.R;
@@ -176,7 +175,7 @@ public class FrgmtBonusScoreSearch extends Fragment implements View.OnClickListe
             Profile profile = new Profile(getActivity());
             // Uses the first stored profile. An empty profile list throws, and the outer catch
             // only logs it; an empty isdn returns with no message.
-            String isdn = ((ProfileBean) profile.getAllProfileLst().get(0)).getIsdn();
+            String isdn = profile.getAllProfileLst().get(0).getIsdn();
 
             if (isdn.isEmpty())
                 return;

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alnerix.mdealer.BO.ProfileBean;
 import com.alnerix.mdealer.BO.SimInfo;
 import com.alnerix.mdealer.Log.SaveBugLog;
 import com.alnerix.mdealer.R;
@@ -102,7 +101,7 @@ public class FrgmtScanSimDetail extends Fragment implements View.OnClickListener
 
         Profile profile = new Profile(getActivity());
         // Uses the first stored profile; an empty profile list throws here, outside any catch.
-        String isdn = ((ProfileBean) profile.getAllProfileLst().get(0)).getIsdn();
+        String isdn = profile.getAllProfileLst().get(0).getIsdn();
 
         new CallWSAsynTask(getActivity()).execute("1", isdn, stockCode, fromDate, toDate);
     }

@@ -16,7 +16,6 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.alnerix.mdealer.Activity.BaseFrgmt;
-import com.alnerix.mdealer.BO.ProfileBean;
 import com.alnerix.mdealer.BO.SubscriberRestoreInfo;
 import com.alnerix.mdealer.Log.SaveBugLog;
 import com.alnerix.mdealer.R;
@@ -76,7 +75,7 @@ public class FrgmtRestoreNumberSearch extends BaseFrgmt implements View.OnClickL
     public void onClick(View view) {
         // Computed before the switch, so both buttons need at least one stored profile; its number
         // is sent as the dealer's number.
-        String isdn = ((ProfileBean) new Profile(getContext()).getAllProfileLst().get(0)).getIsdn();
+        String isdn = new Profile(getContext()).getAllProfileLst().get(0).getIsdn();
         switch (view.getId()) {
             case R.id.btnRefreshCaptcha:
                 new CallWSAsynTask(getContext()).execute(WS_GET_CAPTCHA_RESTORE, Login.token, isdn);

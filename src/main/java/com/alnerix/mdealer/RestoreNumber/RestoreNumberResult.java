@@ -31,7 +31,6 @@ import androidx.fragment.app.FragmentManager;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.alnerix.mdealer.Activity.BaseFrgmt;
 import com.alnerix.mdealer.BO.Image;
-import com.alnerix.mdealer.BO.ProfileBean;
 import com.alnerix.mdealer.BO.ReasonRestore;
 import com.alnerix.mdealer.BO.RestoreNumber;
 import com.alnerix.mdealer.BO.SubscriberRestoreInfo;
@@ -162,7 +161,7 @@ public class RestoreNumberResult extends BaseFrgmt implements View.OnClickListen
         // The dealer ISDN comes from the first stored profile, so at least one profile must exist.
         // The arguments after the type must follow the order token, dealerIsdn used in
         // doInBackground.
-        final String dealerIsdn = ((ProfileBean) new Profile(getContext()).getAllProfileLst().get(0)).getIsdn();
+        final String dealerIsdn = new Profile(getContext()).getAllProfileLst().get(0).getIsdn();
         new CallWSAsynTask(getContext()).execute(WS_GET_LIST_REASON_RESTORE_NUMBER, Login.token, dealerIsdn);
 
     }
@@ -212,7 +211,7 @@ public class RestoreNumberResult extends BaseFrgmt implements View.OnClickListen
     }
 
     private RestoreNumber createRequestRestoreNumber() {
-        final String dealerIsdn = ((ProfileBean) new Profile(getContext()).getAllProfileLst().get(0)).getIsdn();
+        final String dealerIsdn = new Profile(getContext()).getAllProfileLst().get(0).getIsdn();
         RestoreNumber requestRestoreNumber = new RestoreNumber();
         requestRestoreNumber.setToken(Login.token);
         requestRestoreNumber.setIsdn(subscriberRestoreInfo.getIsdn());

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.alnerix.mdealer.BO.BuyNumber;
-import com.alnerix.mdealer.BO.ProfileBean;
 import com.alnerix.mdealer.Log.SaveBugLog;
 import com.alnerix.mdealer.R;
 import com.alnerix.mdealer.database.Profile;
@@ -99,7 +98,7 @@ public class ListNumberActivity extends Activity {
         initScrollListener();
         Profile proFile = new Profile(ListNumberActivity.this);
         // Needs at least one stored profile. get(0) throws when the profile list is empty.
-        mDealerIsdn = ((ProfileBean) proFile.getAllProfileLst().get(0)).getIsdn();
+        mDealerIsdn = proFile.getAllProfileLst().get(0).getIsdn();
 
         // The leading "1" is inputType. The request's result is multiplied by it, so the sign of
         // that result decides the branch in onPostExecute.

@@ -97,7 +97,7 @@ public class InstockFragment extends BaseFrgmt {
         });
         mRecyclerView.setAdapter(myNumberAdapter);
         // Uses the first stored profile. At least one profile row must exist, or get(0) throws.
-        ProfileBean profileBean = (ProfileBean) new Profile(getContext()).getAllProfileLst().get(0);
+        ProfileBean profileBean = new Profile(getContext()).getAllProfileLst().get(0);
         mDealerIsdn = profileBean.getIsdn();
         // getArguments() is only set when the fragment is built through newInstance.
         type = getArguments().getString(KEY_TYPE);

@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.alnerix.mdealer.BO.BuyNumber;
-import com.alnerix.mdealer.BO.ProfileBean;
 import com.alnerix.mdealer.BO.SubscriberConnect;
 import com.alnerix.mdealer.Log.SaveBugLog;
 import com.alnerix.mdealer.R;
@@ -74,7 +73,7 @@ public class MyNumberActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_number);
         // Uses the first stored profile, which must exist.
-        mDealerIsdn = ((ProfileBean) new Profile(this).getAllProfileLst().get(0)).getIsdn();
+        mDealerIsdn = new Profile(this).getAllProfileLst().get(0).getIsdn();
         initView();
     }
 

@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alnerix.mdealer.BO.ProfileBean;
 import com.alnerix.mdealer.Log.SaveBugLog;
 import com.alnerix.mdealer.R;
 import com.alnerix.mdealer.database.Profile;
@@ -65,7 +64,7 @@ public class NumberTransactionDetailActivity extends Activity {
         Profile db = new Profile(this);
         // Uses the first stored profile as the dealer; with no stored profile, get(0) throws and
         // the screen does not open.
-        mDealerIsdn = ((ProfileBean) db.getAllProfileLst().get(0)).getIsdn();
+        mDealerIsdn = db.getAllProfileLst().get(0).getIsdn();
         initView();
     }
 

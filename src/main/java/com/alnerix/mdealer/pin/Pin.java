@@ -358,8 +358,8 @@ public class Pin extends Activity implements OnClickListener {
                         pinCodeDB = PassTranformer.encrypt(pinCode);
 
                         Profile profile = new Profile(getApplicationContext());
-                        tempUsername = ((ProfileBean) profile.getAllProfileLst().get(0)).getIsdn();
-                        tempPassword = ((ProfileBean) profile.getAllProfileLst().get(0)).getPassword();
+                        tempUsername = profile.getAllProfileLst().get(0).getIsdn();
+                        tempPassword = profile.getAllProfileLst().get(0).getPassword();
 
                         if (tempUsername != null && !tempUsername.equals("")) {
                             tempUsername = PassTranformer.encrypt(tempUsername);
@@ -448,8 +448,8 @@ public class Pin extends Activity implements OnClickListener {
                 if (pinCodeDeactive.equals(pinCodeDB)) {
                     if (internet_Detection()) {
                         Profile profile = new Profile(getApplicationContext());
-                        String username = ((ProfileBean) profile.getAllProfileLst().get(0)).getIsdn();
-                        String password = ((ProfileBean) profile.getAllProfileLst().get(0)).getPassword();
+                        String username = profile.getAllProfileLst().get(0).getIsdn();
+                        String password = profile.getAllProfileLst().get(0).getPassword();
 
                         new CallWSAsynTask().execute("1", username, password, pinCode);
                     }
@@ -809,8 +809,8 @@ public class Pin extends Activity implements OnClickListener {
                         String isdn = "", passw = "";
 
                         Profile profile = new Profile(Pin.this);
-                        isdn = ((ProfileBean) profile.getAllProfileLst().get(0)).getIsdn();
-                        passw = ((ProfileBean) profile.getAllProfileLst().get(0)).getPassword();
+                        isdn = profile.getAllProfileLst().get(0).getIsdn();
+                        passw = profile.getAllProfileLst().get(0).getPassword();
 
                         ProfileBean user = new ProfileBean();
                         user.setToken(token);

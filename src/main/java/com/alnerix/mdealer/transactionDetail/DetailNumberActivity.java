@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.alnerix.mdealer.BO.BuyNumber;
-import com.alnerix.mdealer.BO.ProfileBean;
 import com.alnerix.mdealer.Log.SaveBugLog;
 import com.alnerix.mdealer.R;
 import com.alnerix.mdealer.database.Profile;
@@ -71,7 +70,7 @@ public class DetailNumberActivity extends Activity implements PinEditText.handle
         Profile profile = new Profile(this);
         // Requires at least one stored profile, because get(0) throws on an empty list. The first
         // profile's ISDN is the dealer number.
-        mDealerIsdn = ((ProfileBean) profile.getAllProfileLst().get(0)).getIsdn();
+        mDealerIsdn = profile.getAllProfileLst().get(0).getIsdn();
         initView();
     }
 

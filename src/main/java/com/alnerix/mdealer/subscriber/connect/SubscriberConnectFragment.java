@@ -28,7 +28,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.alnerix.mdealer.BO.CustomerProfile;
 import com.alnerix.mdealer.BO.Image;
-import com.alnerix.mdealer.BO.ProfileBean;
 import com.alnerix.mdealer.BO.SubscriberConnectRequest;
 import com.alnerix.mdealer.Log.SaveBugLog;
 import com.alnerix.mdealer.R;
@@ -444,7 +443,7 @@ public class SubscriberConnectFragment extends Fragment implements View.OnClickL
                             Profile profile = new Profile(activity);
                             // The dealer ISDN comes from the first stored profile. An empty list
                             // throws, and the catch below handles it.
-                            String user = ((ProfileBean) profile.getAllProfileLst().get(0)).getIsdn();
+                            String user = profile.getAllProfileLst().get(0).getIsdn();
                             if (radioSim.isChecked()) {
                                 // The log text mirrors the request fields, with the token masked.
                                 // The SIM variant adds the serial, and the kit variant adds isKit,
@@ -600,7 +599,7 @@ public class SubscriberConnectFragment extends Fragment implements View.OnClickL
     private String createRequest() {
         CustomerProfile customerProfile = CustomerProfile.getInstance();
         Profile profile = new Profile(getContext());
-        String user = ((ProfileBean) profile.getAllProfileLst().get(0)).getIsdn();
+        String user = profile.getAllProfileLst().get(0).getIsdn();
         SubscriberConnectRequest subscriberConnectRequest = new SubscriberConnectRequest();
         subscriberConnectRequest.setIsdn(customerProfile.getPhoneNumber());
         subscriberConnectRequest.setIdNumber(customerProfile.getIdNumber());

@@ -110,7 +110,7 @@ public class RegisterSubcriberFragment extends TabFragment implements View.OnCli
 
         // Precondition: at least one stored profile, since get(0) throws on an empty list.
         Profile profile = new Profile(getContext());
-        ProfileBean profileBean = (ProfileBean) profile.getAllProfileLst().get(0);
+        ProfileBean profileBean = profile.getAllProfileLst().get(0);
         mDealerIsdn = profileBean.getIsdn();
     }
 
