@@ -247,7 +247,7 @@ public class ReportScanSimDetailActivity extends Activity implements AdapterView
 
                                     }
                                 } else {
-                                    new AlertDialog().warningDialog(ReportScanSimDetailActivity.this, (String) getString(R.string.error_call_webservice));
+                                    new AlertDialog().warningDialog(ReportScanSimDetailActivity.this, getString(R.string.error_call_webservice));
                                 }
                             }
                         }
@@ -270,10 +270,10 @@ public class ReportScanSimDetailActivity extends Activity implements AdapterView
                     // 0 means no connection or a caught exception. A negative value means the
                     // request was never made.
                     if (result == 0) {
-                        new AlertDialog().warningDialog(ReportScanSimDetailActivity.this, (String) getString(R.string.error_connect_internet));
+                        new AlertDialog().warningDialog(ReportScanSimDetailActivity.this, getString(R.string.error_connect_internet));
 
                     } else {
-                        new AlertDialog().warningDialog(ReportScanSimDetailActivity.this, (String) getString(R.string.error_call_webservice));
+                        new AlertDialog().warningDialog(ReportScanSimDetailActivity.this, getString(R.string.error_call_webservice));
 
                     }
                 }
