@@ -314,10 +314,10 @@ public class CameraView extends FrameLayout implements Camera.PreviewCallback {
                     float xScale = (float) bitmap.getWidth() / CameraView.this.getWidth();
                     float yScale = (float) bitmap.getHeight() / CameraView.this.getHeight();
 
-                    int xFrom = mPreview.getLeft() + (int) (mPreview.getWidth() / 4);
+                    int xFrom = mPreview.getLeft() + mPreview.getWidth() / 4;
                     int yFrom = mPreview.getTop() + ((int) Utils.convertDpToPixel(50, context));
-                    int newWidth = (int) (mPreview.getWidth() / 2);
-                    int newHeight = (int) (mPreview.getHeight() / 2);
+                    int newWidth = mPreview.getWidth() / 2;
+                    int newHeight = mPreview.getHeight() / 2;
 
                     xFrom = Math.round(xFrom * xScale);
                     yFrom = Math.round(yFrom * yScale);
