@@ -20,7 +20,6 @@ import javax.annotation.Nullable;
 
 public class ContractAdapter extends ArrayAdapter<Contact> {
     private List<Contact> tempItems;
-    private List<Contact> suggestions;
     private List<Contact> items;
     private int resourceId;
     private Context context;
@@ -84,7 +83,6 @@ public class ContractAdapter extends ArrayAdapter<Contact> {
         this.context = context;
         this.resourceId = resourceId;
         tempItems = new ArrayList<Contact>(items);
-        suggestions = new ArrayList<Contact>();
     }
 
     @Override
