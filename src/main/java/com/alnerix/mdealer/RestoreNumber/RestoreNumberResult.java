@@ -248,14 +248,9 @@ public class RestoreNumberResult extends BaseFrgmt implements View.OnClickListen
                         CropImage.ActivityResult result = CropImage.getActivityResult(data);
                         Uri resultUri = result.getUri();
                         // The cropped bitmap is read before the capture file is deleted.
-                        InputStream inputStream = getActivity().getContentResolver().openInputStream(resultUri);
                         Bitmap bitmap;
-                        try {
+                        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(resultUri)) {
                             bitmap = BitmapFactory.decodeStream(inputStream);
-                        } finally {
-                            if (inputStream != null) {
-                                inputStream.close();
-                            }
                         }
                         deletePhoto();
                         String imageStrBase64 = encodeImageBitmap(bitmap);

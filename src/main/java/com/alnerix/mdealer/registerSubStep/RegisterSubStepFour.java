@@ -329,12 +329,8 @@ public class RegisterSubStepFour extends Fragment implements OnClickListener, Sc
                         // theUriPic holds the cropped image and is what doNext later encodes as
                         // the front side. The web-service and scanner paths below reload their own
                         // copy from resultUri.
-                        InputStream cropStream = getActivity().getContentResolver().openInputStream(resultUri);
-                        try {
+                        try (InputStream cropStream = getActivity().getContentResolver().openInputStream(resultUri)) {
                             theUriPic = BitmapFactory.decodeStream(cropStream);
-                        } finally {
-                            if (cropStream != null)
-                                cropStream.close();
                         }
                         ByteArrayOutputStream bytescomp = new ByteArrayOutputStream();
                         theUriPic.compress(Bitmap.CompressFormat.JPEG, 20, bytescomp);

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -38,7 +37,6 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -194,16 +192,8 @@ public class UpdateCustomerProfileStepTwo extends CameraUtils implements View.On
                     new SaveBugLog().logBugByException(act, className, "onActivityResult: CAMERA_REQUEST", e.toString());
                 }
             } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-                CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 try {
-                    Uri uri = result.getUri();
-                    InputStream inputStream = act.getContentResolver().openInputStream(uri);
-                    try {
-                        bitmapPicture = BitmapFactory.decodeStream(inputStream);
-                    } finally {
-                        inputStream.close();
-                    }
-                    deletePhoto();
+                    bitmapPicture = croppedBitmap(data);
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     // Quality 20 shrinks the upload. The compressed bytes are decoded again, so
                     // the preview, the stored bitmap and the encoded string all match what is

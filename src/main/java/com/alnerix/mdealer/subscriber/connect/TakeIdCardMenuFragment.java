@@ -134,15 +134,10 @@ public class TakeIdCardMenuFragment extends Fragment implements View.OnClickList
                 startActivityForResult(CropImage.activity(Uri.fromFile(photoFile)).getIntent(getActivity()),
                         CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
             } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-                InputStream in = getActivity().getContentResolver()
-                        .openInputStream(CropImage.getActivityResult(data).getUri());
                 Bitmap bitmap;
-                try {
+                try (InputStream in = getActivity().getContentResolver()
+                        .openInputStream(CropImage.getActivityResult(data).getUri())) {
                     bitmap = BitmapFactory.decodeStream(in);
-                } finally {
-                    if (in != null) {
-                        in.close();
-                    }
                 }
                 photoFile.delete();
                 if (imgViewId == R.id.imgFrontSide) {
