@@ -40,7 +40,6 @@ public class ReloadTransactionFragment extends Fragment implements TransactionVi
     private boolean mIsLoadingMore = false;
     private int totalPages = 0;
     private int curentPageIndex = 0;
-    private boolean mPagingReset = false;
     private RecyclerView recyclerView;
     private TextView tv_date_search;
     private View view_line;
@@ -169,23 +168,8 @@ public class ReloadTransactionFragment extends Fragment implements TransactionVi
     public void onStop() {
         super.onStop();
         progressDialog.dismiss();
-        // Clears paging state so the next load starts again from page 0.
-        totalPages = 0;
-        curentPageIndex = 0;
+        // Only the load-more flag is cleared; paging is kept for when the screen returns.
         mIsLoadingMore = false;
-        mPagingReset = true;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // Reloads from page 0 after onStop cleared the paging state of an already filled list.
-        if (mPagingReset) {
-            mPagingReset = false;
-            if (transactionAdapter != null && transactionAdapter.getItemCount() > 0) {
-                onRefresh();
-            }
-        }
     }
 
     @Override

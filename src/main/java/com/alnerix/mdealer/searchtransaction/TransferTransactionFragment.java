@@ -179,21 +179,10 @@ public class TransferTransactionFragment extends Fragment implements Transaction
 
 
     @Override
-    public void onStart() {
-        super.onStart();
-        if (transactionAdapter != null && transactionAdapter.getItemCount() > 0) {
-            hashMapData.put("pageIndex", "0");
-            requestListTransaction();
-        }
-    }
-
-    @Override
     public void onStop() {
         super.onStop();
         progressDialog.dismiss();
-        // Paging restarts on return. hashMapData keeps the last filters and pageIndex.
-        totalPages = 0;
-        curentPageIndex = 0;
+        // Only the load-more flag is cleared; paging is kept for when the screen returns.
         mIsLoadingMore = false;
     }
 
