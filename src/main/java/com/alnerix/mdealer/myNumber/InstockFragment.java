@@ -60,7 +60,6 @@ public class InstockFragment extends BaseFrgmt {
      * empty-list toast.
      */
     private boolean mIsLoadingMore = false;
-    private OnScrollToLoadMoreListener mScrollListener;
 
     public static InstockFragment newInstance(String type) {
         InstockFragment fragment = new InstockFragment();
@@ -118,10 +117,8 @@ public class InstockFragment extends BaseFrgmt {
     }
 
     private void initScrollListener() {
-        if (mScrollListener != null) {
-            mRecyclerView.removeOnScrollListener(mScrollListener);
-        }
-        mScrollListener = new OnScrollToLoadMoreListener() {
+        mRecyclerView.clearOnScrollListeners();
+        mRecyclerView.addOnScrollListener(new OnScrollToLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // With 25 records, totalPages is 2, so pages 0 through 2 may be requested before
@@ -132,8 +129,7 @@ public class InstockFragment extends BaseFrgmt {
                     loadMore();
                 }
             }
-        };
-        mRecyclerView.addOnScrollListener(mScrollListener);
+        });
     }
 
     /**

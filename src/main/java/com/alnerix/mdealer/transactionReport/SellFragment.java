@@ -318,7 +318,6 @@ public class SellFragment extends BaseFrgmt {
                             listItem.addAll(lst);
                             transactionReportAdapter.notifyDataSetChanged();
                         }
-                        mIsLoadingMore = false;
                     } else if (errorMsg != null && !errorMsg.isEmpty() && errorCode != null) {
                         ((TransactionReportActivity) getActivity()).showToast(errorMsg);
                     } else {
