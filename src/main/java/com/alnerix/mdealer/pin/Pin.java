@@ -373,6 +373,7 @@ public class Pin extends Activity implements OnClickListener {
                         Account acc = new Account(tempUsername, tempPassword, pinCodeDB, 1, currentDate);
                         AccountDB accountDB = new AccountDB(getApplicationContext());
                         accountDB.addAccount(acc);
+                        getSharedPreferences("0", MODE_PRIVATE).edit().remove("wrongTimes").commit();
 
                         Intent intent = getIntent();
                         String NotificationMessageEn = null;
@@ -446,6 +447,7 @@ public class Pin extends Activity implements OnClickListener {
                 }
 
                 if (pinCodeDeactive.equals(pinCodeDB)) {
+                    getSharedPreferences("0", MODE_PRIVATE).edit().remove("wrongTimes").commit();
                     if (internet_Detection()) {
                         Profile profile = new Profile(getApplicationContext());
                         String username = profile.getAllProfileLst().get(0).getIsdn();
@@ -454,9 +456,13 @@ public class Pin extends Activity implements OnClickListener {
                         new CallWSAsynTask().execute("1", username, password, pinCode);
                     }
                 } else {
-                    wrongTimes++;
+                    // Wrong PINs are counted across starts until the right one is entered; the
+                    // fifth in a row removes the PIN, so only the password logs in then.
+                    wrongTimes = getSharedPreferences("0", MODE_PRIVATE).getInt("wrongTimes", 0) + 1;
+                    getSharedPreferences("0", MODE_PRIVATE).edit().putInt("wrongTimes", wrongTimes).commit();
                     textView_message.setVisibility(View.VISIBLE);
                     if (wrongTimes > 4) {
+                        accountDB.deleteAllAccount();
                         textView_title.setText(getString(R.string.wrong_pin_over_5_times));
                         textView_message.setText(getString(R.string.pls_input_right_pin));
                         showWrongPinDialog();

@@ -45,9 +45,12 @@ public class PinTest extends LoginAppTest {
     @Test
     public void fiveWrongPinsSendToThePasswordLogin() {
         loginWithPin("1234");
+        title(launch(), "4321432143214321", R.string.wrong_pin);
         Activity pad = launch();
-        title(pad, "43214321432143214321", R.string.wrong_pin_over_5_times);
+        title(pad, "4321", R.string.wrong_pin_over_5_times);
         assertTrue(dialogShows(string(R.string.wrong_pin_over_5_times)));
+        title(pad, "1234", R.string.wrong_pin_over_5_times);
+        assertTrue(launch() instanceof Login);
         clickDialogButton(string(R.string.ok));
         Activity forgot = follow(pad);
         assertTrue(forgot instanceof ForgottenPin);
