@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -28,6 +29,7 @@ import com.alnerix.mdealer.utils.AlertDialog;
 import com.alnerix.mdealer.utils.GetServiceString;
 import com.alnerix.mdealer.utils.Utils;
 import com.alnerix.ws.RequestGatewayWS;
+import com.viettel.security.PassTranformer;
 import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
 public class ChangePassword extends Activity implements OnClickListener {
@@ -237,10 +239,10 @@ public class ChangePassword extends Activity implements OnClickListener {
         private ProgressDialog progress = new ProgressDialog(ChangePassword.act);
 
         public CallWSAsynTask() {
-            // The dialog appears as soon as the task is constructed, before execute. It can be
-            // dismissed with back, but no cancel listener is set, so the request keeps running.
+            // The dialog appears as soon as the task is constructed, before execute. It cannot be
+            // dismissed, so the screen stays open until the answer is shown.
             progress.setCanceledOnTouchOutside(false);
-            progress.setCancelable(true);
+            progress.setCancelable(false);
             progress.setMessage(getString(R.string.loading));
             progress.show();
         }
@@ -314,9 +316,14 @@ public class ChangePassword extends Activity implements OnClickListener {
                         Context context_add_acc = getApplicationContext();
                         AccountDB acc_add =new AccountDB(context_add_acc);
                         // The account store is updated only when it already holds at least one
-                        // account. An empty store is left empty.
+                        // account. An empty store is left empty. It keeps the password encrypted,
+                        // as Pin saves it.
                         if(!acc_add.getAccountLst().isEmpty()){
-                            acc_add.updatePassword(editText_new_passWord.getText().toString().trim());
+                            try {
+                                acc_add.updatePassword(PassTranformer.encrypt(editText_new_passWord.getText().toString().trim()));
+                            } catch (Exception ex) {
+                                Log.e("Error: ", ex.toString());
+                            }
                         }
                         new LovelyStandardDialog(ChangePassword.this, R.style.TintTheme)
                                 .setTopColorRes(R.color.main_darker_color)

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alnerix.mdealer.BonusScore.BonusScore;
 import com.alnerix.mdealer.MainActivity;
 import com.alnerix.mdealer.R;
+import com.alnerix.mdealer.database.AccountDB;
 import com.alnerix.mdealer.help.Help;
 import com.alnerix.mdealer.home.Home;
 import com.alnerix.mdealer.login.Login;
@@ -23,6 +24,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.viettel.security.PassTranformer;
 
 import org.junit.Test;
 
@@ -71,7 +73,7 @@ public class SettingsTest extends LoginAppTest {
     }
 
     @Test
-    public void changedPasswordWorksAtTheNextLoginAndEachErrorShows() {
+    public void changedPasswordWorksAtTheNextLoginAndEachErrorShows() throws Exception {
         Activity main = login(DEALER, PASSWORD);
         drawer(main, R.string.screens_drawer_settings);
         Activity screen = open(main, R.id.btn_change_pw);
@@ -91,6 +93,16 @@ public class SettingsTest extends LoginAppTest {
         clickDialogButton(string(R.string.ok));
         assertTrue(follow(screen) instanceof MainActivity);
         assertTrue(login(DEALER, PASSWORD) instanceof Login);
-        assertTrue(login(DEALER, "new123") instanceof MainActivity);
+        main = login(DEALER, "new123");
+        assertTrue(main instanceof MainActivity);
+
+        // With a PIN set, the account store gets the new password too, encrypted as Pin saves it.
+        drawer(main, R.string.screens_drawer_settings);
+        main = pin(pin(open(main, R.id.btn_pin_actDeact), "1111"), "1111");
+        drawer(main, R.string.screens_drawer_settings);
+        screen = open(main, R.id.btn_change_pw);
+        check(screen, R.id.btn_reset, new int[]{R.id.editText_old_passWord, R.id.editText_new_passWord, R.id.editText_confirm_new_passWord},
+                new Object[][]{{"new123", "new456", "new456", 0, "Your password has been changed."}});
+        assertEquals("new456", PassTranformer.decrypt(new AccountDB(context).getAccountLst().get(0).getPassword()));
     }
 }
