@@ -2,7 +2,9 @@ package com.alnerix.mdealer.BO;
 
 import org.simpleframework.xml.Element;
 
-public class SubscriberRestoreInfo {
+import java.io.Serializable;
+
+public class SubscriberRestoreInfo implements Serializable {
     @Element(required = false)
     private String isdn;
     @Element(required = false)

@@ -65,6 +65,7 @@ public class RestoreNumberResult extends BaseFrgmt implements View.OnClickListen
 
     private static final int ACTIVITY_REQUEST_SCAN_SERIAL = 100;
     private static final String IMAGE_VIEW_ID = "IMAGE_VIEW_ID";
+    private static final String SUBSCRIBER_RESTORE_INFO = "SUBSCRIBER_RESTORE_INFO";
     private static final int CAMERA_REQUEST = 1888;
     private static final int WS_GET_LIST_REASON_RESTORE_NUMBER = 1;
     private static final int WS_REQUEST_RESTORE_NUMBER = 2;
@@ -83,12 +84,14 @@ public class RestoreNumberResult extends BaseFrgmt implements View.OnClickListen
     private boolean isNothingReasonSelected = true;
 
     /**
-     * The subscriber info is held only in a field, not in the arguments bundle, so it is set only
-     * on instances built here.
+     * The subscriber info goes in the arguments bundle, so a fragment that the system recreates
+     * has it too.
      */
     public static RestoreNumberResult newInstance(SubscriberRestoreInfo subscriberRestoreInfo) {
         RestoreNumberResult frmt = new RestoreNumberResult();
-        frmt.subscriberRestoreInfo = subscriberRestoreInfo;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(SUBSCRIBER_RESTORE_INFO, subscriberRestoreInfo);
+        frmt.setArguments(bundle);
         return frmt;
     }
 
@@ -100,6 +103,7 @@ public class RestoreNumberResult extends BaseFrgmt implements View.OnClickListen
             return contentView;
         }
 
+        subscriberRestoreInfo = (SubscriberRestoreInfo) getArguments().getSerializable(SUBSCRIBER_RESTORE_INFO);
         contentView = inflater.inflate(R.layout.frgmt_restore_number_result, container, false);
         EditText edIsdn = (EditText) contentView.findViewById(R.id.edIsdn);
         View imgSerialScan = contentView.findViewById(R.id.imgSerialScan);

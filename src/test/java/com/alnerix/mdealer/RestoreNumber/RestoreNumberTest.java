@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 
 import com.alnerix.mdealer.ChangeSimAO.ChangeSimAppTest;
 import com.alnerix.mdealer.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Map;
 
@@ -26,6 +29,10 @@ public class RestoreNumberTest extends ChangeSimAppTest {
         type(restore, R.id.edCaptcha, captcha());
         click(restore, R.id.btnSearch);
         assertEquals("0975300001", text(restore, R.id.edIsdn));
+        // The system can recreate the screen (a rotation) with the restored result in it.
+        Bundle saved = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(restore, saved);
+        Robolectric.buildActivity(RestoreNumberActivity.class, restore.getIntent()).setup(saved);
 
         type(restore, R.id.etNewSerial, "8985506020000200021");
         pick(restore.findViewById(R.id.spReason), "SIM lost or broken");
