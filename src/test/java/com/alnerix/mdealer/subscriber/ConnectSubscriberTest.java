@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alnerix.mdealer.AppTest;
 import com.alnerix.mdealer.R;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -128,7 +131,10 @@ public class ConnectSubscriberTest extends AppTest {
 
     @Test
     public void searchChecksEachEntryAndTheOrderPin() {
-        Activity search = openConnect("0971000001", "agent123");
+        // A product without reasons: choosing it leaves no reason to choose.
+        gateway.state.rows("connect_product").add(Map.of("kind", "prepaid", "productCode", "PRE_PLAIN", "productName", "Prepaid Plain"));
+        Activity main = login("0971000001", "agent123");
+        Activity search = menu(main, R.string.connect_subscriber);
         View normal = tab(search, 0);
         click(normal, R.id.btn_search);
         assertToast(R.string.please_enter_a_valid_phone_number);
@@ -145,12 +151,29 @@ public class ConnectSubscriberTest extends AppTest {
         type(normal, R.id.editText_phone_number, "0888");
         click(normal, R.id.btn_search);
         assertEquals("No free number matches your search.", toast());
+        pick(normal.findViewById(R.id.spProduct), "Prepaid Plain");
+        assertTrue(((MaterialSpinner) normal.findViewById(R.id.spReason)).getItems().isEmpty());
 
         View ordered = search(search, 1, "5432", "", "Prepaid Basic", "New subscriber");
         assertToast(R.string.please_enter_a_valid_pin_number);
         type(ordered, R.id.edPin, "111111");
         click(ordered, R.id.btn_search);
         assertEquals("No order has this PIN.", alert());
+        pick(ordered.findViewById(R.id.spProduct), "Prepaid Plain");
+        assertTrue(((MaterialSpinner) ordered.findViewById(R.id.spReason)).getItems().isEmpty());
+        click(ordered, R.id.btn_search);
+        assertToast(R.string.please_select_a_reason);
+
+        // Offline the products don't load, and a search asks for one.
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ordered = tab(menu(main, R.string.connect_subscriber), 1);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        type(ordered, R.id.editText_phone_number, "5432");
+        type(ordered, R.id.edPin, "246810");
+        click(ordered, R.id.btn_search);
+        assertToast(R.string.please_select_a_product);
     }
 
     private Activity openConnect(String isdn, String password) {

@@ -217,6 +217,7 @@ public class FrgmtNormalSubscriber extends TabFragment implements View.OnClickLi
     @Override
     public void resetFragment() {
         editText_phone_number.setText("");
+        productSelectedIndex = -1;
         reasonSelectedIndex = -1;
         curentPageIndex = 0;
         totalPages = 0;
@@ -406,14 +407,16 @@ public class FrgmtNormalSubscriber extends TabFragment implements View.OnClickLi
                                 for (SubscriberProduct product : products) {
                                     productNames.add(product.productName);
                                 }
-                                // An empty product response leaves the previous spinner items in
-                                // place.
+                                // An empty product response empties the spinner too, so no old
+                                // entry can be chosen.
                                 if (productNames.size() > 0) {
                                     if (spProduct.getItems() != null) {
                                         spProduct.getItems().clear();
                                     }
                                     spProduct.expand();
                                     spProduct.collapse();
+                                    spProduct.setItems(productNames);
+                                } else {
                                     spProduct.setItems(productNames);
                                 }
                                 break;
@@ -423,14 +426,16 @@ public class FrgmtNormalSubscriber extends TabFragment implements View.OnClickLi
                                 for (SubscriberReason reason : reasons) {
                                     reasonNames.add(reason.name);
                                 }
-                                // An empty reason response leaves the previous spinner items in
-                                // place.
+                                // An empty reason response empties the spinner too, so no old
+                                // entry can be chosen.
                                 if (reasonNames.size() > 0) {
                                     if (spReason.getItems() != null) {
                                         spReason.getItems().clear();
                                     }
                                     spReason.expand();
                                     spReason.collapse();
+                                    spReason.setItems(reasonNames);
+                                } else {
                                     spReason.setItems(reasonNames);
                                 }
                                 break;

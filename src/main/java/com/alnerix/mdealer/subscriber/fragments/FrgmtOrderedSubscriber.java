@@ -138,10 +138,10 @@ public class FrgmtOrderedSubscriber extends TabFragment implements View.OnClickL
         if (id == R.id.btn_search) {
             mIsdn = editText_phone_number.getText().toString().trim();
             String pinCode = edPin.getText().toString().trim();
-            String productCode = products.get(spProduct.getSelectedIndex()).productCode;
-            // If the reason list has never been loaded, the reason code is empty. The
-            // reasonSelectedIndex check below still stops the search in that case.
-            String reasonCode = reasons != null ? reasons.get((spReason.getSelectedIndex())).code : "";
+            // Without a chosen product or reason its code is empty; the checks below then stop
+            // the search.
+            String productCode = productSelectedIndex != -1 ? products.get(spProduct.getSelectedIndex()).productCode : "";
+            String reasonCode = reasonSelectedIndex != -1 ? reasons.get((spReason.getSelectedIndex())).code : "";
 
             if (mIsdn.isEmpty()){
                 Toast.makeText(getContext(), R.string.please_enter_a_valid_phone_number, Toast.LENGTH_SHORT).show();
@@ -227,6 +227,8 @@ public class FrgmtOrderedSubscriber extends TabFragment implements View.OnClickL
         curentPageIndex = 0;
         totalPages = 0;
         mIsdn = "";
+        productSelectedIndex = -1;
+        reasonSelectedIndex = -1;
         dataset.clear();
         subscriberAdapter.notifyDataSetChanged();
         // The product list is reloaded from the server. The reason spinner is left with a single
@@ -321,7 +323,7 @@ public class FrgmtOrderedSubscriber extends TabFragment implements View.OnClickL
                                 "telecomServiceId: 1," +
                                 "groupProduct: Common," +
                                 "dealerIsdn: " + params[1];
-                            resetListView();
+                            mRecyclerView.post(FrgmtOrderedSubscriber.this::resetListView);
                             break;
                         case 3:
                             METHOD_NAME = "getListConnectReasonPrepaid";
@@ -337,7 +339,7 @@ public class FrgmtOrderedSubscriber extends TabFragment implements View.OnClickL
 
                             params_log = "token: ***," +
                                 "productCode: " + params[1];
-                            resetListView();
+                            mRecyclerView.post(FrgmtOrderedSubscriber.this::resetListView);
                             break;
                         default:
                             METHOD_NAME = "";
@@ -416,8 +418,8 @@ public class FrgmtOrderedSubscriber extends TabFragment implements View.OnClickL
                                 for (SubscriberProduct p : products) {
                                     pr.add(p.productName);
                                 }
-                                // When the server returns no products, the spinner keeps its old
-                                // entries, but products is already replaced by the empty list.
+                                // When the server returns no products, the spinner is emptied
+                                // too, so no old entry can be chosen.
                                 if (pr.size() > 0){
 
                                     final List<String> items = spProduct.getItems();
@@ -426,6 +428,8 @@ public class FrgmtOrderedSubscriber extends TabFragment implements View.OnClickL
 
                                     spProduct.expand();
                                     spProduct.collapse();
+                                    spProduct.setItems(pr);
+                                } else {
                                     spProduct.setItems(pr);
                                 }
                                 break;
@@ -436,8 +440,8 @@ public class FrgmtOrderedSubscriber extends TabFragment implements View.OnClickL
                                 for (SubscriberReason r : reasons) {
                                     rs.add(r.name);
                                 }
-                                // When the server returns no reasons, the spinner keeps its old
-                                // entries, but reasons is already replaced by the new empty list.
+                                // When the server returns no reasons, the spinner is emptied
+                                // too, so no old entry can be chosen.
                                 if (rs.size() > 0){
                                     final List<String> items = spReason.getItems();
                                     if (items != null)
@@ -445,6 +449,8 @@ public class FrgmtOrderedSubscriber extends TabFragment implements View.OnClickL
 
                                     spReason.expand();
                                     spReason.collapse();
+                                    spReason.setItems(rs);
+                                } else {
                                     spReason.setItems(rs);
                                 }
                                 break;

@@ -224,6 +224,8 @@ public class RegisterSubcriberFragment extends TabFragment implements View.OnCli
         // Clears the search state and reloads products; the reason spinner is left with a single
         // blank entry until a product is chosen.
         editText_phone_number.setText("");
+        productSelectedIndex = -1;
+        reasonSelectedIndex = -1;
         curentPageIndex = 0;
         totalPages = 0;
         mIsdn = "";
@@ -383,6 +385,8 @@ public class RegisterSubcriberFragment extends TabFragment implements View.OnCli
                                     spProduct.expand();
                                     spProduct.collapse();
                                     spProduct.setItems(elements);
+                                } else {
+                                    spProduct.setItems(elements);
                                 }
                                 break;
                             case 3:         // get list reason nice
@@ -398,6 +402,8 @@ public class RegisterSubcriberFragment extends TabFragment implements View.OnCli
                                         spReason.getItems().clear();
                                     spReason.expand();
                                     spReason.collapse();
+                                    spReason.setItems(elements1);
+                                } else {
                                     spReason.setItems(elements1);
                                 }
                             default:
