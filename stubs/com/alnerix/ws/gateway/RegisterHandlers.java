@@ -80,7 +80,7 @@ class RegisterHandlers {
 
     /**
      * Registers the SIMs of the request (its serials, comma-separated, or else its number) to a customer: the existing
-     * one of its ID number, whose name and date of birth are corrected from the request, or a new one, sent with the
+     * one of its ID number, whose name, date of birth, sex and province are corrected from the request, or a new one, sent with the
      * photos of both sides of the ID (from which the back office reads what the app could not).
      */
     static Answer registerSims(Call call, boolean newCustomer) {
@@ -141,6 +141,11 @@ class RegisterHandlers {
         }
         if (dob != null || newCustomer) {
             customer.put("birthDate", dob == null ? "" : dob + "T00:00:00");
+        }
+        for (String field : new String[]{"sex", "province"}) {
+            if (!Call.text(request, field).isEmpty()) {
+                customer.put(field, Call.text(request, field).toUpperCase());
+            }
         }
         for (Map<String, String> sim : sims) {
             sim.put("custId", customer.get("custId"));

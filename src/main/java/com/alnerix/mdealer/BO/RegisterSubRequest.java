@@ -24,6 +24,10 @@ public class RegisterSubRequest {
     private String idNumber;
     @Element(required = false)
     private String dob;
+    @Element(required = false)
+    private String sex;
+    @Element(required = false)
+    private String province;
     @ElementList(name = "lstImage", entry = "image", required = false)
     private ArrayList<Image> lstImage;
 
@@ -57,6 +61,14 @@ public class RegisterSubRequest {
 
     public void setDob(String dob) {
         this.dob = dob;
+    }
+
+    public void setSex(String sex) {
+        this.sex = sex;
+    }
+
+    public void setProvince(String province) {
+        this.province = province;
     }
 
     public void setLstImage(ArrayList<Image> lstImage) {

@@ -262,11 +262,13 @@ public class RegisterSubStepConfirm extends Fragment implements View.OnClickList
         switch (buttonView.getId()) {
             case R.id.checkBox_female:
                 if (checkBox_female.isChecked()) {
+                    gender = "f";
                     checkBox_male.setChecked(false);
                 }
                 break;
             case R.id.checkBox_male:
                 if (checkBox_male.isChecked()) {
+                    gender = "m";
                     checkBox_female.setChecked(false);
                 }
                 break;
@@ -369,6 +371,8 @@ public class RegisterSubStepConfirm extends Fragment implements View.OnClickList
             obj.setFullName(editText_full_name.getText().toString().trim());
             obj.setIdNumber(idNo);
             obj.setDob(dob);
+            obj.setSex(gender);
+            obj.setProvince(province);
 
             RequestGatewayWS req = new RequestGatewayWS(getActivity());
             String xml = req.parseObjectToXML(obj);

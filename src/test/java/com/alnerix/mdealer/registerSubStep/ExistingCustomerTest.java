@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.alnerix.mdealer.MainActivity;
 import com.alnerix.mdealer.R;
 import com.alnerix.mdealer.registerSub.RegisterTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 public class ExistingCustomerTest extends RegisterTest {
     @Test
@@ -35,12 +39,18 @@ public class ExistingCustomerTest extends RegisterTest {
                 + text(register, R.id.textView_province));
         assertTrue(((CheckBox) register.findViewById(R.id.checkBox_male)).isChecked());
         type(register, R.id.editText_full_name, "SOK DARA VY");
+        click(register, R.id.checkBox_female);
+        click(register, R.id.textView_province);
+        ListView provinces = ShadowDialog.getLatestDialog().findViewById(R.id.listView_province);
+        provinces.performItemClick(null, 1, 1);
+        assertEquals("Battambang", text(register, R.id.textView_province));
         click(register, R.id.btn_submit);
         clickDialogButton(context.getString(R.string.yes));
         assertDialog(R.string.gw_register_success);
         clickDialogButton(context.getString(R.string.ok));
         assertTrue(follow(register) instanceof MainActivity);
         assertEquals("1001", gateway.state.find("register_sim", "isdn", "0971500011").get("custId"));
-        assertEquals("SOK DARA VY", gateway.state.find("register_customer", "custId", "1001").get("name"));
+        Map<String, String> customer = gateway.state.find("register_customer", "custId", "1001");
+        assertEquals("SOK DARA VY|F|BTB", customer.get("name") + "|" + customer.get("sex") + "|" + customer.get("province"));
     }
 }
