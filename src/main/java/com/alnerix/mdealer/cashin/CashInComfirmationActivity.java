@@ -200,7 +200,7 @@ public class CashInComfirmationActivity extends AppCompatActivity implements Vie
             if (Utils.hasConnection(mContext)) {
                 // params[0] is "1" to request a new OTP or "2" to run the transfer. Any other
                 // value leaves countResult at -1, so the product is negative and onPostExecute
-                // ignores it.
+                // shows a web service error.
                 int type = Integer.parseInt(params[0]);
                 int countResult = -1;
                 try {
@@ -240,13 +240,13 @@ public class CashInComfirmationActivity extends AppCompatActivity implements Vie
                     Log.e("Error: ", e.toString());
                     SaveBugLog bugLog = new SaveBugLog();
                     bugLog.logBug(mContext, "CashInComfirmationActivity", "CashInComfirmationActivity.doInBackground", "99", e.toString());
-                    // A failed request returns 0, which onPostExecute skips silently apart from
-                    // logging here.
-                    return 0;
+                    // A failed request returns -1, which onPostExecute shows as a web service
+                    // error.
+                    return -1;
                 }
                 return countResult;
             }
-            // Without a connection 0 is returned, so the user sees only the progress dialog close.
+            // Without a connection 0 is returned, which onPostExecute shows as a connection error.
             return 0;
         }
 
@@ -287,6 +287,10 @@ public class CashInComfirmationActivity extends AppCompatActivity implements Vie
                     } else {
                         AlertDialog.warningDialog(CashInComfirmationActivity.this, errorDecription);
                     }
+                } else if (result == 0) {
+                    AlertDialog.infoDialog(CashInComfirmationActivity.this, getString(R.string.error_connect_internet));
+                } else {
+                    AlertDialog.infoDialog(CashInComfirmationActivity.this, getString(R.string.error_call_webservice));
                 }
             } catch (Exception e) {
                 Log.e("Error: ", e.toString());

@@ -49,6 +49,10 @@ public class CashInTest extends EmoneyTest {
         type(confirm, R.id.etOTP, first.equals(lastTransaction().get("otp")) ? "x" : first);
         click(confirm, R.id.btnContinue);
         assertAlert("The OTP is incorrect.");
+        System.setProperty("mdealer.gateway", "http://127.0.0.1:1");
+        click(confirm, R.id.btnContinue);
+        assertDialog(R.string.error_connect_internet);
+        System.setProperty("mdealer.gateway", "http://127.0.0.1:" + gateway.port());
 
         type(confirm, R.id.etOTP, lastTransaction().get("otp"));
         click(confirm, R.id.btnContinue);
