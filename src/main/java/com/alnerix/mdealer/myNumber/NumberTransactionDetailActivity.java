@@ -257,9 +257,9 @@ public class NumberTransactionDetailActivity extends Activity {
                             return;
                         }
                         String[] arrResponse = messageCode.split(":");
-                        new GetServiceString().getMessage(NumberTransactionDetailActivity.this, arrResponse[0]);
-                        // A non-empty server description takes precedence; the PUK messages appear
-                        // only when it is empty.
+                        String message = new GetServiceString().getMessage(NumberTransactionDetailActivity.this, arrResponse[0]);
+                        // A non-empty server description takes precedence; the PUK messages, or
+                        // else the message of the code, appear only when it is empty.
                         if (errorDecription != null && !errorDecription.isEmpty()) {
                             showDialog(getResources().getString(R.string.transaction_fail), errorDecription, R.drawable.ic_fail, getResources().getString(R.string.try_again));
                             return;
@@ -271,6 +271,8 @@ public class NumberTransactionDetailActivity extends Activity {
                         if (messageCode.equals("error.empty.puk")) {
                             new AlertDialog();
                             AlertDialog.infoDialog(NumberTransactionDetailActivity.this, getString(R.string.empty_puk));
+                        } else if (!messageCode.equals("error.puk")) {
+                            AlertDialog.infoDialog(NumberTransactionDetailActivity.this, message != null && !message.isEmpty() ? message : getString(R.string.error_call_webservice));
                         }
                     }
                 } else {
