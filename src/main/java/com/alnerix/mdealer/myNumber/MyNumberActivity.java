@@ -261,7 +261,7 @@ public class MyNumberActivity extends AppCompatActivity {
             progress = new ProgressDialog(MyNumberActivity.this);
             progress.setCanceledOnTouchOutside(false);
             // Back dismisses only the dialog. The request keeps running and onPostExecute still
-            // fires.
+            // fires, showing the answer if the screen is still open.
             progress.setCancelable(true);
             progress.setMessage(getString(R.string.loading));
             progress.show();
@@ -318,6 +318,10 @@ public class MyNumberActivity extends AppCompatActivity {
 
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            // A screen closed or recreated meanwhile has lost its windows, so nothing is shown.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             //auto dismiss progress dialog
             progress.dismiss();
             try {
