@@ -415,10 +415,8 @@ public class FrgmtNormalSubscriber extends TabFragment implements View.OnClickLi
                                     }
                                     spProduct.expand();
                                     spProduct.collapse();
-                                    spProduct.setItems(productNames);
-                                } else {
-                                    spProduct.setItems(productNames);
                                 }
+                                spProduct.setItems(productNames);
                                 break;
                             case 3://getListConnectReasonPrepaid
                                 reasons = request.parseXMLToListObject("reasonConnect", SubscriberReason.class);
@@ -434,10 +432,8 @@ public class FrgmtNormalSubscriber extends TabFragment implements View.OnClickLi
                                     }
                                     spReason.expand();
                                     spReason.collapse();
-                                    spReason.setItems(reasonNames);
-                                } else {
-                                    spReason.setItems(reasonNames);
                                 }
+                                spReason.setItems(reasonNames);
                                 break;
                             default:
                                 break;

@@ -428,10 +428,8 @@ public class FrgmtOrderedSubscriber extends TabFragment implements View.OnClickL
 
                                     spProduct.expand();
                                     spProduct.collapse();
-                                    spProduct.setItems(pr);
-                                } else {
-                                    spProduct.setItems(pr);
                                 }
+                                spProduct.setItems(pr);
                                 break;
 
                             case 3:
@@ -449,10 +447,8 @@ public class FrgmtOrderedSubscriber extends TabFragment implements View.OnClickL
 
                                     spReason.expand();
                                     spReason.collapse();
-                                    spReason.setItems(rs);
-                                } else {
-                                    spReason.setItems(rs);
                                 }
+                                spReason.setItems(rs);
                                 break;
                         }
                     } else {

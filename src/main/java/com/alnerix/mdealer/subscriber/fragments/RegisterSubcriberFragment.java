@@ -384,10 +384,8 @@ public class RegisterSubcriberFragment extends TabFragment implements View.OnCli
                                         spProduct.getItems().clear();
                                     spProduct.expand();
                                     spProduct.collapse();
-                                    spProduct.setItems(elements);
-                                } else {
-                                    spProduct.setItems(elements);
                                 }
+                                spProduct.setItems(elements);
                                 break;
                             case 3:         // get list reason nice
                                 // Same rule as products: spinner positions index directly into
@@ -402,10 +400,8 @@ public class RegisterSubcriberFragment extends TabFragment implements View.OnCli
                                         spReason.getItems().clear();
                                     spReason.expand();
                                     spReason.collapse();
-                                    spReason.setItems(elements1);
-                                } else {
-                                    spReason.setItems(elements1);
                                 }
+                                spReason.setItems(elements1);
                             default:
                                 break;
                         }
