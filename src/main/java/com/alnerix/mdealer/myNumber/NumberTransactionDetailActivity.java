@@ -267,11 +267,10 @@ public class NumberTransactionDetailActivity extends Activity {
                         if (messageCode.equals("error.puk")) {
                             new AlertDialog();
                             AlertDialog.infoDialog(NumberTransactionDetailActivity.this, getString(R.string.wrong_puk));
-                        }
-                        if (messageCode.equals("error.empty.puk")) {
+                        } else if (messageCode.equals("error.empty.puk")) {
                             new AlertDialog();
                             AlertDialog.infoDialog(NumberTransactionDetailActivity.this, getString(R.string.empty_puk));
-                        } else if (!messageCode.equals("error.puk")) {
+                        } else {
                             AlertDialog.infoDialog(NumberTransactionDetailActivity.this, message != null && !message.isEmpty() ? message : getString(R.string.error_call_webservice));
                         }
                     }
