@@ -66,6 +66,7 @@ public class Pin extends Activity implements OnClickListener {
     int wrongTimes = 0;
 
     private static int REQUEST_CODE_RECOVER_PLAY_SERVICES = 200;
+    private static final String WRONG_TIMES = "wrongTimes";
 
     private TextView textView_title, textView_message;
 
@@ -373,7 +374,7 @@ public class Pin extends Activity implements OnClickListener {
                         Account acc = new Account(tempUsername, tempPassword, pinCodeDB, 1, currentDate);
                         AccountDB accountDB = new AccountDB(getApplicationContext());
                         accountDB.addAccount(acc);
-                        getSharedPreferences("0", MODE_PRIVATE).edit().remove("wrongTimes").commit();
+                        getSharedPreferences("0", MODE_PRIVATE).edit().remove(WRONG_TIMES).commit();
 
                         Intent intent = getIntent();
                         String NotificationMessageEn = null;
@@ -447,7 +448,7 @@ public class Pin extends Activity implements OnClickListener {
                 }
 
                 if (pinCodeDeactive.equals(pinCodeDB)) {
-                    getSharedPreferences("0", MODE_PRIVATE).edit().remove("wrongTimes").commit();
+                    getSharedPreferences("0", MODE_PRIVATE).edit().remove(WRONG_TIMES).commit();
                     if (internet_Detection()) {
                         Profile profile = new Profile(getApplicationContext());
                         String username = profile.getAllProfileLst().get(0).getIsdn();
@@ -458,8 +459,9 @@ public class Pin extends Activity implements OnClickListener {
                 } else {
                     // Wrong PINs are counted across starts until the right one is entered; the
                     // fifth in a row removes the PIN, so only the password logs in then.
-                    wrongTimes = getSharedPreferences("0", MODE_PRIVATE).getInt("wrongTimes", 0) + 1;
-                    getSharedPreferences("0", MODE_PRIVATE).edit().putInt("wrongTimes", wrongTimes).commit();
+                    SharedPreferences settings = getSharedPreferences("0", MODE_PRIVATE);
+                    wrongTimes = settings.getInt(WRONG_TIMES, 0) + 1;
+                    settings.edit().putInt(WRONG_TIMES, wrongTimes).commit();
                     textView_message.setVisibility(View.VISIBLE);
                     if (wrongTimes > 4) {
                         accountDB.deleteAllAccount();
