@@ -80,8 +80,8 @@ class RegisterHandlers {
 
     /**
      * Registers the SIMs of the request (its serials, comma-separated, or else its number) to a customer: the existing
-     * one of its ID number, whose name, date of birth, sex and province are corrected from the request, or a new one, sent with the
-     * photos of both sides of the ID (from which the back office reads what the app could not).
+     * one of its ID number, whose name, date of birth, sex and province are corrected from the request, or a new one,
+     * sent with the photos of both sides of the ID (from which the back office reads what the app could not).
      */
     static Answer registerSims(Call call, boolean newCustomer) {
         Element request = call.objects.get(0);

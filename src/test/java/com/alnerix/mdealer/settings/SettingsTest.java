@@ -78,7 +78,8 @@ public class SettingsTest extends LoginAppTest {
         drawer(main, R.string.screens_drawer_settings);
         Activity screen = open(main, R.id.btn_change_pw);
         assertEquals(DEALER, text(screen, R.id.textView_user));
-        check(screen, R.id.btn_reset, new int[]{R.id.editText_old_passWord, R.id.editText_new_passWord, R.id.editText_confirm_new_passWord},
+        int[] fields = new int[]{R.id.editText_old_passWord, R.id.editText_new_passWord, R.id.editText_confirm_new_passWord};
+        check(screen, R.id.btn_reset, fields,
                 new Object[][]{
                         {"", "", "", R.id.textView_old_password_notify, string(R.string.required_information)},
                         {"a#1", "", "", 0, string(R.string.error_special_char_old_password)},
@@ -101,8 +102,7 @@ public class SettingsTest extends LoginAppTest {
         main = pin(pin(open(main, R.id.btn_pin_actDeact), "1111"), "1111");
         drawer(main, R.string.screens_drawer_settings);
         screen = open(main, R.id.btn_change_pw);
-        check(screen, R.id.btn_reset, new int[]{R.id.editText_old_passWord, R.id.editText_new_passWord, R.id.editText_confirm_new_passWord},
-                new Object[][]{{"new123", "new456", "new456", 0, "Your password has been changed."}});
+        check(screen, R.id.btn_reset, fields, new Object[][]{{"new123", "new456", "new456", 0, "Your password has been changed."}});
         assertEquals("new456", PassTranformer.decrypt(new AccountDB(context).getAccountLst().get(0).getPassword()));
     }
 }
